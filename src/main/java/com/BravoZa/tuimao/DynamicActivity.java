@@ -1,0 +1,115 @@
+package com.BravoZa.tuimao;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.BravoZa.tuimao.Fragment.ShouYiFragment;
+import com.BravoZa.tuimao.Fragment.TiXianFragemnt;
+import com.BravoZa.tuimao.Fragment.UserFragment;
+
+public class DynamicActivity extends Activity {
+
+	RadioGroup select_dynamic;
+	RadioButton user_dynamic, tixian_dynamic, shouyi_dynamic;
+	UserFragment userFragment = new UserFragment();
+	TiXianFragemnt tiXianFragemnt = new TiXianFragemnt();
+	ShouYiFragment shouYiFragment = new ShouYiFragment();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dynamic);
+		select_dynamic = (RadioGroup) findViewById(R.id.select_dynamic);// 用户首页布局
+		user_dynamic = (RadioButton) findViewById(R.id.user_dynamic);// 用户按钮
+		tixian_dynamic = (RadioButton) findViewById(R.id.tixian_dynamic);// 提现按钮
+		shouyi_dynamic = (RadioButton) findViewById(R.id.shouyi_dynamic);// 收益按钮
+		select_dynamic.setOnCheckedChangeListener(listener);
+		user_dynamic.setChecked(true);
+	}
+
+	public void myclick(View v) {
+		switch (v.getId()) {
+		case R.id.back_dynamic:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			FragmentTransaction ftranhp = getFragmentManager()
+					.beginTransaction();// 得到fragment的管理器
+
+			switch (checkedId) {
+			case R.id.user_dynamic:
+
+				if (tiXianFragemnt.isAdded()) {
+					ftranhp.hide(tiXianFragemnt);
+				}
+				if (shouYiFragment.isAdded()) {
+					ftranhp.hide(shouYiFragment);
+				}
+				if (userFragment.isAdded()) {
+					// 当fragment已经设置，只需要将fragment显示出来
+					ftranhp.show(userFragment);
+				} else {
+					// 首次创建fragment设置
+
+					ftranhp.add(R.id.dymanic_frame, userFragment).show(
+							userFragment);
+				}
+
+				break;
+			case R.id.tixian_dynamic:
+				if (userFragment.isAdded()) {
+					ftranhp.hide(userFragment);
+				}
+				if (shouYiFragment.isAdded()) {
+					ftranhp.hide(shouYiFragment);
+				}
+				if (tiXianFragemnt.isAdded()) {
+					// 当fragment已经设置，只需要将fragment显示出来
+					ftranhp.show(tiXianFragemnt);
+				} else {
+					// 首次创建fragment设置
+
+					ftranhp.add(R.id.dymanic_frame, tiXianFragemnt).show(
+							tiXianFragemnt);
+				}
+
+				break;
+			case R.id.shouyi_dynamic:
+				if (userFragment.isAdded()) {
+					ftranhp.hide(userFragment);
+				}
+				if (tiXianFragemnt.isAdded()) {
+					ftranhp.hide(tiXianFragemnt);
+				}
+				if (shouYiFragment.isAdded()) {
+					// 当fragment已经设置，只需要将fragment显示出来
+					ftranhp.show(shouYiFragment);
+				} else {
+					// 首次创建fragment设置
+					ftranhp.add(R.id.dymanic_frame, shouYiFragment).show(
+							shouYiFragment);
+				}
+				break;
+
+			default:
+				break;
+			}
+			ftranhp.commit();// 提交修改
+		}
+	};
+
+}

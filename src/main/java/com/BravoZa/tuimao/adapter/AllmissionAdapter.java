@@ -1,0 +1,141 @@
+package com.BravoZa.tuimao.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.Base.ImageLoader;
+import com.BravoZa.tuimao.HomeMissioninfoActivity;
+import com.BravoZa.tuimao.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Binds mission maps to all_mission rows and opens the mission detail screen on tap. Each map must
+ * hold string values for title, num, time, money, picurl, ison, stutas, type and mission_id.
+ */
+public class AllmissionAdapter extends BaseAdapter {
+	String urlpath;
+	public ImageLoader imageLoader;
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> data;
+	/**
+	 * This is static, so creating any instance replaces the inflater shared by every instance of
+	 * this class.
+	 */
+	private static LayoutInflater inflater = null;
+	int i = 0;
+	public Bitmap output;
+	public Bitmap bitm;
+	private Context context;
+
+	public AllmissionAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		context = a;
+		data = d;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+
+	public void loadData() {
+
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	/**
+	 * Returns the position itself, not the map, so callers must index data themselves.
+	 */
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+
+		if (convertView == null)
+			vi = inflater.inflate(R.layout.all_mission, null);
+		TextView title = (TextView) vi.findViewById(R.id.title_allmission);
+		TextView time = (TextView) vi.findViewById(R.id.time_allmission);
+		TextView num = (TextView) vi.findViewById(R.id.num_allmission);
+		TextView money = (TextView) vi.findViewById(R.id.money_allmission);
+		TextView yesorno = (TextView) vi.findViewById(R.id.yesorno_allmission);
+		ImageView icon_item = (ImageView) vi.findViewById(R.id.logo_allmission);
+		TextView type_allmission = (TextView) vi
+				.findViewById(R.id.type_allmission);
+		HashMap<String, String> mission = new HashMap<String, String>();
+		mission = data.get(position);
+		
+		title.setText(mission.get("title"));
+		num.setText(mission.get("num"));
+		time.setText("开始时间："+mission.get("time"));
+		money.setText(mission.get("money") + "元");
+		urlpath = mission.get("picurl");
+
+		// ison, stutas and type are parsed with Integer.valueOf, so a missing or non-numeric value
+		// throws NumberFormatException. If ison is not 1, the jieshu badge shows. If stutas is 1
+		// the badge is hidden, and if it is below 1 mission_no shows.
+		if (Integer.valueOf(mission.get("ison")) == 1) {
+			if (Integer.valueOf(mission.get("stutas")) == 1) {
+				yesorno.setVisibility(View.GONE);
+			} else if (Integer.valueOf(mission.get("stutas")) < 1) {
+				yesorno.setVisibility(View.VISIBLE);
+				yesorno.setBackgroundResource(R.drawable.mission_no);
+			}
+		} else {
+			yesorno.setVisibility(View.VISIBLE);
+			yesorno.setBackgroundResource(R.drawable.jieshu);
+		}
+		if (Integer.valueOf(mission.get("type")) == 2) {
+			type_allmission.setBackgroundResource(R.drawable.hongbao_icon);
+		} else if (Integer.valueOf(mission.get("type")) == 1) {
+			type_allmission.setBackgroundResource(R.drawable.zhuanfa_icon);
+		}
+		// An empty picurl shows the default avatar. A null picurl throws NullPointerException
+		// here.
+		if (!urlpath.equals("") && !urlpath.isEmpty()) {
+			icon_item.setVisibility(View.VISIBLE);
+			imageLoader.DisplayImage(urlpath, icon_item);
+		} else {
+			icon_item.setVisibility(View.VISIBLE);
+			icon_item.setImageResource(R.drawable.icon_avatar);
+
+		}
+
+		vi.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The mission id goes in the "touid" extra. The entry is read from data by
+				// position when the row is tapped, not when it is bound.
+				Intent it = new Intent(activity, HomeMissioninfoActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("touid", data.get(position).get("mission_id"));
+				it.putExtras(bundle);
+				if (context != null) {
+					context.startActivity(it);
+				}
+			}
+		});
+		return vi;
+	}
+}
