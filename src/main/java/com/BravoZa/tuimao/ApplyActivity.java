@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -101,7 +101,7 @@ public class ApplyActivity extends Activity {
         }
 
         RequestParams params = new RequestParams();
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(new StringBuilder(kApiURL).append("funds/apply").toString(), params, new JsonHttpResponseHandler() {
 
@@ -130,7 +130,7 @@ public class ApplyActivity extends Activity {
 
                         try {
                             byte[] de = Base64.decode(realContent);
-                            realContent = StringUtils.DES.decrypt(de);
+                            realContent = TMStringUtils.DES.decrypt(de);
                             Log.i("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
                             int status = object.getInt("status");
@@ -209,7 +209,7 @@ public class ApplyActivity extends Activity {
 
         RequestParams params = new RequestParams();
         Log.i("++++++++++", "" + jsonObj);
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.i("yanshao", "" + params);
@@ -239,7 +239,7 @@ public class ApplyActivity extends Activity {
                         Log.i("ysnaho11", "" + realContent);
                         try {
                             byte[] de = Base64.decode(realContent);
-                            realContent = StringUtils.DES.decrypt(de);
+                            realContent = TMStringUtils.DES.decrypt(de);
                             Log.i("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
                             Log.i("ysnaho", "" + object);
@@ -443,7 +443,7 @@ public class ApplyActivity extends Activity {
         }
 
         RequestParams params = new RequestParams();
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -474,7 +474,7 @@ public class ApplyActivity extends Activity {
                         Log.i("ysnaho11", "" + realContent);
                         try {
                             byte[] de = Base64.decode(realContent);
-                            realContent = StringUtils.DES.decrypt(de);
+                            realContent = TMStringUtils.DES.decrypt(de);
                             Log.i("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
                             Log.i("ysnaho", "" + object);

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -117,7 +117,7 @@ public class ChangeActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "" + jsonObj);
 		// 建议此处使用压缩加密这里采用加密
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString()
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 				.getBytes())));
 		Log.i("********", "" + params);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -147,7 +147,7 @@ public class ChangeActivity extends Activity {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11",""+realContent);
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22",""+realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho",""+object);
@@ -277,7 +277,7 @@ public class ChangeActivity extends Activity {
 
 					RequestParams params = new RequestParams();
 					// 建议此处使用压缩加密这里采用加密
-					params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+					params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 							.toString().getBytes())));
 					Log.i("********", "" + params);
 					AsyncHttpClient client = new AsyncHttpClient();
@@ -312,7 +312,7 @@ public class ChangeActivity extends Activity {
 											String realContent = response
 													.getString("alldata");
 											byte[] de = Base64.decode(realContent);
-											realContent = StringUtils.DES.decrypt(de);
+											realContent = TMStringUtils.DES.decrypt(de);
 
 											object = new JSONObject(realContent);
 											Log.i("yanshao", "object" + object);

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -104,7 +104,7 @@ public class EditApplyActivity extends Activity {
 
         RequestParams params=new RequestParams();
         Log.i("++++++++++",""+jsonObj);
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********",""+params);
         AsyncHttpClient client=new AsyncHttpClient();
         Log.i("yanshao",""+params);
@@ -129,7 +129,7 @@ public class EditApplyActivity extends Activity {
                         String realContent = datas.getString("alldata");
                         Log.i("ysnaho11", "" + realContent);
                         byte[] de = Base64.decode(realContent);
-                        realContent = StringUtils.DES.decrypt(de);
+                        realContent = TMStringUtils.DES.decrypt(de);
                         Log.i("ysnaho22", "" + realContent);
                         object = new JSONObject(realContent);
 
@@ -233,7 +233,7 @@ public class EditApplyActivity extends Activity {
             e1.printStackTrace();
         }
         RequestParams params=new RequestParams();
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********",""+params);
         AsyncHttpClient client=new AsyncHttpClient();
         Log.i("yanshao",""+params);
@@ -258,7 +258,7 @@ public class EditApplyActivity extends Activity {
                         String realContent = datas.getString("alldata");
                         Log.i("ysnaho11", "" + realContent);
                         byte[] de = Base64.decode(realContent);
-                        realContent = StringUtils.DES.decrypt(de);
+                        realContent = TMStringUtils.DES.decrypt(de);
                         Log.i("ysnaho22", "" + realContent);
                         object = new JSONObject(realContent);
 

@@ -14,8 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.activity.MainActivity;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -157,7 +158,7 @@ public class ForgetPasswordActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", ""+jsonObj);
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		Log.i("********", ""+params);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -175,7 +176,7 @@ public class ForgetPasswordActivity extends Activity {
 										.getString("alldata").toString();
 								Log.i("devtag11", ""+realContent);
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("devtag22", ""+realContent);
 								object = new JSONObject(
 										realContent);
@@ -256,7 +257,7 @@ public class ForgetPasswordActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "phone="+phone_forget.getText().toString());
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		Log.i("********", ""+params);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -288,7 +289,7 @@ public class ForgetPasswordActivity extends Activity {
 								String realContent = response
 										.getString("alldata");
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								object = new JSONObject(
 										realContent);
 								Log.i("devtag", "status"+object.optInt("status"));

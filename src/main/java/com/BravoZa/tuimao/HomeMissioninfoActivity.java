@@ -40,13 +40,16 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.sharesdk.wechat.utils.WechatHelper;
 
-import com.BravoZa.tuimao.Adapter.HomeinfoAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.ImageLoader;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase.OnRefreshListener;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
+import com.BravoZa.tuimao.activity.LoginActivity;
+import com.BravoZa.tuimao.activity.PreviewActivity;
+import com.BravoZa.tuimao.adapter.RankingAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.base.ImageLoader;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase.OnRefreshListener;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -67,7 +70,7 @@ public class HomeMissioninfoActivity extends Activity {
 	Button getmission_homeinfo;
 	String kApiURL = "http://appapi.example/";
 	RelativeLayout layout;
-	HomeinfoAdapter adapter;
+	RankingAdapter adapter;
 	ListView mlist;
 	JSONObject object;
 	ArrayList<HashMap<String, String>> itemlist;
@@ -104,8 +107,7 @@ public class HomeMissioninfoActivity extends Activity {
 				.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 					@Override
-					public void onPullDownToRefresh(
-							PullToRefreshBase<ListView> refreshView) {
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						Log.i("+++++++++++++++++++++++++", "++++++++++++++++");
 						ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo info = cwjManager.getActiveNetworkInfo();
@@ -120,9 +122,10 @@ public class HomeMissioninfoActivity extends Activity {
 
 					}
 
+		});
+		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
-					public void onPullUpToRefresh(
-							PullToRefreshBase<ListView> refreshView) {
+					public void onLastItemVisible() {
 						System.out.println("............");
 						new loadMoreListView().execute();
 						setLastUpdateTime();
@@ -153,7 +156,7 @@ public class HomeMissioninfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "" + jsonObj);
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(kApiURL + "ads/detail", params,
@@ -185,7 +188,7 @@ public class HomeMissioninfoActivity extends Activity {
 								String datas2 = datas.getString("alldata");
 								Log.i("ysnaho11", "" + datas2);
 								byte[] aa = Base64.decode(datas2);
-								datas2 = StringUtils.DES.decrypt(aa);
+								datas2 = TMStringUtils.DES.decrypt(aa);
 								object = new JSONObject(datas2);
 								int status = object.getInt("status");
 								if (status == 1) {
@@ -277,16 +280,11 @@ public class HomeMissioninfoActivity extends Activity {
 												.getString("accept_time");
 										map.put("name", user_name);
 										map.put("time", accept_time);
+										map.put("picurl", "");
 										itemlist.add(map);
 									}
 
-									if (exarr.length() > 0) {
-										mPullToRefreshListView
-												.setPullLoadEnabled(true);
-										mPullToRefreshListView
-												.setScrollLoadEnabled(true);
-									}
-									adapter = new HomeinfoAdapter(
+									adapter = new RankingAdapter(
 											HomeMissioninfoActivity.this,
 											itemlist);
 									mlist = mPullToRefreshListView
@@ -346,7 +344,7 @@ public class HomeMissioninfoActivity extends Activity {
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
-						mPullToRefreshListView.onPullDownRefreshComplete();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 
 				});
@@ -375,7 +373,7 @@ public class HomeMissioninfoActivity extends Activity {
 					RequestParams params = new RequestParams();
 					Log.i("++++++++++", "ads_id=" + id + ",page=" + current_page);
 					params.put("alldata",
-							Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+							Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 					Log.i("********", "" + params);
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(URL, params, new JsonHttpResponseHandler() {
@@ -393,7 +391,7 @@ public class HomeMissioninfoActivity extends Activity {
 									String datas2 = datas.getString("alldata");
 									Log.i("ysnaho11", "" + datas2);
 									byte[] aa = Base64.decode(datas2);
-									datas2 = StringUtils.DES.decrypt(aa);
+									datas2 = TMStringUtils.DES.decrypt(aa);
 									Log.i("ysnaho22", "" + datas2);
 									object = new JSONObject(datas2);
 									Log.i("ysnaho", "" + object);
@@ -414,6 +412,7 @@ public class HomeMissioninfoActivity extends Activity {
 													.getString("accept_time");
 											map.put("name", user_name);
 											map.put("time", accept_time);
+											map.put("picurl", "");
 											itemlist.add(map);
 										}
 										
@@ -486,7 +485,7 @@ public class HomeMissioninfoActivity extends Activity {
 
 						@Override
 						public void onFinish() {
-							mPullToRefreshListView.onPullUpRefreshComplete();
+							mPullToRefreshListView.onRefreshComplete();
 						}
 
 					});
@@ -557,7 +556,7 @@ public class HomeMissioninfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "ads_id=" + id);
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(kApiURL + "ads/take", params, new JsonHttpResponseHandler() {
@@ -587,7 +586,7 @@ public class HomeMissioninfoActivity extends Activity {
 						String datas2 = datas.getString("alldata");
 						Log.i("ysnaho11", "" + datas2);
 						byte[] aa = Base64.decode(datas2);
-						datas2 = StringUtils.DES.decrypt(aa);
+						datas2 = TMStringUtils.DES.decrypt(aa);
 						object = new JSONObject(datas2);
 						int status = object.getInt("status");
 						if (status == 1) {
@@ -609,11 +608,11 @@ public class HomeMissioninfoActivity extends Activity {
 							} else if (sty == 2) {
 								Intent intent = new Intent(
 										HomeMissioninfoActivity.this,
-										AnswerActivity.class);
+										AnswerMissionDetailActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("url", object.getJSONObject(
 										"data").getString("ads_url"));
-								bundle.putString("id", id);
+								bundle.putLong("missionId", Long.parseLong(id));
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -698,7 +697,7 @@ public class HomeMissioninfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "ads_id=" + id);
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(kApiURL + "ads/sharesuccess", params,
@@ -730,7 +729,7 @@ public class HomeMissioninfoActivity extends Activity {
 								String datas2 = datas.getString("alldata");
 								Log.i("ysnaho11", "" + datas2);
 								byte[] aa = Base64.decode(datas2);
-								datas2 = StringUtils.DES.decrypt(aa);
+								datas2 = TMStringUtils.DES.decrypt(aa);
 								object = new JSONObject(datas2);
 								int status = object.getInt("status");
 								if (status == 1) {

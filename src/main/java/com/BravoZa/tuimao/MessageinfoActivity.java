@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -76,7 +76,7 @@ public class MessageinfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "newsid=" + id);
 		// request body is DES-encrypted, then Base64-encoded
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString()
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 				.getBytes())));
 		Log.i("********", "" + params);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -107,7 +107,7 @@ public class MessageinfoActivity extends Activity {
 								String realContent = datas
 										.getString("alldata");
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho11", "object=" + object);
 								if (object.getInt("status") == 1) {

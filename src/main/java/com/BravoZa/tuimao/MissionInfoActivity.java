@@ -16,11 +16,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.MymissionAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.MymissionAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -90,17 +90,17 @@ public class MissionInfoActivity extends Activity {
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新操作
 				current_page = 1;
 				listdata();
 				setLastUpdateTime();
 			}
 
+		});
+		all_pulltorefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void onPullUpToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
+			public void onLastItemVisible() {
 				// 上拉加载操作
 				new loadMoreListView().execute();
 				setLastUpdateTime();
@@ -132,7 +132,7 @@ public class MissionInfoActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "page=1,order=" + type);
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 				.toString().getBytes())));
 		Log.i("********", "" + params);
 
@@ -173,7 +173,7 @@ public class MissionInfoActivity extends Activity {
 					String realContent = datas.getString("alldata");
 
 					byte[] de = Base64.decode(realContent);
-					realContent = StringUtils.DES.decrypt(de);
+					realContent = TMStringUtils.DES.decrypt(de);
 					object = new JSONObject(realContent);
 					int status = object.getInt("status");
 					if (status == 1) {
@@ -221,10 +221,6 @@ public class MissionInfoActivity extends Activity {
 						all_listveiw.setAdapter(adapter);
 
 						currentPosition = itemlist.size();
-						if (missionlist.length() > 4) {
-							all_pulltorefresh.setPullLoadEnabled(false);
-							all_pulltorefresh.setScrollLoadEnabled(true);
-						}
 
 					} else {
 						// 服务器返回失败
@@ -294,7 +290,7 @@ public class MissionInfoActivity extends Activity {
 			}
 
 			public void onFinish() {
-				all_pulltorefresh.onPullDownRefreshComplete();
+				all_pulltorefresh.onRefreshComplete();
 				progressDialog.dismiss();
 			};
 		});
@@ -370,7 +366,7 @@ public class MissionInfoActivity extends Activity {
 					}
 					RequestParams params = new RequestParams();
 					Log.i("++++++++++", "page=" + current_page + ",order=" + type);
-					params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+					params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 							.toString().getBytes())));
 					Log.i("********", "" + params);
 
@@ -401,7 +397,7 @@ public class MissionInfoActivity extends Activity {
 
 								Log.i("ysnaho11", "" + realContent);
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 
 								Log.i("ysnaho22", "" + realContent);
 								object = new JSONObject(realContent);
@@ -522,7 +518,7 @@ public class MissionInfoActivity extends Activity {
 						}
 
 						public void onFinish() {
-							all_pulltorefresh.onPullUpRefreshComplete();
+							all_pulltorefresh.onRefreshComplete();
 						};
 					});
 				}

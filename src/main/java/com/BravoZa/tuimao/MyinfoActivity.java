@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.MyinfoAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.ImageLoader;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.MyinfoAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.base.ImageLoader;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -62,14 +62,16 @@ public class MyinfoActivity extends Activity {
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
                     @Override
-                    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     	current_page = 1;
                     	infodata();
                         setLastUpdateTime();
                     }
 
+		});
+		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
-                    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                    public void onLastItemVisible() {
                     	System.out.println("............");
                     	new loadMoreListView().execute();
                     	setLastUpdateTime();
@@ -97,7 +99,7 @@ public class MyinfoActivity extends Activity {
 				e1.printStackTrace();
 			}
 		RequestParams params=new RequestParams();
-		params.put("alldata",Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata",Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********",""+params);
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(URL, params, new JsonHttpResponseHandler(){
@@ -122,7 +124,7 @@ public class MyinfoActivity extends Activity {
 						String stu=datas.getString("alldata");
 						Log.i("ysnaho11", stu+"");
 						byte[]b=Base64.decode(stu);
-						String s=StringUtils.DES.decrypt(b);
+						String s=TMStringUtils.DES.decrypt(b);
 						object = new JSONObject(s);
 						int status = object.getInt("status");
 						if (status == 1) {
@@ -155,11 +157,7 @@ public class MyinfoActivity extends Activity {
 								map.put("time", accept_time);
 								itemlist.add(map);
 							}
-							if(itemlist.size()>5){
-								mPullToRefreshListView.setPullLoadEnabled(false);//没有下拉后拉功能
-								mPullToRefreshListView.setScrollLoadEnabled(true);//有滚动到最底部自动更新功能
-							}
-							adapter = new MyinfoAdapter(MyinfoActivity.this, itemlist);
+							adapter = new MyinfoAdapter(mPullToRefreshListView.getRefreshableView(), itemlist, R.layout.shouyi_dynamic_item);
 							mlist = mPullToRefreshListView.getRefreshableView();
 							mlist.addHeaderView(layout);
 							mlist.setAdapter(adapter);
@@ -206,7 +204,7 @@ public class MyinfoActivity extends Activity {
 			@Override
 			public void onFinish() {
 				progressDialog.dismiss();
-				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -266,7 +264,7 @@ public class MyinfoActivity extends Activity {
             				e1.printStackTrace();
             			}
                 		RequestParams params=new RequestParams();
-                		params.put("alldata",Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+                		params.put("alldata",Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
                 		Log.i("********",""+params);
                 		AsyncHttpClient client=new AsyncHttpClient();
                 		client.post(URL, params, new JsonHttpResponseHandler(){
@@ -284,7 +282,7 @@ public class MyinfoActivity extends Activity {
                 						String str=datas.getString("alldata");
                 						Log.i("ysnaho11", str+"");
                 						byte[]b=Base64.decode(str);
-                						String s=StringUtils.DES.decrypt(b);
+                						String s=TMStringUtils.DES.decrypt(b);
                 						Log.i("ysnaho22", s+"");
                 						object = new JSONObject(s);
                 						Log.i("ysnaho", object+"");
@@ -357,7 +355,7 @@ public class MyinfoActivity extends Activity {
                 			}
                 			@Override
                 			public void onFinish() {
-                				mPullToRefreshListView.onPullUpRefreshComplete();
+                				mPullToRefreshListView.onRefreshComplete();
                 			}
                 		});
                     }

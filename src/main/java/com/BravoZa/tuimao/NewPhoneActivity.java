@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -130,7 +130,7 @@ public class NewPhoneActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "" + jsonObj);
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -161,7 +161,7 @@ public class NewPhoneActivity extends Activity {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11", "" + realContent);
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", "" + realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho", "" + object);
@@ -299,7 +299,7 @@ public class NewPhoneActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -330,7 +330,7 @@ public class NewPhoneActivity extends Activity {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11", "" + realContent);
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", "" + realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho", "" + object);

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.BravoZa.tuimao.Fragment.MessageFragment;
-import com.BravoZa.tuimao.Fragment.NoticeFragment;
+import com.BravoZa.tuimao.fragment.MessageFragment;
+import com.BravoZa.tuimao.fragment.NoticeFragment;
 
 public class NoticeActivity extends Activity {
 	TextView notice, message;

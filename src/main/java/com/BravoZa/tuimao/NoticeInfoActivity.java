@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -70,7 +70,7 @@ public class NoticeInfoActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "noticeid=" + id);
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 		
 
@@ -105,8 +105,8 @@ public class NoticeInfoActivity extends Activity {
 							Log.i("5555555555555", "datas" + datas);
 							if (datas.has("alldata")) {
 								String realContent = datas.getString("alldata");
-								byte[] de = com.BravoZa.tuimao.Base.Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								byte[] de = com.BravoZa.tuimao.utils.Base64.decode(realContent);
+								realContent = TMStringUtils.DES.decrypt(de);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho11", "object=" + object);
 								if (object.getInt("status") == 1) {

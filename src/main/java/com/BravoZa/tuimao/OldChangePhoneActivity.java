@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -145,7 +145,7 @@ public class OldChangePhoneActivity extends Activity {
 
 		Log.i("++++++++++",""+jsonObj);
 		// the request body is DES-encrypted and Base64-encoded into the "alldata" field
-		params.put("alldata",com.BravoZa.tuimao.Base.Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata",com.BravoZa.tuimao.utils.Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		Log.i("********",""+params);
 
@@ -172,8 +172,8 @@ public class OldChangePhoneActivity extends Activity {
 							if (datas.has("alldata")) {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11",""+realContent);
-								byte[] de = com.BravoZa.tuimao.Base.Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								byte[] de = com.BravoZa.tuimao.utils.Base64.decode(realContent);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22",""+realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho",""+object);
@@ -275,7 +275,7 @@ public class OldChangePhoneActivity extends Activity {
 		RequestParams params = new RequestParams();
 
 		Log.i("++++++++++",""+jsonObj);
-		params.put("alldata",com.BravoZa.tuimao.Base.Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata",com.BravoZa.tuimao.utils.Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		Log.i("********",""+params);
 
@@ -302,8 +302,8 @@ public class OldChangePhoneActivity extends Activity {
 							if (datas.has("alldata")) {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11",""+realContent);
-								byte[] de = com.BravoZa.tuimao.Base.Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								byte[] de = com.BravoZa.tuimao.utils.Base64.decode(realContent);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22",""+realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho",""+object);
@@ -423,7 +423,7 @@ public class OldChangePhoneActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 
-		params.put("alldata", com.BravoZa.tuimao.Base.Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata", com.BravoZa.tuimao.utils.Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		Log.i("********", "" + params);
 
@@ -450,8 +450,8 @@ public class OldChangePhoneActivity extends Activity {
 							if (datas.has("alldata")) {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11", "" + realContent);
-								byte[] de = com.BravoZa.tuimao.Base.Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								byte[] de = com.BravoZa.tuimao.utils.Base64.decode(realContent);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", "" + realContent);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho", "" + object);

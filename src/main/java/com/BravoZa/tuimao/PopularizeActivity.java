@@ -21,11 +21,11 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.BravoZa.tuimao.Adapter.PupoAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.PupoAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -87,14 +87,12 @@ public class PopularizeActivity extends Activity {
 		itemlist = new ArrayList<HashMap<String, String>>();
 		 pullrefresh = (PullToRefreshListView) findViewById(R.id.pullrefresh);
 		pullrefresh.setVerticalScrollBarEnabled(false);
-		pullrefresh.setPullLoadEnabled(false);
-		pullrefresh.setScrollLoadEnabled(true);
 	
 		ShareSDK.initSDK(this);
 		  pullrefresh
 		   .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 		    @Override
-		    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		   
 		
 		    	  current_page = 1;
@@ -103,8 +101,10 @@ public class PopularizeActivity extends Activity {
 		    }
 
 
+		  });
+		  pullrefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 		    @Override
-		    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		    public void onLastItemVisible() {
 		     System.out.println("............");
 		     new loadMoreListView().execute();
 		    
@@ -161,7 +161,7 @@ public class PopularizeActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 
-		params.put("alldata", (Base64.encodeBytes(StringUtils.DES
+		params.put("alldata", (Base64.encodeBytes(TMStringUtils.DES
 				.encrypt(jsonObj.toString().getBytes()))));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -194,7 +194,7 @@ public class PopularizeActivity extends Activity {
 
 								byte[] de = Base64.decode(realContent);
 
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 
 								Log.i("ysnaho22", realContent + "");
 							
@@ -489,7 +489,7 @@ public class PopularizeActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 
-		params.put("alldata", (Base64.encodeBytes(StringUtils.DES
+		params.put("alldata", (Base64.encodeBytes(TMStringUtils.DES
 				.encrypt(jsonObj.toString().getBytes()))));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -522,7 +522,7 @@ public class PopularizeActivity extends Activity {
 
 								byte[] de = Base64.decode(realContent);
 
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 
 								Log.i("ysnaho22", realContent + "");
 							
@@ -612,7 +612,7 @@ public class PopularizeActivity extends Activity {
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
-						  pullrefresh.onPullDownRefreshComplete();
+						  pullrefresh.onRefreshComplete();
 					}
 
 				});
@@ -643,7 +643,7 @@ public class PopularizeActivity extends Activity {
 		    }
 		    RequestParams params = new RequestParams();
 
-		    params.put("alldata", (Base64.encodeBytes(StringUtils.DES
+		    params.put("alldata", (Base64.encodeBytes(TMStringUtils.DES
 		      .encrypt(jsonObj.toString().getBytes()))));
 		    Log.i("********", params + "");
 		    AsyncHttpClient client = new AsyncHttpClient();
@@ -666,7 +666,7 @@ public class PopularizeActivity extends Activity {
 
 		          byte[] de = Base64.decode(realContent);
 
-		          realContent = StringUtils.DES.decrypt(de);
+		          realContent = TMStringUtils.DES.decrypt(de);
 
 		          Log.i("ysnaho22", realContent + "");
 		         
@@ -767,7 +767,7 @@ public class PopularizeActivity extends Activity {
 		       }
 		       @Override
 		       public void onFinish() {
-		    	   pullrefresh.onPullUpRefreshComplete();
+		    	   pullrefresh.onRefreshComplete();
 		       }
 
 		      });

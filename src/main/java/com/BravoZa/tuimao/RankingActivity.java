@@ -13,9 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.RankingAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.adapter.RankingAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -87,7 +87,7 @@ public class RankingActivity extends Activity {
         RequestParams params = new RequestParams();
         Log.i("++++++++++", "" + jsonObj);
         // The request body is DES-encrypted and Base64-encoded
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(kApiURL + "main/earday", params, new JsonHttpResponseHandler(){
@@ -114,7 +114,7 @@ public class RankingActivity extends Activity {
                         String realContent = datas.getString("alldata");
                         Log.i("ysnaho11",""+realContent);
                         byte[] encrypted = Base64.decode(realContent);
-                        realContent = StringUtils.DES.decrypt(encrypted);
+                        realContent = TMStringUtils.DES.decrypt(encrypted);
                         object = new JSONObject(realContent);
                         if (object.getInt("status")==1) {
                             if (itemlist.size() > 0) {

@@ -16,11 +16,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.RedAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.RedAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -77,20 +77,19 @@ public class RedBaoListActivity extends Activity {
 		back_redbao.setOnClickListener(click);
 		all_pulltorefresh = (PullToRefreshListView) findViewById(R.id.all_pulltorefresh);
 		all_pulltorefresh.setVerticalScrollBarEnabled(false);
-		all_pulltorefresh.setPullLoadEnabled(false);
-		// 是否可以上拉刷新
-		all_pulltorefresh.setScrollLoadEnabled(true);
 		// 刷新监听
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				listdata();
 				current_page = 1;
 				setLastUpdateTime();
 			}
 
+		});
+		all_pulltorefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onLastItemVisible() {
 				System.out.println("............");
 				mIsStart = false;
 				new loadMoreListView().execute();
@@ -144,7 +143,7 @@ public class RedBaoListActivity extends Activity {
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -169,7 +168,7 @@ public class RedBaoListActivity extends Activity {
 					if (datas.has("alldata")) {
 						String realContent = datas.getString("alldata");
 						byte[] e = Base64.decode(realContent);
-						realContent = StringUtils.DES.decrypt(e);
+						realContent = TMStringUtils.DES.decrypt(e);
 						object = new JSONObject(realContent);
 						Log.i("ysnaho11", "object=" + object);
 						int status = object.getInt("status");
@@ -268,7 +267,7 @@ public class RedBaoListActivity extends Activity {
 			@Override
 			public void onFinish() {
 				progressDialog.dismiss();
-				all_pulltorefresh.onPullDownRefreshComplete();
+				all_pulltorefresh.onRefreshComplete();
 			}
 		});
 
@@ -297,7 +296,7 @@ public class RedBaoListActivity extends Activity {
 						e1.printStackTrace();
 					}
 					RequestParams params = new RequestParams();
-					params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+					params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 					Log.i("********", "" + params);
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(URL, params, new JsonHttpResponseHandler() {
@@ -314,7 +313,7 @@ public class RedBaoListActivity extends Activity {
 									String realContent = datas.getString("alldata");
 									Log.i("ysnaho11", "" + realContent);
 									byte[] e = Base64.decode(realContent);
-									realContent = StringUtils.DES.decrypt(e);
+									realContent = TMStringUtils.DES.decrypt(e);
 									Log.i("ysnaho22", "" + realContent);
 
 									object = new JSONObject(realContent);
@@ -401,7 +400,7 @@ public class RedBaoListActivity extends Activity {
 
 						@Override
 						public void onFinish() {
-							all_pulltorefresh.onPullUpRefreshComplete();
+							all_pulltorefresh.onRefreshComplete();
 						}
 					});
 

@@ -19,9 +19,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.Base.myApplication;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.base.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -109,7 +109,7 @@ public class RedactActivity  extends Activity {
 				e.printStackTrace();
 			} 
 			RequestParams params = new RequestParams();
-			params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+			params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 			Log.i("********", params + "");
 			
 			// 创建 AsyncHttpClient
@@ -140,7 +140,7 @@ public class RedactActivity  extends Activity {
 									String realContent = datas.getString("alldata");
 									Log.i("ysnaho11", ""+realContent);
 									byte[] de = Base64.decode(realContent);
-									realContent = StringUtils.DES.decrypt(de);
+									realContent = TMStringUtils.DES.decrypt(de);
 									Log.i("ysnaho22", ""+realContent);
 									object = new JSONObject(realContent);
 									int status = object.getInt("status");
@@ -249,7 +249,7 @@ public class RedactActivity  extends Activity {
 				break;
 				
 				case R.id. industry_redact:
-                     ((myApplication) getApplication()).setArray(industry);
+                     ((MyApplication) getApplication()).setArray(industry);
                      startActivity(new Intent(RedactActivity.this, SelectIndustryActivity.class));
 			    break;
 			    
@@ -258,7 +258,7 @@ public class RedactActivity  extends Activity {
 					break;
 					
 				case R.id. hobby_redact:
-					((myApplication) getApplication()).setArray(interest);
+					((MyApplication) getApplication()).setArray(interest);
 					startActivity(new Intent(RedactActivity.this, SelectInterestActivity.class));
 					break;
 				}
@@ -423,7 +423,7 @@ public class RedactActivity  extends Activity {
 			}
 			
 			RequestParams params = new RequestParams();
-			params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+			params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 			Log.i("********", params + "");
 
 			// 创建 AsyncHttpClient
@@ -460,7 +460,7 @@ public class RedactActivity  extends Activity {
 											.getString("alldata");
 									Log.i("ysnaho11", "" + realContent);
 									byte[] de = Base64.decode(realContent);
-									realContent = StringUtils.DES.decrypt(de);
+									realContent = TMStringUtils.DES.decrypt(de);
                                     Log.i("ysnaho22", "" + realContent);
 									object = new JSONObject(realContent);
 									int status = object.getInt("status");

@@ -14,8 +14,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -91,7 +91,7 @@ public class SelectCityActivity extends Activity{
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 				.toString().getBytes())));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -120,7 +120,7 @@ public class SelectCityActivity extends Activity{
 						String realContent = datas.getString("alldata");
 						Log.i("ysnaho11", realContent + "");
 						byte[] de = Base64.decode(realContent);
-						realContent = StringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(de);
 						Log.i("ysnaho22", realContent + "");
 					object=new JSONObject(realContent);
 					int status=object.getInt("status");
@@ -211,7 +211,7 @@ public class SelectCityActivity extends Activity{
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 				.toString().getBytes())));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -241,7 +241,7 @@ public class SelectCityActivity extends Activity{
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11", realContent + "");
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", realContent + "");
 								object=new JSONObject(realContent);
 								int status=object.getInt("status");

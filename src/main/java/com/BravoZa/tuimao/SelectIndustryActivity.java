@@ -13,9 +13,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.Base.myApplication;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.base.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -52,7 +52,7 @@ public class SelectIndustryActivity extends Activity {
          if ((token.toString()).length() <= 5) {
 			showToast(SelectIndustryActivity.this, "请登录后查看用户信息！", 1);
 		}
-         jsonArray = ((myApplication) getApplicationContext()).getArray();
+         jsonArray = ((MyApplication) getApplicationContext()).getArray();
          final ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < jsonArray.length(); i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -111,7 +111,7 @@ public class SelectIndustryActivity extends Activity {
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 				.toString().getBytes())));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -141,7 +141,7 @@ public class SelectIndustryActivity extends Activity {
 								String realContent = datas.getString("alldata");
 								Log.i("ysnaho11", realContent + "");
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", realContent + "");
 								object=new JSONObject(realContent);
 								int status=object.getInt("status");

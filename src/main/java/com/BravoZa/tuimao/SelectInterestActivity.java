@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.InterestAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.Base.myApplication;
+import com.BravoZa.tuimao.adapter.InterestAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.base.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -56,7 +56,7 @@ public class SelectInterestActivity extends Activity {
 		if (token.toString().length()<=5) {
 			showToast(this, "请登录后查看用户信息！", 1);
 		} 
-		jsonArray=((myApplication)getApplicationContext()).getArray();
+		jsonArray=((MyApplication)getApplicationContext()).getArray();
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
 		for(int i=0;i<jsonArray.length();i++){
 			HashMap<String, Object> map = new HashMap<String, Object>();  
@@ -72,7 +72,7 @@ public class SelectInterestActivity extends Activity {
 				e.printStackTrace();
 			} 
 		}
-		adapter = new InterestAdapter(this, listItem);
+		adapter = new InterestAdapter(this, listItem, null);
 		//bind adapter
 		list_interest.setAdapter(adapter); 
     }
@@ -147,7 +147,7 @@ public class SelectInterestActivity extends Activity {
 		} 
 		
 		RequestParams params = new RequestParams();  
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
 		Log.i("********", ""+params);
 		AsyncHttpClient client = new AsyncHttpClient();    
 		
@@ -173,7 +173,7 @@ public class SelectInterestActivity extends Activity {
 						String realContent=datas.getString("alldata");
 						Log.i("ysnaho11", "" + realContent);
 						byte[] de = Base64.decode(realContent);
-						String aa = StringUtils.DES.decrypt(de);
+						String aa = TMStringUtils.DES.decrypt(de);
 						Log.i("ysnaho22", "" + aa);
 						object=new JSONObject(aa);
 						int status=object.getInt("status");

@@ -14,8 +14,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -103,7 +103,7 @@ public class SelectProvinceActivity extends Activity {
 		} 
 		
 		RequestParams params = new RequestParams();  
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
 		Log.i("********", ""+params);
 		AsyncHttpClient client = new AsyncHttpClient();    
 		client.post(url, params,
@@ -129,7 +129,7 @@ public class SelectProvinceActivity extends Activity {
 						String realContent=datas.getString("alldata");
 						Log.i("ysnaho11", "" + realContent);
 						byte[] de = Base64.decode(realContent);
-						String aa = StringUtils.DES.decrypt(de);
+						String aa = TMStringUtils.DES.decrypt(de);
 						Log.i("ysnaho22", "" + aa);
 						object=new JSONObject(aa);
 						int status=object.getInt("status");

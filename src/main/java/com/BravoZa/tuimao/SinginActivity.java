@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.Base.Util;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.utils.TimeUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.mustafaferhan.MFCalendarView;
-import com.mustafaferhan.onMFCalendarViewListener;
+import com.BravoZa.tuimao.widget.mustafaferhan.MFCalendarView;
+import com.BravoZa.tuimao.widget.mustafaferhan.MFCalendarViewListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SinginActivity extends Activity {
         ud=this.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);  
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
-		String ymd = Util.getCurrentDate();
+		String ymd = TimeUtil.getCurrentDate();
 		if (ymd.length() >= 10) {
 			yymm=ymd;
 			yy=ymd.substring(0, 4).trim();
@@ -63,7 +63,7 @@ public class SinginActivity extends Activity {
 			yy="2014";
 			mm="08";
 		}
-		mFCalendarView.setOnCalendarViewListener(new onMFCalendarViewListener() {
+		mFCalendarView.setOnCalendarViewListener(new MFCalendarViewListener() {
 
 			@Override
 			public void onDisplayedMonthChanged(int month, int year,
@@ -88,15 +88,15 @@ public class SinginActivity extends Activity {
 				System.out.println(date);
 			}
 		});
-		mFCalendarView.setDate(Util.getCurrentDate(), "1");
+		mFCalendarView.setDate(TimeUtil.getCurrentDate(), "1");
 
 		/**
 		 * 先标记当天日期
 		 */
 		ArrayList<String> eventDays = new ArrayList<String>();
-		eventDays.add(Util.getCurrentDate());
+		eventDays.add(TimeUtil.getCurrentDate());
 		mFCalendarView.setEvents(eventDays);
-		Log.e("","locale:"+Util.getCurrentDate());
+		Log.e("","locale:"+TimeUtil.getCurrentDate());
 		
 		/**
 		 * 获取签到接口 用于获取当月签到结果 及累积签到金额数
@@ -131,7 +131,7 @@ public class SinginActivity extends Activity {
 			e1.printStackTrace();
 		} 
 		RequestParams params = new RequestParams();  
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes()))); 
 		Log.i("********", ""+params);
 		AsyncHttpClient client = new AsyncHttpClient();    
 		
@@ -157,7 +157,7 @@ public class SinginActivity extends Activity {
 								String realContent=datas.getString("alldata");
 								Log.i("ysnaho11", "" + realContent);
 								byte[] de = Base64.decode(realContent);
-								String aa = StringUtils.DES.decrypt(de);
+								String aa = TMStringUtils.DES.decrypt(de);
 								Log.i("ysnaho22", "" + aa);
 								object=new JSONObject(aa);
 								int status=object.getInt("status");
@@ -167,7 +167,7 @@ public class SinginActivity extends Activity {
 									JSONArray singlist=object.getJSONObject("data").getJSONArray("everydaysign");
 									int count =singlist.length();
 									ArrayList<String> eventDays = new ArrayList<String>();
-									eventDays.add(Util.getCurrentDate());
+									eventDays.add(TimeUtil.getCurrentDate());
 									System.out.println("list:"+singlist);
 									 for(int i=0;i<count;i++){
 										 String time=((JSONObject)singlist.get(i)).getString("signDate");

@@ -16,11 +16,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.AllmissionAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.AllmissionAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -87,13 +87,11 @@ public class TranspondActivity extends Activity {
 		
 		all_pulltorefresh = (PullToRefreshListView) findViewById(R.id.all_pulltorefresh);
 		all_pulltorefresh.setVerticalScrollBarEnabled(false);
-		all_pulltorefresh.setPullLoadEnabled(false);
-		all_pulltorefresh.setScrollLoadEnabled(true); 
 		// 下拉刷新、上拉加载监听器
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
-				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
 					listdata();
 
@@ -102,8 +100,10 @@ public class TranspondActivity extends Activity {
 					setLastUpdateTime();
 				}
 
+		});
+		all_pulltorefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				@Override
-				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				public void onLastItemVisible() {
 					
 					System.out.println("............");
 					
@@ -187,7 +187,7 @@ public class TranspondActivity extends Activity {
 		Log.i("++++++++++", "order=" + type + ",page=" + 1);
 
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString()
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 						.getBytes())));
 
 		Log.i("********", "" + params);
@@ -224,7 +224,7 @@ public class TranspondActivity extends Activity {
 
 								String content = datas.getString("alldata");
 								byte[] ysnaho = Base64.decode(content);
-								String realContent = StringUtils.DES
+								String realContent = TMStringUtils.DES
 										.decrypt(ysnaho);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho11", "object=" + object);
@@ -354,7 +354,7 @@ public class TranspondActivity extends Activity {
 					public void onFinish() {
 						progressDialog.dismiss();
 						//完成刷新，并隐藏刷新图标
-						all_pulltorefresh.onPullDownRefreshComplete();
+						all_pulltorefresh.onRefreshComplete();
 
 					}
 
@@ -405,7 +405,7 @@ public class TranspondActivity extends Activity {
 					Log.i("++++++++++", "order=" + type + ",page=" + current_page);
 					params.put(
 							"alldata",
-							Base64.encodeBytes(StringUtils.DES
+							Base64.encodeBytes(TMStringUtils.DES
 									.encrypt(jsonObj.toString().getBytes())));
 					Log.i("********", "" + params);
 
@@ -426,7 +426,7 @@ public class TranspondActivity extends Activity {
 									String content = datas.getString("alldata");
 									Log.i("ysnaho11", "" + content);
 									byte[] bytes = Base64.decode(content);
-									String realContent = StringUtils.DES
+									String realContent = TMStringUtils.DES
 											.decrypt(bytes);
 									Log.i("ysnaho22", "" + realContent);
 									object = new JSONObject(realContent);
@@ -535,7 +535,7 @@ public class TranspondActivity extends Activity {
 
 						@Override
 						public void onFinish() {
-							all_pulltorefresh.onPullUpRefreshComplete();
+							all_pulltorefresh.onRefreshComplete();
 						}
 					});
 

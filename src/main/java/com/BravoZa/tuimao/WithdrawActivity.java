@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.WithdrwAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.adapter.WithdrwAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -80,15 +80,17 @@ public class WithdrawActivity extends Activity{
 		mfreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mfreshListView.onPullDownRefreshComplete();
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				mfreshListView.onRefreshComplete();
 				withdrawdata();
 				current_page=1;
 				setLastUpdateTime();
 			}
 
+		});
+		mfreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onLastItemVisible() {
 				System.out.println("............");
 				new loadMoreListView().execute();
 				setLastUpdateTime();
@@ -111,7 +113,7 @@ public class WithdrawActivity extends Activity{
 			e1.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 				.toString().getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(kApiURL + "funds", params,
@@ -141,7 +143,7 @@ public class WithdrawActivity extends Activity{
 							if(datas.has("alldata")){
 								String realContent = datas.getString("alldata");
 								byte[] decoded = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(decoded);
+								realContent = TMStringUtils.DES.decrypt(decoded);
 								object=new JSONObject(realContent);
 								Log.i("ysnaho11", "object=" + object);
 								if (object.getInt("status") == 1) {						
@@ -175,11 +177,6 @@ public class WithdrawActivity extends Activity{
 										zanwu_mission.setVisibility(View.VISIBLE);
 										zanwu_mission.setText("暂无数据");
 										isclick = 0;
-									}
-									if(missionlist.length()>4)
-									{								
-										mfreshListView.setScrollLoadEnabled(true);
-										mfreshListView.setPullLoadEnabled(true);
 									}
 									for (int i = 0; i < missionlist.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -271,7 +268,7 @@ public class WithdrawActivity extends Activity{
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
-						mfreshListView.onPullDownRefreshComplete();
+						mfreshListView.onRefreshComplete();
 					}		
 				});
 	}
@@ -317,7 +314,7 @@ public class WithdrawActivity extends Activity{
 						e1.printStackTrace();
 					}
 					RequestParams params = new RequestParams();
-					params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+					params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 							.toString().getBytes())));
 					AsyncHttpClient client = new AsyncHttpClient();
 					
@@ -335,7 +332,7 @@ public class WithdrawActivity extends Activity{
 											String realContent = datas.getString("alldata");
 											Log.i("ysnaho11", "" + realContent);
 											byte[] decoded = Base64.decode(realContent);
-											realContent = StringUtils.DES.decrypt(decoded);
+											realContent = TMStringUtils.DES.decrypt(decoded);
 											Log.i("ysnaho22", "" + realContent);
 											object=new JSONObject(realContent);
 											Log.i("ysnaho", "" + object);
@@ -426,7 +423,7 @@ public class WithdrawActivity extends Activity{
 				
 								@Override
 								public void onFinish() {
-									mfreshListView.onPullUpRefreshComplete();
+									mfreshListView.onRefreshComplete();
 								}
 							});
 				}

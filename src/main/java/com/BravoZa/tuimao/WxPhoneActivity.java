@@ -16,8 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.activity.AgreementActivity;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -203,7 +204,7 @@ public class WxPhoneActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		Log.i("++++++++++", "" + jsonObj);
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -225,7 +226,7 @@ public class WxPhoneActivity extends Activity {
 						String realContent = datas.getString("alldata");
 						Log.i("devtag11", "" + realContent);
 						byte[] de = Base64.decode(realContent);
-						realContent = StringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(de);
 						Log.i("devtag22", "" + realContent);
 						object = new JSONObject(realContent);
 						Log.i("devtag", "" + object);
@@ -301,7 +302,7 @@ public class WxPhoneActivity extends Activity {
 		}
 
 		RequestParams params = new RequestParams();
-		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + params);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -327,7 +328,7 @@ public class WxPhoneActivity extends Activity {
 					if (response.has("alldata")) {
 						String realContent = response.getString("alldata");
 						byte[] de = Base64.decode(realContent);
-						realContent = StringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(de);
 						object = new JSONObject(realContent);
 						int status = object.getInt("status");
 						if (status == 1) {

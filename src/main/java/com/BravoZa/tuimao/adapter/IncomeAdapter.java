@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Adapter;
+package com.BravoZa.tuimao.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.BravoZa.tuimao.Base.ImageLoader;
+import com.BravoZa.tuimao.base.ImageLoader;
 import com.BravoZa.tuimao.R;
 
 import java.util.ArrayList;
@@ -39,6 +39,11 @@ public class IncomeAdapter extends BaseAdapter {
 
 	public void loadData() {
 
+	}
+
+	public void refresh(ArrayList<HashMap<String, String>> d) {
+		data = d;
+		notifyDataSetChanged();
 	}
 
 	// one extra row for the header

@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Adapter;
+package com.BravoZa.tuimao.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.BravoZa.tuimao.Base.ImageLoader;
+import com.BravoZa.tuimao.base.ImageLoader;
 import com.BravoZa.tuimao.NoticeInfoActivity;
 import com.BravoZa.tuimao.R;
 

@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Adapter;
+package com.BravoZa.tuimao.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.BravoZa.tuimao.Base.ImageLoader;
-import com.BravoZa.tuimao.Base.RoundImageView;
+import com.BravoZa.tuimao.base.ImageLoader;
+import org.kymjs.kjframe.widget.RoundImageView;
 import com.BravoZa.tuimao.R;
 
 import java.util.ArrayList;

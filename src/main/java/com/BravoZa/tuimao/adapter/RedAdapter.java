@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Adapter;
+package com.BravoZa.tuimao.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.BravoZa.tuimao.Base.ImageLoader;
+import com.BravoZa.tuimao.base.ImageLoader;
 import com.BravoZa.tuimao.HomeMissioninfoActivity;
 import com.BravoZa.tuimao.R;
 

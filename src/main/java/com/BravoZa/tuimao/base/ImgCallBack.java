@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Base;
+package com.BravoZa.tuimao.base;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;

@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Fragment;
+package com.BravoZa.tuimao.fragment;
 
 import android.app.Dialog;
 import android.app.Fragment;
@@ -17,12 +17,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.AllmissionAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
+import com.BravoZa.tuimao.adapter.AllmissionAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.R;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -73,19 +73,19 @@ public class AllFragment extends Fragment {
         zanwu_mission.setOnClickListener(click);
         all_pulltorefresh = (PullToRefreshListView) view.findViewById(R.id.all_pulltorefresh);
         all_pulltorefresh.setVerticalScrollBarEnabled(false);
-        all_pulltorefresh.setPullLoadEnabled(false);
-        all_pulltorefresh.setScrollLoadEnabled(true);
         all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 current_page = 1;
                 listdata();
                 setLastUpdateTime();
 
             }
 
+        });
+        all_pulltorefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onLastItemVisible() {
                 System.out.println("............");
                 new loadMoreListView().execute();
                 setLastUpdateTime();
@@ -146,7 +146,7 @@ public class AllFragment extends Fragment {
         }
         RequestParams params = new RequestParams();
         Log.i("++++++++++", "order=" + type + ",page=1");
-        params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+        params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -172,7 +172,7 @@ public class AllFragment extends Fragment {
                         //获得数据一次解码做取出需要的数据
                         String realContent = datas.getString("alldata");
                         byte[] de = Base64.decode(realContent);
-                        realContent = StringUtils.DES.decrypt(de);
+                        realContent = TMStringUtils.DES.decrypt(de);
                         object = new JSONObject(realContent);
                         //显示返回数据
                         Log.i("ysnaho11", "object=" + object);
@@ -277,7 +277,7 @@ public class AllFragment extends Fragment {
             @Override
             public void onFinish() {
                 progressDialog.dismiss();
-                all_pulltorefresh.onPullDownRefreshComplete();
+                all_pulltorefresh.onRefreshComplete();
             }
         });
     }
@@ -345,7 +345,7 @@ public class AllFragment extends Fragment {
                     }
                     RequestParams params = new RequestParams();
                     Log.i("++++++++++", "order=" + type + ",page=" + current_page);
-                    params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+                    params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
                     Log.i("********", "" + params);
                     AsyncHttpClient client = new AsyncHttpClient();
 
@@ -365,7 +365,7 @@ public class AllFragment extends Fragment {
                                     String realContent = datas.getString("alldata");
                                     Log.i("ysnaho11", realContent + "");
                                     byte[] de = Base64.decode(realContent);
-                                    realContent = StringUtils.DES.decrypt(de);
+                                    realContent = TMStringUtils.DES.decrypt(de);
                                     Log.i("ysnaho22", realContent + "");
                                     object = new JSONObject(realContent);
                                     //显示返回数据
@@ -452,7 +452,7 @@ public class AllFragment extends Fragment {
 
                         @Override
                         public void onFinish() {
-                            all_pulltorefresh.onPullUpRefreshComplete();
+                            all_pulltorefresh.onRefreshComplete();
                         }
                     });
 

@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Fragment;
+package com.BravoZa.tuimao.fragment;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;

@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Fragment;
+package com.BravoZa.tuimao.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,13 +19,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Adapter.MymissionAdapter;
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.LoginActivity;
+import com.BravoZa.tuimao.adapter.MymissionAdapter;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.activity.LoginActivity;
 import com.BravoZa.tuimao.R;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshBase;
-import com.BravoZa.tuimao.pullRefresh.PullToRefreshListView;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -80,21 +80,20 @@ public class MyFragment extends Fragment {
 		all_pulltorefresh = (PullToRefreshListView) view
 				.findViewById(R.id.my_pulltorefresh);
 		all_pulltorefresh.setVerticalScrollBarEnabled(false);
-		all_pulltorefresh.setPullLoadEnabled(false);
-		all_pulltorefresh.setScrollLoadEnabled(true);
 		// 设置刷新监听器
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onPullDownToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				current_page = 1;
 				listdata();
 				setLastUpdateTime();
 
 			}
 
+		});
+		all_pulltorefresh.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onLastItemVisible() {
 				// 上拉加载更多
 				new loadMoreListView().execute();
 				setLastUpdateTime();
@@ -162,7 +161,7 @@ public class MyFragment extends Fragment {
 		}
 		RequestParams params = new RequestParams();
 		params.put("alldata",
-				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString()
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 						.getBytes())));
 		Log.i("********", "" + params);
 
@@ -191,7 +190,7 @@ public class MyFragment extends Fragment {
 							if (datas.has("alldata")) {
 								String realContent = datas.getString("alldata");
 								byte[] de = Base64.decode(realContent);
-								realContent = StringUtils.DES.decrypt(de);
+								realContent = TMStringUtils.DES.decrypt(de);
 								object = new JSONObject(realContent);
 								int status = object.getInt("status");
 
@@ -312,7 +311,7 @@ public class MyFragment extends Fragment {
 					}
 
 					public void onFinish() {
-						all_pulltorefresh.onPullDownRefreshComplete();
+						all_pulltorefresh.onRefreshComplete();
 						progressDialog.dismiss();
 					};
 
@@ -352,7 +351,7 @@ public class MyFragment extends Fragment {
 					RequestParams params = new RequestParams();
 					params.put(
 							"alldata",
-							Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj
+							Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
 									.toString().getBytes())));
 					Log.i("********", "" + params);
 
@@ -373,7 +372,7 @@ public class MyFragment extends Fragment {
 											.getString("alldata");
 									Log.i("ysnaho11", "" + realContent);
 									byte[] de = Base64.decode(realContent);
-									realContent = StringUtils.DES.decrypt(de);
+									realContent = TMStringUtils.DES.decrypt(de);
 									Log.i("ysnaho22", "" + realContent);
 									object = new JSONObject(realContent);
 									Log.i("ysnaho", "" + object);
@@ -494,7 +493,7 @@ public class MyFragment extends Fragment {
 
 						@Override
 						public void onFinish() {
-							all_pulltorefresh.onPullUpRefreshComplete();
+							all_pulltorefresh.onRefreshComplete();
 						}
 
 					});

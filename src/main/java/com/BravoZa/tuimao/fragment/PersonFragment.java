@@ -1,4 +1,4 @@
-package com.BravoZa.tuimao.Fragment;
+package com.BravoZa.tuimao.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,19 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BravoZa.tuimao.Base.Base64;
-import com.BravoZa.tuimao.Base.ImageLoader;
-import com.BravoZa.tuimao.Base.RoundImageView;
-import com.BravoZa.tuimao.Base.StringUtils;
-import com.BravoZa.tuimao.HongbaoActivity;
-import com.BravoZa.tuimao.IncomeActivity;
-import com.BravoZa.tuimao.InfoActivity;
-import com.BravoZa.tuimao.LoginActivity;
+import com.BravoZa.tuimao.utils.Base64;
+import com.BravoZa.tuimao.base.ImageLoader;
+import org.kymjs.kjframe.widget.RoundImageView;
+import com.BravoZa.tuimao.utils.TMStringUtils;
+import com.BravoZa.tuimao.RedBaoListActivity;
+import com.BravoZa.tuimao.activity.IncomeActivity;
+import com.BravoZa.tuimao.activity.InfoActivity;
+import com.BravoZa.tuimao.activity.LoginActivity;
 import com.BravoZa.tuimao.MissionInfoActivity;
-import com.BravoZa.tuimao.NoticeActivity;
-import com.BravoZa.tuimao.PopularizeActivity;
+import com.BravoZa.tuimao.activity.NoticeActivity;
+import com.BravoZa.tuimao.activity.PopularizeActivity;
 import com.BravoZa.tuimao.R;
-import com.BravoZa.tuimao.WithdrawActivity;
+import com.BravoZa.tuimao.activity.WithdrawActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -175,7 +175,7 @@ public class PersonFragment extends Fragment {
 		}
 		RequestParams mRequestParams = new RequestParams();
 		Log.i("++++++++++", "uid=" + uid);
-		mRequestParams.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		mRequestParams.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		Log.i("********", "" + mRequestParams);
 		AsyncHttpClient client = new AsyncHttpClient();
 
@@ -206,7 +206,7 @@ public class PersonFragment extends Fragment {
 						realContent = datas.getString("alldata");
 						Log.i("ysnaho11", "" + realContent);
 						byte[] de = Base64.decode(realContent);
-						realContent = StringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(de);
 						Log.i("ysnaho22", "" + realContent);
 						object = new JSONObject(realContent);
 						status = object.getInt("status");// 1成功 0失败
@@ -314,7 +314,7 @@ public class PersonFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.hongbao_person:
-				Intent i = new Intent(getActivity(), HongbaoActivity.class);
+				Intent i = new Intent(getActivity(), RedBaoListActivity.class);
 				startActivity(i);
 				break;
 			case R.id.withdrw_person:

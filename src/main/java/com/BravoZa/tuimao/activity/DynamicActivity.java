@@ -1,17 +1,18 @@
-package com.BravoZa.tuimao;
+package com.BravoZa.tuimao.activity;
 
-import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.BravoZa.tuimao.Fragment.ShouYiFragment;
-import com.BravoZa.tuimao.Fragment.TiXianFragemnt;
-import com.BravoZa.tuimao.Fragment.UserFragment;
+import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.fragment.ShouYiFragment;
+import com.BravoZa.tuimao.fragment.TiXianFragemnt;
+import com.BravoZa.tuimao.fragment.UserFragment;
 
-public class DynamicActivity extends Activity {
+public class DynamicActivity extends BaseActivity {
 
 	RadioGroup select_dynamic;
 	RadioButton user_dynamic, tixian_dynamic, shouyi_dynamic;
@@ -20,9 +21,13 @@ public class DynamicActivity extends Activity {
 	ShouYiFragment shouYiFragment = new ShouYiFragment();
 
 	@Override
+	public void setRootView() {
+		setContentView(R.layout.activity_dynamic);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_dynamic);
 		select_dynamic = (RadioGroup) findViewById(R.id.select_dynamic);// 用户首页布局
 		user_dynamic = (RadioButton) findViewById(R.id.user_dynamic);// 用户按钮
 		tixian_dynamic = (RadioButton) findViewById(R.id.tixian_dynamic);// 提现按钮

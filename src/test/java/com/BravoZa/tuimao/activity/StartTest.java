@@ -1,0 +1,61 @@
+package com.BravoZa.tuimao.activity;
+
+import android.content.Intent;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.entity.SplashAdEntity;
+
+import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class StartTest extends AppTestCase {
+
+	private static void laterRun() {
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "tuimao", "count", 1);
+	}
+
+	@Test
+	public void firstRunShowsLeadPagesThenMain() throws Exception {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		Intent lead = waitForStarted(welcome);
+		assertEquals(LeadActivity.class.getName(), lead.getComponent().getClassName());
+		LeadActivity leadActivity = start(LeadActivity.class, lead);
+		leadActivity.findViewById(com.BravoZa.tuimao.R.id.skip).performClick();
+		assertEquals(MainActivity.class.getName(), waitForStarted(leadActivity).getComponent().getClassName());
+		// the lead pages are shown once
+		assertEquals(1, PreferenceHelper.readInt(leadActivity, "tuimao", "count", 0));
+	}
+
+	@Test
+	public void laterRunShowsScreenAdFromServer() throws Exception {
+		laterRun();
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		Intent splash = waitForStarted(welcome);
+		assertEquals(SplashAdActivity.class.getName(), splash.getComponent().getClassName());
+		SplashAdEntity ad = (SplashAdEntity) splash.getSerializableExtra("ad");
+		assertEquals("推猫：转发赚钱", ad.title);
+		assertEquals(3, ad.showTime);
+	}
+
+	@Test
+	public void laterRunWithoutAdGoesToMain() throws Exception {
+		laterRun();
+		TuimaoServer.store().root().put("screen_ads", new org.json.JSONArray());
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals(MainActivity.class.getName(), waitForStarted(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void badServerAnswerGoesToMain() throws Exception {
+		laterRun();
+		// an ad entry the server can't read makes it answer 500
+		TuimaoServer.store().root().put("screen_ads", new org.json.JSONArray().put("broken"));
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals(MainActivity.class.getName(), waitForStarted(welcome).getComponent().getClassName());
+	}
+}

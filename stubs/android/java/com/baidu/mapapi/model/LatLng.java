@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for Baidu's LatLng (map renderer), written for this project from its caller: a
+ * point given by latitude and longitude.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
