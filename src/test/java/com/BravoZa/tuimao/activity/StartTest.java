@@ -1,9 +1,16 @@
 package com.BravoZa.tuimao.activity;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.entity.SplashAdEntity;
+import com.BravoZa.tuimao.fragment.NavigationFragment;
+import com.BravoZa.tuimao.fragment.SettingFragment;
 
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
@@ -12,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestCase {
 
@@ -25,7 +33,7 @@ public class StartTest extends AppTestCase {
 		Intent lead = waitForStarted(welcome);
 		assertEquals(LeadActivity.class.getName(), lead.getComponent().getClassName());
 		LeadActivity leadActivity = start(LeadActivity.class, lead);
-		leadActivity.findViewById(com.BravoZa.tuimao.R.id.skip).performClick();
+		leadActivity.findViewById(R.id.skip).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(leadActivity).getComponent().getClassName());
 		// the lead pages are shown once
 		assertEquals(1, PreferenceHelper.readInt(leadActivity, "tuimao", "count", 0));
@@ -57,5 +65,23 @@ public class StartTest extends AppTestCase {
 		TuimaoServer.store().root().put("screen_ads", new org.json.JSONArray().put("broken"));
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertEquals(MainActivity.class.getName(), waitForStarted(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void judgeExtraPicksTheTab() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("judge", 4));
+		assertEquals(R.id.rdb_set, ((RadioGroup) main.findViewById(R.id.tabs_rg)).getCheckedRadioButtonId());
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.tab_content) instanceof SettingFragment);
+		((RadioButton) main.findViewById(R.id.rdb_home)).setChecked(true);
+		assertTrue(visibleFragment(main) instanceof NavigationFragment);
+	}
+
+	private static Fragment visibleFragment(Activity activity) {
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
 	}
 }
