@@ -1,12 +1,14 @@
 /*
  * Plain stand-in for LeanCloud's PushService, written for this project from its caller: keeps the
- * activity that opens a default push and the subscribed channels with theirs. Pushes reach the
- * app as the broadcast that recever.TMAVBroadcastReceiver reads; nothing is received here.
+ * activity that opens a default push and the subscribed channels with theirs. A push (its JSON)
+ * handed to push() reaches the app as the broadcast com.tuimao.recever.push with the JSON in the
+ * extra com.avos.avoscloud.Data, which recever.TMAVBroadcastReceiver reads; no service is contacted.
  */
 package com.avos.avoscloud;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,5 +30,13 @@ public final class PushService {
 	public static synchronized void subscribe(Context context, String channel,
 			Class<? extends Activity> cls) {
 		subscriptions.put(channel, cls);
+	}
+
+	/** Delivers a push, as the service does when one arrives. */
+	public static void push(Context context, String data) {
+		Intent intent = new Intent("com.tuimao.recever.push");
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("com.avos.avoscloud.Data", data);
+		context.sendBroadcast(intent);
 	}
 }

@@ -84,7 +84,7 @@ public class NoticeFragment extends BaseFragment {
                 });
         adapter = new MessageAdapter(context, itemlist, 1);
         refreshListView.setAdapter(adapter);
-        listdata(current_page);
+        // the first page loads in onResume
         return view;
     }
 

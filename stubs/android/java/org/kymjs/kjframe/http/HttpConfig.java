@@ -6,7 +6,7 @@ package org.kymjs.kjframe.http;
 
 public final class HttpConfig {
 
-	public static final String CACHEPATH = "kjframe/cache";
+	public static final String CACHEPATH = "com.BravoZa.tuimao";
 
 	private HttpConfig() {
 	}
