@@ -204,6 +204,17 @@ public class AccountRoutes {
 			}
 		});
 
+		// AgreementActivity (from RegisterActivity, WxPhoneActivity and the settings): the user agreement page
+		TuimaoServer.raw("article/index-article-appagreement.html", new RawRoute() {
+			@Override
+			public Response handle(Request req) throws Exception {
+				JSONObject page = store.object("agreement");
+				return Response.html("<html><head><meta charset=\"utf-8\"><title>" + page.optString("title")
+						+ "</title></head><body><h3>" + page.optString("title") + "</h3><p>"
+						+ page.optString("content").replace("\n", "</p><p>") + "</p></body></html>");
+			}
+		});
+
 		// the choice lists (education, income, industry, interest, age) of the profile screens
 		TuimaoServer.route("comm/enumlist", new Route() {
 			@Override

@@ -77,7 +77,7 @@ public class PerfectAgeActivity extends BaseActivity implements View.OnClickList
 		super.onHttpSuccess(statusCode, headers, response, mark);
 		if(response.optInt("status") == 1){
 			itemlist = new ArrayList<HashMap<String,String>>();
-			JSONArray interest = response.optJSONObject("data").optJSONArray("income");
+			JSONArray interest = response.optJSONObject("data").optJSONArray("age");
 			int length = interest.length();
 			for (int i = 0; i < length; i++) {
 				HashMap<String,String> map = new HashMap<String,String>();
