@@ -105,7 +105,10 @@ public class PerfectProfileTest extends AppTestCase {
 	}
 
 	@Test
-	public void hobbyStepWithoutLoginIsRefused() throws Exception {
+	public void hobbyStepWithAStaleTokenIsRefused() throws Exception {
+		logIn("10001", "demo-token-10001", "13800138000");
+		// a later login issued another token
+		TuimaoServer.store().find("users", "uid", 10001).put("token", "newer-token");
 		PerfectHobbyActivity hobby = start(PerfectHobbyActivity.class);
 		final GridView grid = (GridView) hobby.findViewById(R.id.gridview);
 		waitFor(new Check() {
