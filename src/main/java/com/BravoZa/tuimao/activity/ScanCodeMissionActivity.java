@@ -640,6 +640,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 				if(circleCallback!=null){
 					circleCallback.callback();
 				}
+				break;
 			case 2:
 				if(friendCallback!=null){
 					friendCallback.callback();

@@ -1,0 +1,84 @@
+package com.BravoZa.tuimao.activity;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.R;
+
+import org.junit.Test;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MissionDetailsActivityTest extends TaskTestCase {
+
+	private MissionDetailsActivity open(long adsId) throws Exception {
+		final MissionDetailsActivity a = start(MissionDetailsActivity.class, mission(MissionDetailsActivity.class, adsId));
+		waitFor(new Check() {
+			public boolean ok() {
+				return ((TextView) a.findViewById(R.id.times)).getText().length() > 0;
+			}
+		});
+		return a;
+	}
+
+	/** Takes the task and shares it on WeChat moments (the first platform of the share dialog). */
+	private void takeAndShare(MissionDetailsActivity a) throws Exception {
+		a.findViewById(R.id.share_tv).performClick();
+		((ViewGroup) waitShown(R.id.line_01)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void shareTakenTaskCreditsReward() throws Exception {
+		logIn();
+		MissionDetailsActivity a = open(9001);
+		assertEquals("单价：0.50*1元/次", ((TextView) a.findViewById(R.id.price)).getText().toString());
+		assertEquals("剩余次数：20", ((TextView) a.findViewById(R.id.times)).getText().toString());
+		takeAndShare(a);
+		waitToast("分享成功！");
+		assertEquals("0.50", user().getString("money"));
+		assertEquals(10, user().getInt("point"));
+		assertEquals(19, ad(9001).getInt("free_times"));
+		assertEquals(100, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void cancelledShareCreditsNothingAndTaskIsTakenOnce() throws Exception {
+		logIn();
+		MissionDetailsActivity a = open(9001);
+		ShareSDK.nextResult = ShareSDK.RESULT_CANCEL;
+		takeAndShare(a);
+		waitToast("取消分享");
+		assertEquals("0.00", user().getString("money"));
+		// taken again after the cancel: the same slot, then shared
+		takeAndShare(a);
+		waitToast("分享成功！");
+		assertEquals(19, ad(9001).getInt("free_times"));
+		assertEquals("0.50", user().getString("money"));
+		// done: can't be taken a third time
+		a.findViewById(R.id.share_tv).performClick();
+		waitToast("您已完成该任务，不能重复领取");
+		assertEquals("0.50", user().getString("money"));
+	}
+
+	@Test
+	public void loggedOutTakeAsksToLogIn() throws Exception {
+		MissionDetailsActivity a = open(9001);
+		a.findViewById(R.id.share_tv).performClick();
+		assertEquals("登录", ((TextView) waitShown(R.id.login)).getText().toString());
+	}
+
+	@Test
+	public void areaOutsideTheAdsAsksToLocate() throws Exception {
+		logIn();
+		MissionDetailsActivity a = open(9002);
+		a.findViewById(R.id.share_tv).performClick();
+		TextView text = (TextView) waitShown(R.id.exit_text);
+		assertEquals("该任务仅限广东省用户参与，请先定位", text.getText().toString());
+		assertNotNull(shown(R.id.login));
+		assertEquals(10, ad(9002).getInt("free_times"));
+	}
+}
