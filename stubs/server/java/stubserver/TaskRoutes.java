@@ -25,6 +25,7 @@ public class TaskRoutes {
 	static void register(final Store store) {
 		// detail of an ad with the asking user's state: is_like, is_done, the questions without their answers
 		TuimaoServer.route("ads/detail", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (ad == null) {
@@ -47,6 +48,7 @@ public class TaskRoutes {
 
 		// takes a share task once: the slot is counted once, a task done already can't be taken again
 		TuimaoServer.route("ads/take", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
@@ -60,7 +62,7 @@ public class TaskRoutes {
 					return reply(13, "您已完成该任务，不能重复领取");
 				}
 				String area = ad.optString("ads_area", "全国");
-				if (task == null && !"全国".equals(area) && !area.equals(user.optString("provincename"))) {
+				if (task == null && !"全国".equals(area) && !area.equals(user.optString("province_name", user.optString("province")))) {
 					return reply(-1, "该任务仅限" + area + "用户参与，请先定位");
 				}
 				if (task == null) {
@@ -79,6 +81,7 @@ public class TaskRoutes {
 
 		// a share done: pays a taken task's reward once (money and experience point); other ads count no reward
 		TuimaoServer.route("ads/sharesuccess", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
@@ -107,6 +110,7 @@ public class TaskRoutes {
 
 		// the answer task: one try a user; all answers right pays the reward, else money 0
 		TuimaoServer.route("ads/readAnswer", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
@@ -124,6 +128,7 @@ public class TaskRoutes {
 		});
 
 		TuimaoServer.route("ads/adsLike", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
@@ -141,6 +146,7 @@ public class TaskRoutes {
 
 		// WebMissionActivity's answer red packet page (x = DES {adsid, uid, token}); the form posts back here
 		TuimaoServer.raw("ads/taskaction", new RawRoute() {
+			@Override
 			public Response handle(Request req) throws Exception {
 				JSONObject x = x(req);
 				JSONObject user = store.find("users", "token", x.optString("token"));
@@ -183,6 +189,7 @@ public class TaskRoutes {
 
 		// WebMissionActivity's survey page (x = DES {ads_id, uid}): every question answered pays the reward once
 		TuimaoServer.raw("ads/survey", new RawRoute() {
+			@Override
 			public Response handle(Request req) throws Exception {
 				JSONObject x = x(req);
 				JSONObject user = store.find("users", "uid", x.optString("uid"));
@@ -230,6 +237,7 @@ public class TaskRoutes {
 
 		// the ad's page (preview, share link); a praise ad's page has the button that praises the sharer (uid)
 		TuimaoServer.raw("ads/page", new RawRoute() {
+			@Override
 			public Response handle(Request req) throws Exception {
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (ad == null) {
@@ -257,6 +265,7 @@ public class TaskRoutes {
 
 		// the shop of a praise ad: praise collected, its vouchers with their stock, the user's voucher
 		TuimaoServer.route("ads/adsticket", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
@@ -272,12 +281,13 @@ public class TaskRoutes {
 				JSONObject got = ticketOf(store, user, ad);
 				data.put("is_get", got == null ? -1 : got.optInt("tid"));
 				data.put("user_ticket", got != null ? got : new JSONObject().put("qrcode", "").put("valid_date", "").put("status", -1));
-				return reply(1, "成功").put("data", data);
+				return TuimaoServer.ok(data);
 			}
 		});
 
 		// a voucher from stock: once an ad, with enough praise, while stock lasts
 		TuimaoServer.route("ads/getticket", new Route() {
+			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				if (user == null) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MissionDetailsActivityTest extends TaskTestCase {
@@ -72,13 +71,22 @@ public class MissionDetailsActivityTest extends TaskTestCase {
 	}
 
 	@Test
-	public void areaOutsideTheAdsAsksToLocate() throws Exception {
+	public void areaOutsideTheAdsIsTakenAfterLocating() throws Exception {
 		logIn();
 		MissionDetailsActivity a = open(9002);
 		a.findViewById(R.id.share_tv).performClick();
-		TextView text = (TextView) waitShown(R.id.exit_text);
-		assertEquals("该任务仅限广东省用户参与，请先定位", text.getText().toString());
-		assertNotNull(shown(R.id.login));
+		assertEquals("该任务仅限广东省用户参与，请先定位", ((TextView) waitShown(R.id.exit_text)).getText().toString());
 		assertEquals(10, ad(9002).getInt("free_times"));
+		System.setProperty("location.latitude", "23.13");
+		System.setProperty("location.province", "广东省");
+		System.setProperty("location.city", "广州市");
+		try {
+			shown(R.id.login).performClick();
+			waitShown(R.id.line_01);
+		} finally {
+			System.clearProperty("location.latitude");
+		}
+		assertEquals("广东省", user().getString("province_name"));
+		assertEquals(9, ad(9002).getInt("free_times"));
 	}
 }
