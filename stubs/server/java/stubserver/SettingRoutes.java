@@ -38,7 +38,7 @@ public class SettingRoutes {
 			}
 		});
 
-		// AboutActivity, AgreementActivity: article/index-article-NAME.html
+		// AboutActivity: article/index-article-NAME.html (the agreement page is AccountRoutes')
 		TuimaoServer.raw("article/*", new RawRoute() {
 			@Override
 			public Response handle(Request req) throws Exception {

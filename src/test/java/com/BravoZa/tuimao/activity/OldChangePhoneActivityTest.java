@@ -5,7 +5,14 @@ import android.widget.EditText;
 
 import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.utils.PostSMSUtil;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
 import org.junit.Test;
 
 import stubserver.AccountRoutes;
@@ -14,6 +21,23 @@ import stubserver.TuimaoServer;
 import static org.junit.Assert.assertEquals;
 
 public class OldChangePhoneActivityTest extends AppTestCase {
+
+	private final List<Object> screens = new ArrayList<Object>();
+
+	/** PostSMSUtil's countdowns would tick on into the next tests: stop them. */
+	@After
+	public void stopCountdowns() throws Exception {
+		Field timer = PostSMSUtil.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		for (Object screen : screens) {
+			for (Field f : screen.getClass().getDeclaredFields()) {
+				f.setAccessible(true);
+				if (f.getType() == PostSMSUtil.class && f.get(screen) != null) {
+					((Timer) timer.get(f.get(screen))).cancel();
+				}
+			}
+		}
+	}
 
 	private static String codeSentTo(final String phone) throws Exception {
 		waitFor(new Check() {
@@ -44,6 +68,7 @@ public class OldChangePhoneActivityTest extends AppTestCase {
 	public void phoneChangesOnlyWithBothCodesRight() throws Exception {
 		logIn("10001", "demo-token-10001", "13800138000");
 		OldChangePhoneActivity a = start(OldChangePhoneActivity.class, new Intent().putExtra("phone", "13800138000"));
+		screens.add(a);
 		a.findViewById(R.id.old_code_btn).performClick();
 		String oldCode = codeSentTo("13800138000");
 		((EditText) a.findViewById(R.id.phone_old)).setText("13911112222");
@@ -67,6 +92,7 @@ public class OldChangePhoneActivityTest extends AppTestCase {
 	public void newPhoneScreenNeedsTheBoundPhonesCodeToo() throws Exception {
 		logIn("10001", "demo-token-10001", "13800138000");
 		NewPhoneActivity a = start(NewPhoneActivity.class);
+		screens.add(a);
 		((EditText) a.findViewById(R.id.phone_new)).setText("13911112222");
 		a.findViewById(R.id.new_code_btn).performClick();
 		((EditText) a.findViewById(R.id.new_code)).setText(codeSentTo("13911112222"));
