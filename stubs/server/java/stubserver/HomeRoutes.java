@@ -1,11 +1,182 @@
 // The project's replacement backend server: a stand-in for the app's real backend, which can't be had.
 package stubserver;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * The routes of the home screen: banners (main/guide) and its entries.
+ * The routes of the home screen and the mission lists: banners (main/guide), the download area (main/download),
+ * the strategy pages (article-index-article-NAME.html), the ad types (comm/adstype), the ads (ads/list) and the
+ * user's taken tasks (ads/tasks). State: "banners", "downloads", "home_articles", "ads_natures", "ads" and
+ * "tasks" (a taken task: id, uid, ads_id, times = effective times, money = the user's income, done = 1 once done).
+ * Ad times are Unix seconds.
  */
 public class HomeRoutes {
 
 	static void register(final Store store) {
+		// NavigationFragment reads data.slide["800"]: {img, url, urlType, title, description}
+		TuimaoServer.route("main/guide", new Route() {
+			@Override
+			public JSONObject handle(Request req) throws Exception {
+				JSONObject slide = new JSONObject().put("800", store.array("banners"));
+				return TuimaoServer.ok(new JSONObject().put("slide", slide));
+			}
+		});
+
+		// DownloadPrefecture reads data: [{name, start, image, url}]
+		TuimaoServer.route("main/download", new Route() {
+			@Override
+			public JSONObject handle(Request req) throws Exception {
+				return TuimaoServer.ok(store.array("downloads"));
+			}
+		});
+
+		TuimaoServer.raw("article-index-article-*", new RawRoute() {
+			@Override
+			public Response handle(Request req) throws Exception {
+				String name = req.path.substring("article-index-article-".length()).replaceFirst("\\.html$", "");
+				JSONObject page = store.object("home_articles").optJSONObject(name);
+				if (page == null) {
+					return Response.text(404, "no such page: " + name);
+				}
+				return Response.html("<html><head><meta charset=\"utf-8\"><title>" + page.optString("title")
+						+ "</title></head><body><h3>" + page.optString("title") + "</h3>" + page.optString("content")
+						+ "</body></html>");
+			}
+		});
+
+		// MissionListFragment reads data: [{id = ads_nature, child: [{id = ads_type, name}]}]
+		TuimaoServer.route("comm/adstype", new Route() {
+			@Override
+			public JSONObject handle(Request req) throws Exception {
+				return TuimaoServer.ok(store.array("ads_natures"));
+			}
+		});
+
+		// ads of one nature, filtered by ads_type (0: all) and ads_status (1: on and not done by the user, 2: ended)
+		TuimaoServer.route("ads/list", new Route() {
+			@Override
+			public JSONObject handle(Request req) throws Exception {
+				JSONObject user = store.userByToken(req);
+				JSONArray ads = store.array("ads");
+				List<JSONObject> found = new ArrayList<JSONObject>();
+				for (int i = 0; i < ads.length(); i++) {
+					JSONObject ad = ads.getJSONObject(i);
+					if (ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1)) {
+						JSONObject task = user == null ? null : task(store, user, ad.optLong("ads_id"));
+						JSONObject item = item(ad, task);
+						item.put("ads_price", ad.optString("ads_price"));
+						item.put("free_times", ad.optString("free_times"));
+						item.put("get", task == null ? 0 : 1);
+						if (matches(item, req)) {
+							found.add(item);
+						}
+					}
+				}
+				return page(found, req, "list_ads");
+			}
+		});
+
+		// the logged-in user's taken tasks of one nature, with the same filters
+		TuimaoServer.route("ads/tasks", new Route() {
+			@Override
+			public JSONObject handle(Request req) throws Exception {
+				JSONObject user = store.userByToken(req);
+				if (user == null) {
+					return TuimaoServer.fail("请先登录");
+				}
+				JSONArray tasks = store.array("tasks");
+				List<JSONObject> found = new ArrayList<JSONObject>();
+				for (int i = 0; i < tasks.length(); i++) {
+					JSONObject task = tasks.getJSONObject(i);
+					JSONObject ad = store.find("ads", "ads_id", task.optLong("ads_id"));
+					if (task.optLong("uid") == user.optLong("uid") && ad != null
+							&& ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1)) {
+						JSONObject item = item(ad, task);
+						item.put("price", ad.optString("ads_price"));
+						item.put("times", task.optInt("times"));
+						item.put("free_times", ad.optString("free_times"));
+						item.put("money", task.optString("money", "0.00"));
+						item.put("get", 1);
+						if (matches(item, req)) {
+							found.add(item);
+						}
+					}
+				}
+				return page(found, req, "tasks");
+			}
+		});
+	}
+
+	/** The user's taken task of an ad, or null. */
+	static JSONObject task(Store store, JSONObject user, long adsId) {
+		JSONArray tasks = store.array("tasks");
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject task = tasks.optJSONObject(i);
+			if (task.optLong("uid") == user.optLong("uid") && task.optLong("ads_id") == adsId) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/** 1 while the ad runs (before its end and with copies left), -2 once it has ended. */
+	static int isOn(JSONObject ad) {
+		return ad.optLong("end_time") > System.currentTimeMillis() / 1000 && ad.optInt("free_times") > 0 ? 1 : -2;
+	}
+
+	/** The fields both lists carry. */
+	private static JSONObject item(JSONObject ad, JSONObject task) throws Exception {
+		JSONObject item = new JSONObject();
+		item.put("ads_id", ad.optLong("ads_id"));
+		item.put("ads_type", ad.optInt("ads_type"));
+		item.put("ads_name", ad.optString("ads_name"));
+		item.put("ads_pic", ad.optString("ads_pic"));
+		item.put("is_seckil", ad.optInt("is_seckil"));
+		item.put("is_on", isOn(ad));
+		item.put("start_time", ad.optLong("start_time"));
+		item.put("end_time", ad.optLong("end_time"));
+		item.put("start_time_ymd", new SimpleDateFormat("yyyy-MM-dd").format(new Date(ad.optLong("start_time") * 1000)));
+		item.put("now", System.currentTimeMillis() / 1000);
+		item.put("isdone", task != null && task.optInt("done") == 1 ? 1 : 0);
+		item.put("task_id", task == null ? 0 : task.optLong("id"));
+		return item;
+	}
+
+	private static boolean matches(JSONObject item, Request req) {
+		long type = req.params.optLong("ads_type", 0);
+		long status = req.params.optLong("ads_status", 0);
+		return (type == 0 || item.optInt("ads_type") == type)
+				&& (status != 1 || item.optInt("is_on") == 1 && item.optInt("isdone") != 1)
+				&& (status != 2 || item.optInt("is_on") == -2);
+	}
+
+	/** One page of the items (newest first when order is "time"), under data[key]; "数据为空" past the last. */
+	private static JSONObject page(List<JSONObject> items, Request req, String key) throws Exception {
+		if ("time".equals(req.param("order"))) {
+			Collections.sort(items, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					return Long.compare(b.optLong("start_time"), a.optLong("start_time"));
+				}
+			});
+		}
+		int size = Math.max(1, req.params.optInt("pagesize", 10));
+		int from = (Math.max(1, req.params.optInt("page", 1)) - 1) * size;
+		if (from >= items.size()) {
+			return TuimaoServer.fail("数据为空");
+		}
+		JSONArray page = new JSONArray();
+		for (int i = from; i < Math.min(items.size(), from + size); i++) {
+			page.put(items.get(i));
+		}
+		return TuimaoServer.ok(new JSONObject().put(key, page));
 	}
 }

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 				(RadioButton) findViewById(R.id.rdb_mission), (RadioButton) findViewById(R.id.rdb_person),
 				(RadioButton) findViewById(R.id.rdb_set) };
 		fragments.add(NavigationFragment.getInstance(this));
-		fragments.add(MissionListFragment.getInstance(false, MissionListActivity.TYPE_MISSION_COMMON));
+		fragments.add(MissionListFragment.getInstance(false, 1));
 		fragments.add(new PersonFragment());
 		fragments.add(SettingFragment.getInstance(this));
 		new FragmentTabAdapter(this, fragments, R.id.tab_content, tabs_rg);

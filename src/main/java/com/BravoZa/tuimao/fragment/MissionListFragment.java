@@ -492,6 +492,9 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                     mission.startTime = jsonObject.optString("start_time", "");
                     mission.endTime = jsonObject.optString("end_time", "");
                     mission.now = jsonObject.optString("now", "");
+                    if (jsonObject.has("now")) {
+                        HomeFragment.mistake = System.currentTimeMillis() / 1000 - jsonObject.optLong("now");
+                    }
                     mission.income = jsonObject.optString("money", "");
 
                     // My tasks carry the price under price. For ads types 1, 3, 6, 11 and 12, the
@@ -546,6 +549,8 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 showToast(msg);
             }
+            // a new filter or a refresh has emptied the list before asking: show it as it now is
+            missionAdapter.setMissions(missions);
         }
     }
 
