@@ -137,7 +137,7 @@ public class MissionListFragmentTest extends AppTestCase {
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		JSONArray ads = TuimaoServer.store().array("ads");
 		for (int i = 0; i < 8; i++) {
-			ads.put(new JSONObject(ads.getJSONObject(0).toString()).put("ads_id", 5000 + i));
+			ads.put(new JSONObject(TuimaoServer.store().find("ads", "ads_id", 1001).toString()).put("ads_id", 5000 + i));
 		}
 		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_COMMON);
 		ListView list = rows(a, 0);
