@@ -72,6 +72,10 @@ public class BaseRoutes {
 					name = "upload" + store.nextId("uploads") + ext;
 					store.putFile(name, req.fileBytes);
 					reply.put("state", 1).put("url", "http://" + req.host + "/images/" + name);
+					// PersonFragment's avatar (server=users) becomes the user's head image at once
+					if ("users".equals(req.param("server"))) {
+						store.userByToken(req).put("headimg", reply.getString("url"));
+					}
 				}
 				return Response.json(reply);
 			}

@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 		AVAnalytics.setSessionContinueMillis(180000);
 		PushService.setDefaultPushCallback(this, WelcomeActivity.class);
 		PushService.subscribe(this, "public", WelcomeActivity.class);
-		SharedPreferences share = getSharedPreferences("UESRDATA", Activity.MODE_PRIVATE);
+		SharedPreferences share = getSharedPreferences("tuimao", Activity.MODE_PRIVATE);
 		String userid = share.getString("kUID_KEY", "");
 		if (!TextUtils.isEmpty(userid)) {
 			AVInstallation pushObject = AVInstallation.getCurrentInstallation();

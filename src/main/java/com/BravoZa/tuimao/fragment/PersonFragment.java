@@ -108,7 +108,7 @@ public class PersonFragment extends Fragment {
 		income_person.setOnClickListener(click);
 		icon_person.setOnClickListener(click);
 		// 用户数据
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		if (token.toString().length() > 5) {
@@ -161,7 +161,7 @@ public class PersonFragment extends Fragment {
 	}
 
 	public void uesrinfo() {
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		JSONObject jsonObj = new JSONObject();
@@ -468,7 +468,7 @@ public class PersonFragment extends Fragment {
 	String pi;
 
 	private void upicon() {
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		RequestParams mRequestParams = new RequestParams();

@@ -1,0 +1,82 @@
+package com.BravoZa.tuimao.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AuthenticateActivityTest extends AppTestCase {
+
+	/** Picks a picture for the image view from the gallery; the crop screen writes it where it was told. */
+	private static void pickPhoto(AuthenticateActivity a, int imageId) throws Exception {
+		ShadowActivity shadow = shadowOf(a);
+		a.findViewById(imageId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		FileOutputStream file = new FileOutputStream(new File(out.getPath()));
+		Bitmap.createBitmap(416, 260, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static AuthenticateActivity fillIn() throws Exception {
+		Environment.getExternalStorageDirectory().mkdirs();
+		AuthenticateActivity a = start(AuthenticateActivity.class);
+		((EditText) a.findViewById(R.id.id_card_edit)).setText("11010519491231002X");
+		pickPhoto(a, R.id.authentication_positive_img);
+		pickPhoto(a, R.id.authentication_negative_img);
+		a.findViewById(R.id.submit).performClick();
+		return a;
+	}
+
+	@Test
+	public void submitsNumberAndPhotosForReview() throws Exception {
+		logIn("10001", "demo-token-10001", "13800138000");
+		fillIn();
+		waitFor(new Check() {
+			public boolean ok() {
+				return "信息上传成功...".equals(latestToast());
+			}
+		});
+		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		assertEquals(-2, user.getInt("identity_auth"));
+		assertEquals("11010519491231002X", user.getString("identity_num"));
+		String pic = user.getString("identity_pic2");
+		assertEquals(true, TuimaoServer.store().file(pic.substring(pic.lastIndexOf('/') + 1)) != null);
+	}
+
+	@Test
+	public void refusedUploadSubmitsNothing() throws Exception {
+		logIn("10001", "stale-token", "13800138000");
+		fillIn();
+		waitFor(new Check() {
+			public boolean ok() {
+				return "请先登录".equals(latestToast());
+			}
+		});
+		assertEquals(false, TuimaoServer.store().find("users", "uid", 10001).has("identity_auth"));
+	}
+}

@@ -1,0 +1,35 @@
+package com.BravoZa.tuimao.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MyinfoActivityTest extends AppTestCase {
+
+	@Test
+	public void showsTheTasksEarnings() throws Exception {
+		logIn("10001", "demo-token-10001", "13800138000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyinfoActivity.class);
+		intent.putExtra("touid", "1").putExtra("ads_type", 1);
+		final MyinfoActivity a = start(MyinfoActivity.class, intent);
+		final TextView title = (TextView) a.findViewById(R.id.title);
+		waitFor(new Check() {
+			public boolean ok() {
+				return title.getText().length() > 0;
+			}
+		});
+		assertEquals("推猫新店开业", title.getText().toString());
+		assertEquals("点击：2次", ((TextView) a.findViewById(R.id.click)).getText().toString());
+		assertEquals("￥1.00", ((TextView) a.findViewById(R.id.total_money)).getText().toString());
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("2026-12-02 11:30:00"));
+	}
+}

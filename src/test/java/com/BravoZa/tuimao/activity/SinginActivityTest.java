@@ -1,0 +1,40 @@
+package com.BravoZa.tuimao.activity;
+
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.utils.TimeUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class SinginActivityTest extends AppTestCase {
+
+	@Test
+	public void showsThisMonthsSignIns() throws Exception {
+		TuimaoServer.store().root().put("sign_days", new JSONArray()
+				.put(new JSONObject("{uid:10001,money:'0.20'}").put("signDate", TimeUtil.getCurrentDate()))
+				.put(new JSONObject("{uid:10001,money:'5.00',signDate:'2000-01-01'}")));
+		logIn("10001", "demo-token-10001", "13800138000");
+		// the sound the screen plays
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.BravoZa.tuimao/" + R.raw.shake_match),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		final SinginActivity a = start(SinginActivity.class);
+		final TextView month = (TextView) a.findViewById(R.id.money_month);
+		waitFor(new Check() {
+			public boolean ok() {
+				return month.getText().length() > 0;
+			}
+		});
+		assertEquals("￥0.20元", month.getText().toString());
+		assertEquals("￥0.20", ((TextView) a.findViewById(R.id.money_day)).getText().toString());
+	}
+}
