@@ -22,8 +22,8 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
  * The routes of the "me" tab: level and VIP grade, identity authentication, income, ranking, sign-in, invite,
  * a task's earnings. Data: "levels" (by needed experience), "point_rule", "service_phones", "funds_records"
  * ({uid, amount, act_type, add_date, task_id, ads_name, ads_price, income_percent}), "sign_days"
- * ({uid, signDate, money}), "invites" ({code, uid, userName, amount}: the inviter's code); on a user: exp,
- * invite_code and the identity_* fields.
+ * ({uid, signDate, money}), "invite_reward" (what each invitee brings); on a user: exp, shareCode (the invite
+ * code), inviter (set at register from that code) and the identity_* fields.
  */
 public class MeRoutes {
 
@@ -248,28 +248,26 @@ public class MeRoutes {
 			}
 		});
 
-		// PopularizeActivity: the people who registered with the user's code, the rewards, and what to share
+		// PopularizeActivity: the people who registered with the user's code (their "inviter"), the rewards, what to share
 		TuimaoServer.route("user/invitelist", new Route() {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				if (user == null) {
 					return needLogin();
 				}
-				String code = user.optString("invite_code");
+				String code = user.optString("shareCode");
+				String reward = store.root().optString("invite_reward", "0.00");
 				List<JSONObject> list = new ArrayList<JSONObject>();
-				double sum = 0;
-				JSONArray invites = store.array("invites");
-				for (int i = 0; i < invites.length(); i++) {
-					JSONObject o = invites.optJSONObject(i);
-					if (code.length() > 0 && code.equals(o.optString("code"))) {
-						list.add(new JSONObject().put("userName", o.optString("userName")).put("amount", o.optString("amount")));
-						sum += o.optDouble("amount", 0);
+				JSONArray users = store.array("users");
+				for (int i = 0; i < users.length(); i++) {
+					if (user.optString("uid").equals(users.optJSONObject(i).optString("inviter"))) {
+						list.add(new JSONObject().put("userName", users.optJSONObject(i).optString("username")).put("amount", reward));
 					}
 				}
-				JSONObject data = new JSONObject().put("invite", new JSONObject().put("persons", list.size()).put("money", money(sum)))
-						.put("shareCode", code).put("shareTitle", "推猫：转发赚钱").put("shareMsg", "注册推猫，转发广告就能赚钱")
-						.put("shareUrl", "http://www.sample-app.example/register?code=" + code)
-						.put("shareImg", "http://appapi.example/images/logo.png").put("list", page(list, req));
+				JSONObject invite = new JSONObject().put("persons", list.size()).put("money", money(list.size() * Double.parseDouble(reward)));
+				JSONObject data = new JSONObject().put("invite", invite).put("shareCode", code).put("shareTitle", "推猫：转发赚钱")
+						.put("shareMsg", "注册推猫，转发广告就能赚钱").put("shareUrl", "http://www.sample-app.example/register?code=" + code)
+						.put("shareImg", "http://appapi.example/images/screen_ad.png").put("list", page(list, req));
 				return TuimaoServer.ok(data);
 			}
 		});

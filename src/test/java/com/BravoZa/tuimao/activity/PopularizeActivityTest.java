@@ -21,7 +21,8 @@ public class PopularizeActivityTest extends AppTestCase {
 	@Test
 	public void listsInviteesAndSharesTheCode() throws Exception {
 		// someone else's invitee is not counted
-		TuimaoServer.store().array("invites").put(new JSONObject("{code:'TM0002',userName:'别人',amount:'3.00'}"));
+		TuimaoServer.store().array("users").put(new JSONObject("{uid:10002,username:'小推',inviter:10001}"))
+				.put(new JSONObject("{uid:10003,username:'别人',inviter:10002}"));
 		logIn("10001", "demo-token-10001", "13800138000");
 		final PopularizeActivity a = start(PopularizeActivity.class);
 		final TextView code = (TextView) a.findViewById(R.id.code);
@@ -45,7 +46,7 @@ public class PopularizeActivityTest extends AppTestCase {
 
 	@Test
 	public void notLoggedInOffersLogin() throws Exception {
-		PopularizeActivity a = start(PopularizeActivity.class);
+		start(PopularizeActivity.class);
 		waitFor(new Check() {
 			public boolean ok() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.login) != null;

@@ -1,0 +1,110 @@
+package com.BravoZa.tuimao.activity;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class InfoActivityTest extends AppTestCase {
+
+	private InfoActivity info;
+
+	@Before
+	public void openProfile() throws Exception {
+		logIn("10001", "demo-token-10001", "13800138000");
+		info = start(InfoActivity.class);
+		waitFor(new Check() {
+			public boolean ok() {
+				return ((TextView) info.findViewById(R.id.phone_text_redact)).getText().length() > 0;
+			}
+		});
+	}
+
+	private static JSONObject user() {
+		return TuimaoServer.store().find("users", "uid", 10001);
+	}
+
+	/** Clicks the row until it opens its screen (its list comes with comm/enumlist). */
+	private Intent open(final int row) throws Exception {
+		final Intent[] got = new Intent[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				info.findViewById(row).performClick();
+				got[0] = shadowOf(info).getNextStartedActivity();
+				return got[0] != null;
+			}
+		});
+		return got[0];
+	}
+
+	@Test
+	public void sexIsChosenInPlace() throws Exception {
+		info.findViewById(R.id.sex_redact).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
+		final TextView sex = (TextView) info.findViewById(R.id.sex_text_redact);
+		waitFor(new Check() {
+			public boolean ok() {
+				return "女".equals(sex.getText().toString());
+			}
+		});
+		assertEquals("2", user().getString("sex"));
+	}
+
+	@Test
+	public void nicknameIsEditedOnItsScreen() throws Exception {
+		info.findViewById(R.id.name_info).performClick();
+		final EditActivity edit = start(EditActivity.class, shadowOf(info).getNextStartedActivity());
+		assertEquals("推猫用户", ((EditText) edit.findViewById(R.id.text_edit)).getText().toString());
+		((EditText) edit.findViewById(R.id.text_edit)).setText("小猫");
+		edit.findViewById(R.id.edit_btn).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("小猫", user().getString("username"));
+	}
+
+	@Test
+	public void industryIsPickedFromTheList() throws Exception {
+		final SelectIndustryActivity pick = start(SelectIndustryActivity.class, open(R.id.industry_redact));
+		ListView list = (ListView) pick.findViewById(R.id.list_industry);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		waitFor(new Check() {
+			public boolean ok() {
+				return pick.isFinishing();
+			}
+		});
+		assertEquals("22", user().getString("industry"));
+	}
+
+	@Test
+	public void hobbiesArePickedTogether() throws Exception {
+		final SelectInterestActivity pick = start(SelectInterestActivity.class, open(R.id.hobby_redact));
+		ListView list = (ListView) pick.findViewById(R.id.list_interest);
+		for (int i = 0; i < 2; i++) {
+			((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox_interest)).setChecked(true);
+		}
+		pick.findViewById(R.id.btn_interest).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return pick.isFinishing();
+			}
+		});
+		assertEquals("41,42,", user().getString("hobby"));
+	}
+}
