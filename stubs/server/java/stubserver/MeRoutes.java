@@ -21,8 +21,8 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
 /**
  * The routes of the "me" tab: level and VIP grade, identity authentication, income, ranking, sign-in, invite,
  * a task's earnings. Data: "levels" (by needed experience), "point_rule", "service_phones", "funds_records"
- * ({uid, amount, act_type, add_date, task_id, ads_name, ads_price, income_percent}), "sign_days"
- * ({uid, signDate, money}), "invite_reward" (what each invitee brings); on a user: exp, shareCode (the invite
+ * ({uid, amount, act_type, add_date; a task's click also task_id and income_percent}), "sign_days"
+ * ({uid, signDate, money}), "invite_reward" (what each invitee brings); on a user: point (experience), shareCode (the invite
  * code), inviter (set at register from that code) and the identity_* fields.
  */
 public class MeRoutes {
@@ -45,7 +45,7 @@ public class MeRoutes {
 		JSONArray levels = store.array("levels");
 		JSONObject got = levels.optJSONObject(0);
 		for (int i = 0; i < levels.length(); i++) {
-			if (user.optInt("exp") >= levels.optJSONObject(i).optInt("point")) {
+			if (user.optInt("point") >= levels.optJSONObject(i).optInt("point")) {
 				got = levels.optJSONObject(i);
 			}
 		}
@@ -111,7 +111,7 @@ public class MeRoutes {
 					done &= user.optString(field).length() > 0;
 				}
 				JSONObject info = new JSONObject().put("level", level.optInt("level")).put("level_name", level.optString("name"))
-						.put("headimg", user.optString("headimg")).put("point", user.optInt("exp"))
+						.put("headimg", user.optString("headimg")).put("point", user.optInt("point"))
 						.put("next_level_point", next.optInt("point")).put("is_done", done ? 1 : -1);
 				return TuimaoServer.ok(new JSONObject().put("user_info", info).put("point_rule", store.array("point_rule"))
 						.put("level_info", levels));
@@ -131,7 +131,7 @@ public class MeRoutes {
 				JSONObject level = level(store, user);
 				StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
 				html.append("<h3>LV").append(level.optInt("level")).append(" ").append(level.optString("name")).append("</h3>");
-				html.append("<p>经验值：").append(user.optInt("exp")).append("</p><table>");
+				html.append("<p>经验值：").append(user.optInt("point")).append("</p><table>");
 				JSONArray levels = store.array("levels");
 				for (int i = 0; i < levels.length(); i++) {
 					JSONObject l = levels.optJSONObject(i);
@@ -272,30 +272,27 @@ public class MeRoutes {
 			}
 		});
 
-		// MyinfoActivity: one taken task's earnings (the records with its task_id)
+		// MyinfoActivity: one of the user's taken tasks ("tasks", as ads/tasks lists them) with its clicks' earnings
 		TuimaoServer.route("ads/taskinfo", new Route() {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				if (user == null) {
 					return needLogin();
 				}
+				JSONObject task = store.find("tasks", "id", req.param("task_id"));
+				JSONObject ad = task == null ? null : store.find("ads", "ads_id", task.optString("ads_id"));
+				if (ad == null || !user.optString("uid").equals(task.optString("uid"))) {
+					return TuimaoServer.fail("任务不存在");
+				}
 				List<JSONObject> clicks = new ArrayList<JSONObject>();
-				JSONObject first = null;
-				double sum = 0;
 				for (JSONObject r : records(store, "funds_records", user.optString("uid"), "add_date")) {
-					if (r.optString("task_id").equals(req.param("task_id"))) {
-						first = first == null ? r : first;
+					if (r.optString("task_id").equals(task.optString("id"))) {
 						clicks.add(new JSONObject().put("money", r.optString("amount")).put("click_time", r.optString("add_date"))
 								.put("income_percent", r.optString("income_percent")));
-						sum += r.optDouble("amount", 0);
 					}
 				}
-				if (first == null) {
-					return TuimaoServer.fail("暂无收益记录");
-				}
-				return TuimaoServer.ok(new JSONObject().put("ads_name", first.optString("ads_name"))
-						.put("ads_price", first.optString("ads_price")).put("times", clicks.size()).put("money", money(sum))
-						.put("click_info", page(clicks, req)));
+				return TuimaoServer.ok(new JSONObject().put("ads_name", ad.optString("ads_name")).put("ads_price", ad.optString("ads_price"))
+						.put("times", task.optInt("times")).put("money", task.optString("money", "0.00")).put("click_info", page(clicks, req)));
 			}
 		});
 	}

@@ -26,10 +26,10 @@ public class MyinfoActivityTest extends AppTestCase {
 				return title.getText().length() > 0;
 			}
 		});
-		assertEquals("推猫新店开业", title.getText().toString());
-		assertEquals("点击：2次", ((TextView) a.findViewById(R.id.click)).getText().toString());
-		assertEquals("￥1.00", ((TextView) a.findViewById(R.id.total_money)).getText().toString());
+		assertEquals("推猫新版上线，转发赚零花钱", title.getText().toString());
+		assertEquals("点击：3次", ((TextView) a.findViewById(R.id.click)).getText().toString());
+		assertEquals("￥1.50", ((TextView) a.findViewById(R.id.total_money)).getText().toString());
 		String shown = texts(a.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("2026-12-02 11:30:00"));
+		assertTrue(shown, shown.contains("2026-12-02 11:30:00") && shown.contains("50%"));
 	}
 }

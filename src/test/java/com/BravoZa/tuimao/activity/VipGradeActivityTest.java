@@ -18,7 +18,7 @@ public class VipGradeActivityTest extends AppTestCase {
 	@Test
 	public void showsLevelFromExperience() throws Exception {
 		logIn("10001", "demo-token-10001", "13800138000");
-		TuimaoServer.store().find("users", "uid", 10001).put("exp", 600);
+		TuimaoServer.store().find("users", "uid", 10001).put("point", 600);
 		final VipGradeActivity a = start(VipGradeActivity.class);
 		waitFor(new Check() {
 			public boolean ok() {
