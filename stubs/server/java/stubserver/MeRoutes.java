@@ -92,7 +92,8 @@ public class MeRoutes {
 	}
 
 	static void register(final Store store) {
-		// VipGradeActivity: data.user_info, data.point_rule (4 comma-separated fields each), data.level_info
+		// VipGradeActivity: data.user_info (is_done -1 until the profile is complete), data.point_rule (4 comma-separated
+		// fields each), data.level_info
 		TuimaoServer.route("user/levelinfo", new Route() {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
@@ -106,13 +107,9 @@ public class MeRoutes {
 					index++;
 				}
 				JSONObject next = levels.optJSONObject(Math.min(index + 1, levels.length() - 1));
-				boolean done = true;
-				for (String field : new String[] { "sex", "birthday", "education", "monthlyIncome", "industry", "hobby" }) {
-					done &= user.optString(field).length() > 0;
-				}
 				JSONObject info = new JSONObject().put("level", level.optInt("level")).put("level_name", level.optString("name"))
 						.put("headimg", user.optString("headimg")).put("point", user.optInt("point"))
-						.put("next_level_point", next.optInt("point")).put("is_done", done ? 1 : -1);
+						.put("next_level_point", next.optInt("point")).put("is_done", user.optInt("perfect") == 1 ? 1 : -1);
 				return TuimaoServer.ok(new JSONObject().put("user_info", info).put("point_rule", store.array("point_rule"))
 						.put("level_info", levels));
 			}
