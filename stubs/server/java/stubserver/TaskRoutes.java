@@ -87,6 +87,14 @@ public class TaskRoutes {
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
 					return reply(-3, "请先登录");
+				} else if ("apply".equals(req.param("type"))) {
+					// WithdrawActivity shares a paid-out withdrawal ("炫一下"): the record is marked shared
+					JSONObject record = store.find("withdrawals", "id", req.param("ads_id"));
+					if (record == null || !record.optString("uid").equals(user.optString("uid"))) {
+						return TuimaoServer.fail("记录不存在");
+					}
+					record.put("is_share", "1");
+					return TuimaoServer.ok(new JSONObject().put("point", "0"));
 				} else if (ad == null) {
 					return TuimaoServer.fail("任务不存在");
 				}

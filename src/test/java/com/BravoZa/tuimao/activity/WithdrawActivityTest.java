@@ -3,6 +3,7 @@ package com.BravoZa.tuimao.activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,23 @@ public class WithdrawActivityTest extends AppTestCase {
 		assertTrue(row(a, 1), row(a, 1).matches("(?s).*2016-05-03.*￥50.00.*已发放.*"));
 		a.findViewById(R.id.btn_withdraw).performClick();
 		assertEquals(ApplyActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPaidOutRecordIsShared() throws Exception {
+		final WithdrawActivity a = start(WithdrawActivity.class);
+		waitFor(new Check() {
+			public boolean ok() {
+				return rows(a) == 2;
+			}
+		});
+		list(a).getAdapter().getView(3, null, list(a)).findViewById(R.id.show_off).performClick();
+		((ViewGroup) TaskTestCase.waitShown(R.id.line_01)).getChildAt(0).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return "1".equals(TuimaoServer.store().find("withdrawals", "id", 1).optString("is_share"));
+			}
+		});
 	}
 
 	@Test
