@@ -56,7 +56,12 @@ public class AwardsActivity extends BaseActivity {
 		super.initData();
 		try {
 			this.missionId = getIntent().getLongExtra("missionId", 0);
-			shareUtiles = new ShareUtiles(this, null);// 分享
+			shareUtiles = new ShareUtiles(this, new ShareUtiles.ShareListenerCallback() {
+				@Override
+				public void shareSuccess(ShareEntity shareEntity, int channel) {
+					sharesuccess(shareEntity, channel);
+				}
+			});// 分享
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}

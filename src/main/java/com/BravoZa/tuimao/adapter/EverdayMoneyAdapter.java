@@ -113,11 +113,11 @@ public class EverdayMoneyAdapter extends BaseAdapter implements AdapterView.OnIt
 			}else if ("签到".equals(tagName)) {
 				//在打开签到页面之前应该先判读之前是否做过
 				int is_done = 0;
-				if("签到".equals((data.get(position -2 )).get("tagname"))){
+				if("签到".equals(((HashMap<String, String>) map).get("tagname"))){
 					try {
 						// If "is_done" is missing or not numeric, is_done stays 0 and the check-in
 						// page opens.
-						is_done = Integer.parseInt((data.get(position -2 )).get("is_done"));
+						is_done = Integer.parseInt(((HashMap<String, String>) map).get("is_done"));
 					} catch (Exception e) {
 						KJLoger.exception(e);
 					}

@@ -1,0 +1,73 @@
+package com.BravoZa.tuimao.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EverydayMoneyActivityTest extends AppTestCase {
+
+	private EverydayMoneyActivity a;
+	private ListView list;
+
+	@Before
+	public void logInDemo() {
+		logIn("10001", "demo-token-10001", "13800138000");
+	}
+
+	private void open() throws Exception {
+		a = start(EverydayMoneyActivity.class);
+		list = ((PullToRefreshListView) a.findViewById(R.id.refreshlistView)).getRefreshableView();
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(list).contains("签到");
+			}
+		});
+	}
+
+	private void click(String tagname) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).startsWith("  " + tagname + "\n")) {
+				list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+			}
+		}
+	}
+
+	@Test
+	public void showsTheDaysThingsAndBannersAndOpensThem() throws Exception {
+		open();
+		assertTrue(texts(list).startsWith("  完善资料\n  完善资料，领取奖励\n  签到\n  每天摇一摇签到，领取红包\n"));
+		click("签到");
+		assertEquals(ShakeAndShakeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		((ViewGroup) a.findViewById(R.id.advpager)).getChildAt(0).performClick();
+		assertEquals("http://wap.portal.example/article-index-article-gongnue.html",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void signedInDayCannotSignAgain() throws Exception {
+		TuimaoServer.store().array("signs").put(new JSONObject().put("uid", 10001)
+				.put("signDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		open();
+		click("签到");
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
