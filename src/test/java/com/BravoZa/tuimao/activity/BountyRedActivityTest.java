@@ -1,0 +1,87 @@
+package com.BravoZa.tuimao.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BravoZa.tuimao.AppTestCase;
+import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.TuimaoServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class BountyRedActivityTest extends AppTestCase {
+
+	@Before
+	public void logInDemo() {
+		logIn("10001", "demo-token-10001", "13800138000");
+	}
+
+	private static BountyRedActivity open() throws Exception {
+		final BountyRedActivity a = start(BountyRedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BountyRedActivity.class).putExtra("missionId", 8011L));
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(a.findViewById(R.id.boundty_list)).contains("剩余名额");
+			}
+		});
+		return a;
+	}
+
+	private static String splitText(BountyRedActivity a) {
+		return ((TextView) a.findViewById(R.id.split_red)).getText().toString();
+	}
+
+	/** Picks the first tier (one invite, the demo user has two) and splits it, past the "invite more" tip. */
+	private static void splitFirstTier(BountyRedActivity a) {
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.boundty_list)).getRefreshableView();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		a.findViewById(R.id.split_red).performClick();
+		AlertDialog tip = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("还差1人", ((TextView) tip.findViewById(R.id.title)).getText().toString());
+		tip.findViewById(R.id.quxiao).performClick();
+	}
+
+	@Test
+	public void splitsQualifiedTierOnceAndShowsTheWinners() throws Exception {
+		BountyRedActivity a = open();
+		assertEquals("2", texts(a.getWindow().getDecorView().findViewById(R.id.person_count)).trim());
+		assertEquals("选择红包", splitText(a));
+		splitFirstTier(a);
+		Intent list = waitForStarted(a);
+		assertEquals(9, list.getIntExtra("type", 0));
+		assertEquals("1.00", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+
+		BountyRedActivity again = open();
+		assertEquals("查看红包详情", splitText(again));
+		again.findViewById(R.id.split_red).performClick();
+		assertEquals(SeckillGetList.class.getName(), waitForStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void soldOutTierGivesNothing() throws Exception {
+		TuimaoServer.store().array("bounties").getJSONObject(0).getJSONArray("tiers").getJSONObject(0).put("total", 0);
+		final BountyRedActivity a = start(BountyRedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BountyRedActivity.class).putExtra("missionId", 8011L));
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(a.findViewById(R.id.boundty_list)).contains("剩余名额 0\n");
+			}
+		});
+		splitFirstTier(a);
+		waitFor(new Check() {
+			public boolean ok() {
+				return "该红包名额已抢完".equals(latestToast());
+			}
+		});
+		assertEquals("0.00", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+	}
+}
