@@ -10,8 +10,11 @@ import org.json.JSONObject;
 
 /**
  * The routes of the red packets: seckill, shake, bounty, answer red packets, awards, everyday money.
- * Data: red_packets and their grabs (red_grabs), bounties (tiers by invites; bounty_gets), invites,
- * answer_reds (answer_logs), signs, everyday (sign_money, things, slides). Money won goes to the user's balance.
+ * The packets are ads in "ads": seckill packets ads_type 4 (ads_price each, free_times left, start_time/end_time in
+ * seconds, invite_num friends to invite), bounties ads_type 9 (tiers by invites, invite_start/invite_end), answer red
+ * packets ads_type 2 (question_list as TaskRoutes keeps it). Money won is a record in "user_tasks" (as TaskRoutes
+ * writes them, isdone 1) and goes to the user's balance. Friends invited are the users whose inviter is the user.
+ * Daily sign-ins are records {uid, signDate, money} in "signs"; the everyday money page is in "everyday".
  */
 public class RedPacketRoutes {
 
@@ -21,19 +24,19 @@ public class RedPacketRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject p = store.find("red_packets", "id", req.param("pid"));
+				JSONObject p = ad(store, req.param("pid"), 4);
 				if (user == null) {
 					return reply(-3, "请先登录", null);
 				} else if (p == null) {
 					return reply(4, "红包不存在", null);
 				}
-				JSONObject data = new JSONObject().put("money", p.optString("money")).put("count", packetsLeft(store, p))
-						.put("ares", p.optString("ares")).put("m", p.optString("m")).put("k", p.optString("k"))
-						.put("n", p.optInt("n")).put("x", invitesMissing(store, p, user))
-						.put("starttime", p.optLong("starttime")).put("endtime", p.optLong("endtime"));
-				if (record(store, "red_grabs", "pid", p.opt("id"), user) != null) {
+				JSONObject data = new JSONObject().put("money", p.optString("ads_price")).put("count", p.optInt("free_times"))
+						.put("ares", p.optString("ads_area")).put("m", p.optString("invite_start")).put("k", p.optString("invite_end"))
+						.put("n", p.optInt("invite_num")).put("x", Math.max(0, p.optInt("invite_num") - invited(store, user)))
+						.put("starttime", p.optLong("start_time")).put("endtime", p.optLong("end_time"));
+				if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", data);
-				} else if (packetsLeft(store, p) <= 0 || now() > p.optLong("endtime")) {
+				} else if (p.optInt("free_times") <= 0 || now() > p.optLong("end_time")) {
 					return reply(3, "红包已抢完", data);
 				}
 				return reply(1, "成功", data);
@@ -45,63 +48,62 @@ public class RedPacketRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject p = store.find("red_packets", "id", req.param("pid"));
+				JSONObject p = ad(store, req.param("pid"), 4);
 				if (user == null) {
 					return reply(-3, "请先登录", null);
 				} else if (p == null) {
 					return reply(0, "红包不存在", null);
-				} else if (record(store, "red_grabs", "pid", p.opt("id"), user) != null) {
+				} else if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", null);
-				} else if (packetsLeft(store, p) <= 0 || now() > p.optLong("endtime")) {
+				} else if (p.optInt("free_times") <= 0 || now() > p.optLong("end_time")) {
 					return reply(3, "红包已抢完", null);
-				} else if (now() < p.optLong("starttime")) {
+				} else if (now() < p.optLong("start_time")) {
 					return reply(0, "秒杀还未开始", null);
 				}
-				String area = p.optString("ares"), province = user.optString("province_name");
+				String area = p.optString("ads_area", "全国"), province = user.optString("province_name", user.optString("province"));
+				int missing = p.optInt("invite_num") - invited(store, user);
 				if (!"全国".equals(area) && province.isEmpty()) {
-					return reply(8, "请先定位您所在的地区", null);
-				} else if (!"全国".equals(area) && !area.contains(province)) {
-					return reply(0, "您不在该红包的参与地区", null);
-				} else if (invitesMissing(store, p, user) > 0) {
-					return reply(-4, "还需邀请" + invitesMissing(store, p, user) + "名好友才能抢该红包", null);
+					return reply(8, "该红包仅限" + area + "用户参与，请先定位", null);
+				} else if (!"全国".equals(area) && !area.equals(province)) {
+					return reply(0, "该红包仅限" + area + "用户参与", null);
+				} else if (missing > 0) {
+					return reply(-4, "还需邀请" + missing + "名好友才能抢该红包", null);
 				}
-				win(store, "red_grabs", user, p.optString("money")).put("pid", p.opt("id"));
-				return reply(1, "恭喜您抢到" + p.optString("money") + "元", null);
+				p.put("free_times", p.optInt("free_times") - 1);
+				win(store, user, p, new BigDecimal(p.optString("ads_price")));
+				return reply(1, "恭喜您抢到" + p.optString("ads_price") + "元", null);
 			}
 		});
 
 		// SeckillGetList: the winners of a seckill packet (type 4) or of a bounty (type 9)
-		TuimaoServer.route("ads/SpikeRedPacketsList", listOf(store, "red_grabs", "pid"));
-		TuimaoServer.route("ads/RewardList", listOf(store, "bounty_gets", "ads_id"));
+		TuimaoServer.route("ads/SpikeRedPacketsList", winners(store, 4));
+		TuimaoServer.route("ads/RewardList", winners(store, 9));
 
 		// the picture the winner shares
 		TuimaoServer.route("ads/seckillShare", new Route() {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
-				JSONObject p = store.find("red_packets", "id", req.param("adsid"));
-				if (p == null) {
-					p = store.find("bounties", "id", req.param("adsid"));
-				}
+				JSONObject p = store.find("ads", "ads_id", req.param("adsid"));
 				if (store.userByToken(req) == null) {
 					return reply(-3, "请先登录", null);
-				} else if (p == null) {
+				} else if (p == null || p.optString("share_img").isEmpty()) {
 					return reply(-2, "没有可分享的图片", null);
 				}
 				return reply(1, "成功", new JSONObject().put("url", p.optString("share_img")));
 			}
 		});
 
-		// BountyRedActivity: the tiers, how the user stands (-3 when not logged in, with the tiers)
+		// BountyRedActivity: the tiers and how the user stands (-3 when not logged in, with the tiers)
 		TuimaoServer.route("ads/reward", new Route() {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject b = store.find("bounties", "id", req.param("ads_id"));
+				JSONObject b = ad(store, req.param("ads_id"), 9);
 				if (b == null) {
 					return reply(0, "活动不存在", null);
 				}
-				int invites = user == null ? 0 : invites(store, b, user);
-				JSONObject got = user == null ? null : record(store, "bounty_gets", "ads_id", b.opt("id"), user);
+				int invites = user == null ? 0 : invited(store, user);
+				JSONObject got = user == null ? null : won(store, user, b);
 				JSONArray tiers = b.getJSONArray("tiers"), info = new JSONArray();
 				int persons = 0;
 				for (int i = 0; i < tiers.length(); i++) {
@@ -112,10 +114,10 @@ public class RedPacketRoutes {
 					}
 					info.put(new JSONObject().put("id", t.optInt("id")).put("invite_num", need).put("reward", t.optString("reward"))
 							.put("isGet", got != null && got.optInt("reward_id") == t.optInt("id") ? 1 : 0)
-							.put("remain_num", tierLeft(store, b, t)).put("isNeed", invites >= need ? 1 : 0));
+							.put("remain_num", t.optInt("remain_num")).put("isNeed", invites >= need ? 1 : 0));
 				}
-				JSONObject data = new JSONObject().put("inviteNum", invites).put("inviteStart", b.optString("inviteStart"))
-						.put("inviteEnd", b.optString("inviteEnd")).put("persons", persons).put("rewardInfo", info)
+				JSONObject data = new JSONObject().put("inviteNum", invites).put("inviteStart", b.optString("invite_start"))
+						.put("inviteEnd", b.optString("invite_end")).put("persons", persons).put("rewardInfo", info)
 						.put("isOn", bountyOn(b) ? 1 : 0).put("isGet", got == null ? 0 : 1);
 				return user == null ? reply(-3, "请先登录", data) : reply(1, "成功", data);
 			}
@@ -126,27 +128,23 @@ public class RedPacketRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject b = store.find("bounties", "id", req.param("ads_id"));
-				JSONObject t = null;
-				for (int i = 0; b != null && i < b.getJSONArray("tiers").length(); i++) {
-					if (req.param("reward_id").equals(b.getJSONArray("tiers").getJSONObject(i).optString("id"))) {
-						t = b.getJSONArray("tiers").getJSONObject(i);
-					}
-				}
+				JSONObject b = ad(store, req.param("ads_id"), 9);
+				JSONObject t = b == null ? null : byId(b.getJSONArray("tiers"), "id", req.param("reward_id"));
 				if (user == null) {
 					return reply(-3, "请先登录", null);
 				} else if (b == null || !bountyOn(b)) {
 					return reply(0, "活动不在进行中", null);
-				} else if (record(store, "bounty_gets", "ads_id", b.opt("id"), user) != null) {
+				} else if (won(store, user, b) != null) {
 					return reply(0, "您已领取过该红包", null);
 				} else if (t == null) {
 					return reply(0, "请选择要拆的红包", null);
-				} else if (invites(store, b, user) < t.optInt("invite_num")) {
+				} else if (invited(store, user) < t.optInt("invite_num")) {
 					return reply(0, "邀请人数不足", null);
-				} else if (tierLeft(store, b, t) <= 0) {
+				} else if (t.optInt("remain_num") <= 0) {
 					return reply(0, "该红包名额已抢完", null);
 				}
-				win(store, "bounty_gets", user, t.optString("reward")).put("ads_id", b.opt("id")).put("reward_id", t.optInt("id"));
+				t.put("remain_num", t.optInt("remain_num") - 1);
+				win(store, user, b, new BigDecimal(t.optString("reward"))).put("reward_id", t.optInt("id"));
 				return reply(1, "恭喜您获得" + t.optString("reward") + "元", null);
 			}
 		});
@@ -156,58 +154,55 @@ public class RedPacketRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject a = store.find("answer_reds", "id", req.param("adsid"));
+				JSONObject a = ad(store, req.param("adsid"), 2);
 				if (user == null) {
 					return reply(-3, "请先登录", null);
 				} else if (a == null) {
 					return reply(0, "活动不存在", null);
 				}
-				JSONObject log = record(store, "answer_logs", "adsid", a.opt("id"), user);
-				JSONArray questions = a.getJSONArray("questions"), answer = new JSONArray();
-				for (int i = 0; i < questions.length(); i++) {
-					JSONObject q = questions.getJSONObject(i);
-					answer.put(new JSONObject().put("an_id", q.optInt("an_id")).put("question", q.optString("question"))
-							.put("answer_list", q.getJSONArray("answer_list"))
-							.put("option", log != null && log.optInt("an_id") == q.optInt("an_id") ? log.optInt("option") : -1));
+				JSONObject done = won(store, user, a);
+				JSONArray questions = a.optJSONArray("question_list"), answer = new JSONArray();
+				for (int i = 0; questions != null && i < questions.length(); i++) {
+					JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
+					q.remove("right");
+					answer.put(q.put("option", done != null && done.optInt("an_id") == q.optInt("an_id") ? done.optInt("option") : -1));
 				}
-				JSONObject data = new JSONObject().put("adsmoney", a.optString("adsmoney")).put("count", answersLeft(store, a))
-						.put("wxNum", a.optString("wxNum")).put("money", log == null ? "0.00" : log.optString("money"))
+				JSONObject data = new JSONObject().put("adsmoney", a.optString("ads_price")).put("count", a.optInt("free_times"))
+						.put("wxNum", a.opt("wxNum")).put("money", done == null ? "0.00" : done.optString("money"))
 						.put("answer", answer);
-				if (log != null) {
-					return reply(log.optBoolean("right") ? 7 : 8, "您已回答过", data);
-				} else if (a.optInt("is_on") != 1 || answersLeft(store, a) <= 0) {
+				if (done != null) {
+					return reply(new BigDecimal(done.optString("money")).signum() > 0 ? 7 : 8, "您已回答过", data);
+				} else if (a.optInt("is_on") != 1 || a.optInt("free_times") <= 0) {
 					return reply(-6, "活动已结束", data);
 				}
 				return reply(1, "成功", data);
 			}
 		});
 
-		// one answer a user while places last; a right one earns adsmoney (1), a wrong one nothing (-2)
+		// one answer a user; a right one takes a place and earns the price (1), a wrong one nothing (-2)
 		TuimaoServer.route("ads/truefalseAPP", new Route() {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
-				JSONObject a = store.find("answer_reds", "id", req.param("adsid"));
-				JSONObject q = null;
-				for (int i = 0; a != null && i < a.getJSONArray("questions").length(); i++) {
-					if (req.param("answerID").equals(a.getJSONArray("questions").getJSONObject(i).optString("an_id"))) {
-						q = a.getJSONArray("questions").getJSONObject(i);
-					}
-				}
+				JSONObject a = ad(store, req.param("adsid"), 2);
+				JSONObject q = a == null ? null : byId(a.optJSONArray("question_list"), "an_id", req.param("answerID"));
 				if (user == null) {
 					return reply(-3, "请先登录", null);
-				} else if (a == null || q == null) {
+				} else if (q == null) {
 					return reply(0, "题目不存在", null);
-				} else if (record(store, "answer_logs", "adsid", a.opt("id"), user) != null) {
+				} else if (won(store, user, a) != null) {
 					return reply(0, "您已回答过", null);
-				} else if (a.optInt("is_on") != 1 || answersLeft(store, a) <= 0) {
+				} else if (a.optInt("is_on") != 1 || a.optInt("free_times") <= 0) {
 					return reply(0, "活动已结束", null);
 				}
 				boolean right = req.param("answer").equals(q.optString("right"));
-				String money = right ? a.optString("adsmoney") : "0.00";
-				win(store, "answer_logs", user, money).put("adsid", a.opt("id")).put("an_id", q.optInt("an_id"))
-						.put("option", req.params.optInt("answer")).put("right", right);
-				JSONObject data = new JSONObject().put("money", money).put("count", answersLeft(store, a));
+				BigDecimal money = BigDecimal.ZERO;
+				if (right) {
+					a.put("free_times", a.optInt("free_times") - 1);
+					money = new BigDecimal(a.optString("ads_price")).multiply(new BigDecimal(user.optString("income_percent", "1")));
+				}
+				JSONObject done = win(store, user, a, money).put("an_id", q.optInt("an_id")).put("option", req.params.optInt("answer"));
+				JSONObject data = new JSONObject().put("money", done.optString("money")).put("count", a.optInt("free_times"));
 				return right ? reply(1, "回答正确", data) : reply(-2, "回答错误", data);
 			}
 		});
@@ -217,13 +212,15 @@ public class RedPacketRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
+				JSONObject signed = user == null ? null : signedToday(store, user);
 				if (user == null) {
 					return reply(-3, "请先登录", null);
-				} else if (signedToday(store, user)) {
+				} else if (signed != null) {
 					return reply(0, "今天已经签到过了", null);
 				}
 				String money = store.object("everyday").optString("sign_money");
-				win(store, "signs", user, money).put("signDate", today());
+				store.array("signs").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", today()).put("money", money));
+				credit(user, new BigDecimal(money));
 				return reply(1, money, null);
 			}
 		});
@@ -236,8 +233,8 @@ public class RedPacketRoutes {
 				JSONArray things = store.object("everyday").getJSONArray("things"), list = new JSONArray();
 				for (int i = 0; i < things.length(); i++) {
 					JSONObject t = new JSONObject(things.getJSONObject(i).toString());
-					boolean done = user != null && ("签到".equals(t.optString("tagname")) ? signedToday(store, user)
-							: "完善资料".equals(t.optString("tagname")) && profileDone(user));
+					boolean done = user != null && ("签到".equals(t.optString("tagname")) ? signedToday(store, user) != null
+							: "完善资料".equals(t.optString("tagname")) && user.optInt("perfect") == 1);
 					list.put(t.put("is_done", done ? 1 : 0));
 				}
 				JSONObject slide = new JSONObject().put("800", store.object("everyday").getJSONArray("slides"));
@@ -246,25 +243,31 @@ public class RedPacketRoutes {
 		});
 	}
 
-	/** The winners of one packet or bounty (id in pid), newest first, a page at a time; userstatus 2 when the user is one of them. */
-	private static Route listOf(final Store store, final String key, final String field) {
+	/** The winners of a packet or bounty (pid), newest first, a page at a time; userstatus 2 when the user is one. */
+	private static Route winners(final Store store, final int type) {
 		return new Route() {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
+				JSONObject ad = ad(store, req.param("pid"), type);
 				if (user == null) {
 					return reply(-3, "请先登录", null);
+				} else if (ad == null) {
+					return reply(0, "红包不存在", null);
 				}
-				JSONArray all = store.array(key), list = new JSONArray();
-				int size = Math.max(1, req.params.optInt("pagesize", 10)), skip = (Math.max(1, req.params.optInt("page", 1)) - 1) * size;
+				JSONArray all = store.array("user_tasks"), list = new JSONArray();
+				int size = Math.max(1, req.params.optInt("pagesize", 10));
+				int skip = (Math.max(1, req.params.optInt("page", 1)) - 1) * size;
 				for (int i = all.length() - 1; i >= 0 && list.length() < size; i--) {
 					JSONObject r = all.getJSONObject(i);
-					if (req.param("pid").equals(r.optString(field)) && skip-- <= 0) {
-						list.put(new JSONObject().put("username", r.optString("username")).put("money", r.optString("money"))
-								.put("headimg", r.optString("headimg")).put("date", r.optString("date")));
+					if (r.optLong("ads_id") == ad.optLong("ads_id") && r.optInt("isdone") == 1 && skip-- <= 0) {
+						JSONObject winner = store.find("users", "uid", r.opt("uid"));
+						list.put(new JSONObject().put("username", winner == null ? "" : winner.optString("username"))
+								.put("headimg", winner == null ? "" : winner.optString("headimg")).put("money", r.optString("money"))
+								.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(r.optLong("time") * 1000))));
 					}
 				}
-				JSONObject mine = record(store, key, field, req.param("pid"), user);
+				JSONObject mine = won(store, user, ad);
 				return reply(1, "成功", new JSONObject().put("spikelist", list).put("userstatus", mine == null ? 1 : 2)
 						.put("pagemoney", mine == null ? "0.00" : mine.optString("money")));
 			}
@@ -276,94 +279,73 @@ public class RedPacketRoutes {
 		return data == null ? reply : reply.put("data", data);
 	}
 
-	/** The user's record in array key whose field is value, or null. */
-	private static JSONObject record(Store store, String key, String field, Object value, JSONObject user) {
-		JSONArray a = store.array(key);
+	/** The ad with that id and type, or null. */
+	private static JSONObject ad(Store store, String id, int type) {
+		JSONObject ad = store.find("ads", "ads_id", id);
+		return ad != null && ad.optInt("ads_type") == type ? ad : null;
+	}
+
+	private static JSONObject byId(JSONArray a, String field, String id) {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.optJSONObject(i).optString(field).equals(id)) {
+				return a.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The user's record of the ad in user_tasks, or null. */
+	private static JSONObject won(Store store, JSONObject user, JSONObject ad) {
+		JSONArray a = store.array("user_tasks");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject r = a.optJSONObject(i);
-			if (r.optString(field).equals(String.valueOf(value)) && r.optString("uid").equals(user.optString("uid"))) {
+			if (r.optLong("uid") == user.optLong("uid") && r.optLong("ads_id") == ad.optLong("ads_id")) {
 				return r;
 			}
 		}
 		return null;
 	}
 
-	private static int count(Store store, String key, String field, Object value) {
-		int n = 0;
-		JSONArray a = store.array(key);
-		for (int i = 0; i < a.length(); i++) {
-			n += a.optJSONObject(i).optString(field).equals(String.valueOf(value)) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** Records the money won in array key and credits it to the user's balance. */
-	private static JSONObject win(Store store, String key, JSONObject user, String money) throws Exception {
-		JSONObject r = new JSONObject().put("uid", user.opt("uid")).put("username", user.optString("username"))
-				.put("headimg", user.optString("headimg")).put("money", money)
-				.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		store.array(key).put(r);
-		BigDecimal balance = new BigDecimal(user.optString("money", "0")).add(new BigDecimal(money));
-		user.put("money", balance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+	/** Records the money won from the ad in user_tasks, done, and credits it to the user's balance. */
+	private static JSONObject win(Store store, JSONObject user, JSONObject ad, BigDecimal money) throws Exception {
+		JSONArray tasks = store.array("user_tasks");
+		JSONObject r = new JSONObject().put("task_id", tasks.length() + 1).put("uid", user.optLong("uid"))
+				.put("ads_id", ad.optLong("ads_id")).put("ads_type", ad.optInt("ads_type"))
+				.put("money", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("isdone", 1).put("time", now());
+		tasks.put(r);
+		credit(user, money);
 		return r;
 	}
 
-	private static int packetsLeft(Store store, JSONObject p) {
-		return p.optInt("total") - count(store, "red_grabs", "pid", p.opt("id"));
+	private static void credit(JSONObject user, BigDecimal money) throws Exception {
+		BigDecimal balance = new BigDecimal(user.optString("money", "0")).add(money);
+		user.put("money", balance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
 	}
 
-	private static int tierLeft(Store store, JSONObject b, JSONObject t) {
+	/** The friends the user invited: the users whose inviter is the user. */
+	private static int invited(Store store, JSONObject user) {
 		int n = 0;
-		JSONArray a = store.array("bounty_gets");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject r = a.optJSONObject(i);
-			n += r.optString("ads_id").equals(b.optString("id")) && r.optInt("reward_id") == t.optInt("id") ? 1 : 0;
-		}
-		return t.optInt("total") - n;
-	}
-
-	private static int answersLeft(Store store, JSONObject a) {
-		return a.optInt("total") - count(store, "answer_logs", "adsid", a.opt("id"));
-	}
-
-	/** Friends the user invited between from and to ("yyyy-MM-dd HH:mm", compared as text). */
-	private static int invites(Store store, String from, String to, JSONObject user) {
-		int n = 0;
-		JSONArray a = store.array("invites");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject r = a.optJSONObject(i);
-			String time = r.optString("time");
-			n += r.optString("uid").equals(user.optString("uid")) && time.compareTo(from) >= 0 && time.compareTo(to) <= 0 ? 1 : 0;
+		JSONArray users = store.array("users");
+		for (int i = 0; i < users.length(); i++) {
+			n += user.optString("uid").equals(users.optJSONObject(i).optString("inviter")) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static int invites(Store store, JSONObject bounty, JSONObject user) {
-		return invites(store, bounty.optString("inviteStart"), bounty.optString("inviteEnd"), user);
-	}
-
-	/** Invites still needed in the packet's invite period (m to k, whole days). */
-	private static int invitesMissing(Store store, JSONObject p, JSONObject user) {
-		return Math.max(0, p.optInt("n") - invites(store, p.optString("m"), p.optString("k") + " 23:59", user));
 	}
 
 	private static boolean bountyOn(JSONObject b) {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-		return now.compareTo(b.optString("inviteStart")) >= 0 && now.compareTo(b.optString("inviteEnd")) <= 0;
+		return b.optInt("is_on") == 1 && now.compareTo(b.optString("invite_start")) >= 0 && now.compareTo(b.optString("invite_end")) <= 0;
 	}
 
-	private static boolean signedToday(Store store, JSONObject user) {
-		return record(store, "signs", "signDate", today(), user) != null;
-	}
-
-	/** The profile fields the Perfect* screens fill in are all set. */
-	private static boolean profileDone(JSONObject user) {
-		for (String field : new String[] { "sex", "birthday", "education", "monthlyIncome", "industry", "hobby", "province_name" }) {
-			if (user.optString(field).isEmpty()) {
-				return false;
+	private static JSONObject signedToday(Store store, JSONObject user) {
+		JSONArray a = store.array("signs");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject r = a.optJSONObject(i);
+			if (r.optLong("uid") == user.optLong("uid") && today().equals(r.optString("signDate"))) {
+				return r;
 			}
 		}
-		return true;
+		return null;
 	}
 
 	private static String today() {

@@ -42,6 +42,8 @@ public class TaskRoutes {
 				data.put("is_like", user != null && match(store.array("ad_likes"), user, ad) != null ? 1 : -1);
 				JSONObject task = user == null ? null : task(store, user, ad);
 				data.put("is_done", task != null && task.optInt("isdone") == 1 ? 1 : -1);
+				// AwardsActivity logs out on -1
+				data.put("is_login", user == null ? -1 : 1);
 				return TuimaoServer.ok(data);
 			}
 		});

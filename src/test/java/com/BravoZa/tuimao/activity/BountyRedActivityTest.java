@@ -68,7 +68,7 @@ public class BountyRedActivityTest extends AppTestCase {
 
 	@Test
 	public void soldOutTierGivesNothing() throws Exception {
-		TuimaoServer.store().array("bounties").getJSONObject(0).getJSONArray("tiers").getJSONObject(0).put("total", 0);
+		TuimaoServer.store().find("ads", "ads_id", 8011).getJSONArray("tiers").getJSONObject(0).put("remain_num", 0);
 		final BountyRedActivity a = start(BountyRedActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BountyRedActivity.class).putExtra("missionId", 8011L));
 		waitFor(new Check() {
