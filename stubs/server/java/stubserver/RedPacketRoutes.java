@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * The routes of the red packets: seckill, shake, bounty, answer red packets, awards, everyday money.
  * The packets are ads in "ads": seckill packets ads_type 4 (ads_price each, free_times left, start_time/end_time in
- * seconds, invite_num friends to invite), bounties ads_type 9 (tiers by invites, invite_start/invite_end), answer red
- * packets ads_type 2 (question_list as TaskRoutes keeps it). Money won is a record in "user_tasks" (as TaskRoutes
+ * seconds, invite_num friends to invite between invite_start and invite_end), bounties ads_type 9 (tiers by invites), answer red
+ * packets ads_type 2 (question_list as TaskRoutes keeps it). Start and end are start_time/end_time in seconds. Money won is a record in "user_tasks" (as TaskRoutes
  * writes them, isdone 1) and goes to the user's balance. Friends invited are the users whose inviter is the user.
  * Daily sign-ins are records {uid, signDate, money} in "signs"; the everyday money page is in "everyday".
  */
@@ -36,7 +36,7 @@ public class RedPacketRoutes {
 						.put("starttime", p.optLong("start_time")).put("endtime", p.optLong("end_time"));
 				if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", data);
-				} else if (p.optInt("free_times") <= 0 || now() > p.optLong("end_time")) {
+				} else if (p.optInt("free_times") <= 0 || !running(p)) {
 					return reply(3, "红包已抢完", data);
 				}
 				return reply(1, "成功", data);
@@ -55,7 +55,7 @@ public class RedPacketRoutes {
 					return reply(0, "红包不存在", null);
 				} else if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", null);
-				} else if (p.optInt("free_times") <= 0 || now() > p.optLong("end_time")) {
+				} else if (p.optInt("free_times") <= 0 || !running(p)) {
 					return reply(3, "红包已抢完", null);
 				} else if (now() < p.optLong("start_time")) {
 					return reply(0, "秒杀还未开始", null);
@@ -104,9 +104,9 @@ public class RedPacketRoutes {
 				}
 				int invites = user == null ? 0 : invited(store, user);
 				JSONObject got = user == null ? null : won(store, user, b);
-				JSONArray tiers = b.getJSONArray("tiers"), info = new JSONArray();
+				JSONArray tiers = b.optJSONArray("tiers"), info = new JSONArray();
 				int persons = 0;
-				for (int i = 0; i < tiers.length(); i++) {
+				for (int i = 0; tiers != null && i < tiers.length(); i++) {
 					JSONObject t = tiers.getJSONObject(i);
 					int need = t.optInt("invite_num");
 					if (need > invites && (persons == 0 || need - invites < persons)) {
@@ -116,8 +116,10 @@ public class RedPacketRoutes {
 							.put("isGet", got != null && got.optInt("reward_id") == t.optInt("id") ? 1 : 0)
 							.put("remain_num", t.optInt("remain_num")).put("isNeed", invites >= need ? 1 : 0));
 				}
-				JSONObject data = new JSONObject().put("inviteNum", invites).put("inviteStart", b.optString("invite_start"))
-						.put("inviteEnd", b.optString("invite_end")).put("persons", persons).put("rewardInfo", info)
+				SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				JSONObject data = new JSONObject().put("inviteNum", invites).put("persons", persons).put("rewardInfo", info)
+						.put("inviteStart", minutes.format(new Date(b.optLong("start_time") * 1000)))
+						.put("inviteEnd", minutes.format(new Date(b.optLong("end_time") * 1000)))
 						.put("isOn", bountyOn(b) ? 1 : 0).put("isGet", got == null ? 0 : 1);
 				return user == null ? reply(-3, "请先登录", data) : reply(1, "成功", data);
 			}
@@ -129,7 +131,7 @@ public class RedPacketRoutes {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONObject b = ad(store, req.param("ads_id"), 9);
-				JSONObject t = b == null ? null : byId(b.getJSONArray("tiers"), "id", req.param("reward_id"));
+				JSONObject t = b == null ? null : byId(b.optJSONArray("tiers"), "id", req.param("reward_id"));
 				if (user == null) {
 					return reply(-3, "请先登录", null);
 				} else if (b == null || !bountyOn(b)) {
@@ -144,6 +146,7 @@ public class RedPacketRoutes {
 					return reply(0, "该红包名额已抢完", null);
 				}
 				t.put("remain_num", t.optInt("remain_num") - 1);
+				b.put("free_times", b.optInt("free_times") - 1);
 				win(store, user, b, new BigDecimal(t.optString("reward"))).put("reward_id", t.optInt("id"));
 				return reply(1, "恭喜您获得" + t.optString("reward") + "元", null);
 			}
@@ -172,7 +175,7 @@ public class RedPacketRoutes {
 						.put("answer", answer);
 				if (done != null) {
 					return reply(new BigDecimal(done.optString("money")).signum() > 0 ? 7 : 8, "您已回答过", data);
-				} else if (a.optInt("is_on") != 1 || a.optInt("free_times") <= 0) {
+				} else if (!running(a) || a.optInt("free_times") <= 0) {
 					return reply(-6, "活动已结束", data);
 				}
 				return reply(1, "成功", data);
@@ -192,7 +195,7 @@ public class RedPacketRoutes {
 					return reply(0, "题目不存在", null);
 				} else if (won(store, user, a) != null) {
 					return reply(0, "您已回答过", null);
-				} else if (a.optInt("is_on") != 1 || a.optInt("free_times") <= 0) {
+				} else if (!running(a) || a.optInt("free_times") <= 0) {
 					return reply(0, "活动已结束", null);
 				}
 				boolean right = req.param("answer").equals(q.optString("right"));
@@ -332,9 +335,13 @@ public class RedPacketRoutes {
 		return n;
 	}
 
+	/** On (is_on, 1 when the ad has none) and not past its end_time (none: no end). */
+	private static boolean running(JSONObject ad) {
+		return ad.optInt("is_on", 1) == 1 && now() <= ad.optLong("end_time", Long.MAX_VALUE);
+	}
+
 	private static boolean bountyOn(JSONObject b) {
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-		return b.optInt("is_on") == 1 && now.compareTo(b.optString("invite_start")) >= 0 && now.compareTo(b.optString("invite_end")) <= 0;
+		return running(b) && now() >= b.optLong("start_time");
 	}
 
 	private static JSONObject signedToday(Store store, JSONObject user) {
