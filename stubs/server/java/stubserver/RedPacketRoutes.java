@@ -4,6 +4,7 @@ package stubserver;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
  * seconds, invite_num friends to invite between invite_start and invite_end), bounties ads_type 9 (tiers by invites), answer red
  * packets ads_type 2 (question_list as TaskRoutes keeps it). Start and end are start_time/end_time in seconds. Money won is a record in "user_tasks" (as TaskRoutes
  * writes them, isdone 1) and goes to the user's balance. Friends invited are the users whose inviter is the user.
+ * The red packet fields of ads that lack them (seeded with the lists) are in "red_packet_extras" by ads_id.
  * Daily sign-ins are records {uid, signDate, money} in "signs"; the everyday money page is in "everyday".
  */
 public class RedPacketRoutes {
@@ -282,9 +284,16 @@ public class RedPacketRoutes {
 		return data == null ? reply : reply.put("data", data);
 	}
 
-	/** The ad with that id and type, or null. */
-	private static JSONObject ad(Store store, String id, int type) {
+	/** The ad with that id and type, or null; the fields of its red_packet_extras entry join those it lacks. */
+	private static JSONObject ad(Store store, String id, int type) throws Exception {
 		JSONObject ad = store.find("ads", "ads_id", id);
+		JSONObject extras = store.object("red_packet_extras").optJSONObject(id);
+		for (Iterator<String> keys = extras == null || ad == null ? null : extras.keys(); keys != null && keys.hasNext();) {
+			String key = keys.next();
+			if (!ad.has(key)) {
+				ad.put(key, extras.get(key));
+			}
+		}
 		return ad != null && ad.optInt("ads_type") == type ? ad : null;
 	}
 
