@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * packets ads_type 2 (question_list as TaskRoutes keeps it). Start and end are start_time/end_time in seconds. Money won is a record in "user_tasks" (as TaskRoutes
  * writes them, isdone 1) and goes to the user's balance. Friends invited are the users whose inviter is the user.
  * The red packet fields of ads that lack them (seeded with the lists) are in "red_packet_extras" by ads_id.
- * Daily sign-ins are records {uid, signDate, money} in "signs"; the everyday money page is in "everyday".
+ * Money credited is also an income record in "funds_records" (as MeRoutes lists them). Daily sign-ins are records
+ * {uid, signDate, money} in "sign_days" (MeRoutes' calendar); the everyday money page is in "everyday".
  */
 public class RedPacketRoutes {
 
@@ -72,7 +73,7 @@ public class RedPacketRoutes {
 					return reply(-4, "还需邀请" + missing + "名好友才能抢该红包", null);
 				}
 				p.put("free_times", p.optInt("free_times") - 1);
-				win(store, user, p, new BigDecimal(p.optString("ads_price")));
+				win(store, user, p, new BigDecimal(p.optString("ads_price")), "秒杀红包");
 				return reply(1, "恭喜您抢到" + p.optString("ads_price") + "元", null);
 			}
 		});
@@ -149,7 +150,7 @@ public class RedPacketRoutes {
 				}
 				t.put("remain_num", t.optInt("remain_num") - 1);
 				b.put("free_times", b.optInt("free_times") - 1);
-				win(store, user, b, new BigDecimal(t.optString("reward"))).put("reward_id", t.optInt("id"));
+				win(store, user, b, new BigDecimal(t.optString("reward")), "悬赏红包").put("reward_id", t.optInt("id"));
 				return reply(1, "恭喜您获得" + t.optString("reward") + "元", null);
 			}
 		});
@@ -206,7 +207,7 @@ public class RedPacketRoutes {
 					a.put("free_times", a.optInt("free_times") - 1);
 					money = new BigDecimal(a.optString("ads_price")).multiply(new BigDecimal(user.optString("income_percent", "1")));
 				}
-				JSONObject done = win(store, user, a, money).put("an_id", q.optInt("an_id")).put("option", req.params.optInt("answer"));
+				JSONObject done = win(store, user, a, money, "答题红包").put("an_id", q.optInt("an_id")).put("option", req.params.optInt("answer"));
 				JSONObject data = new JSONObject().put("money", done.optString("money")).put("count", a.optInt("free_times"));
 				return right ? reply(1, "回答正确", data) : reply(-2, "回答错误", data);
 			}
@@ -224,8 +225,8 @@ public class RedPacketRoutes {
 					return reply(0, "今天已经签到过了", null);
 				}
 				String money = store.object("everyday").optString("sign_money");
-				store.array("signs").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", today()).put("money", money));
-				credit(user, new BigDecimal(money));
+				store.array("sign_days").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", today()).put("money", money));
+				credit(store, user, new BigDecimal(money), "签到");
 				return reply(1, money, null);
 			}
 		});
@@ -319,19 +320,24 @@ public class RedPacketRoutes {
 	}
 
 	/** Records the money won from the ad in user_tasks, done, and credits it to the user's balance. */
-	private static JSONObject win(Store store, JSONObject user, JSONObject ad, BigDecimal money) throws Exception {
+	private static JSONObject win(Store store, JSONObject user, JSONObject ad, BigDecimal money, String actType) throws Exception {
 		JSONArray tasks = store.array("user_tasks");
 		JSONObject r = new JSONObject().put("task_id", tasks.length() + 1).put("uid", user.optLong("uid"))
 				.put("ads_id", ad.optLong("ads_id")).put("ads_type", ad.optInt("ads_type"))
 				.put("money", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("isdone", 1).put("time", now());
 		tasks.put(r);
-		credit(user, money);
+		credit(store, user, money, actType);
 		return r;
 	}
 
-	private static void credit(JSONObject user, BigDecimal money) throws Exception {
+	private static void credit(Store store, JSONObject user, BigDecimal money, String actType) throws Exception {
 		BigDecimal balance = new BigDecimal(user.optString("money", "0")).add(money);
 		user.put("money", balance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+		if (money.signum() > 0) {
+			store.array("funds_records").put(new JSONObject().put("id", store.nextId("funds_records")).put("uid", user.optLong("uid"))
+					.put("amount", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("act_type", actType)
+					.put("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		}
 	}
 
 	/** The friends the user invited: the users whose inviter is the user. */
@@ -354,7 +360,7 @@ public class RedPacketRoutes {
 	}
 
 	private static JSONObject signedToday(Store store, JSONObject user) {
-		JSONArray a = store.array("signs");
+		JSONArray a = store.array("sign_days");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject r = a.optJSONObject(i);
 			if (r.optLong("uid") == user.optLong("uid") && today().equals(r.optString("signDate"))) {

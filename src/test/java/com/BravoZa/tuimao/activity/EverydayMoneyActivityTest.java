@@ -64,7 +64,7 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 
 	@Test
 	public void signedInDayCannotSignAgain() throws Exception {
-		TuimaoServer.store().array("signs").put(new JSONObject().put("uid", 10001)
+		TuimaoServer.store().array("sign_days").put(new JSONObject().put("uid", 10001)
 				.put("signDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		open();
 		click("签到");
