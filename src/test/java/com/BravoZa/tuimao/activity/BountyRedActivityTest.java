@@ -9,6 +9,7 @@ import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +22,10 @@ import static org.junit.Assert.assertEquals;
 public class BountyRedActivityTest extends AppTestCase {
 
 	@Before
-	public void logInDemo() {
+	public void logInDemoWithTwoFriends() throws Exception {
 		logIn("10001", "demo-token-10001", "13800138000");
+		TuimaoServer.store().array("users").put(new JSONObject("{uid:20001,username:'小明',inviter:10001}"))
+				.put(new JSONObject("{uid:20002,username:'小红',inviter:10001}"));
 	}
 
 	private static BountyRedActivity open() throws Exception {
