@@ -562,7 +562,7 @@ public class ApplyActivity extends Activity {
     }
 
     public void tokendata() {
-        ud = this.getSharedPreferences("UESRDATA", MODE_PRIVATE);
+        ud = this.getSharedPreferences("tuimao", MODE_PRIVATE);
         token = ud.getString("kUTOKEN_KEY", "");
         uid = ud.getString("kUID_KEY", "");
     }

@@ -56,7 +56,7 @@ public class ChangeActivity extends Activity {
 
 		phone = getIntent().getExtras().getString("phone");
 		phone_change.setText(phone);
-		ud = getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);// 取数据
+		ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);// 取数据
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 

@@ -85,7 +85,7 @@ public class EditActivity extends Activity {
 			}
 
 		}
-		ud=getSharedPreferences("UESRDATA", 0);
+		ud=getSharedPreferences("tuimao", 0);
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 	}

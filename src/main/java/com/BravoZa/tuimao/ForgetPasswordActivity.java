@@ -300,7 +300,7 @@ public class ForgetPasswordActivity extends Activity {
 									String token = object.getJSONObject("data").getString("token");
 									String phone =object.getJSONObject("data").getString("mobile");											
 										Context context = ForgetPasswordActivity.this;
-										 ud = context.getSharedPreferences("UESRDATA",MODE_PRIVATE);
+										 ud = context.getSharedPreferences("tuimao",MODE_PRIVATE);
 										 SharedPreferences.Editor editer=ud.edit();										
 										 editer.putString("kUID_KEY", uid);
 										 editer.putString("kUTOKEN_KEY", token);

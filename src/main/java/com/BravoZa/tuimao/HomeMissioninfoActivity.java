@@ -135,7 +135,7 @@ public class HomeMissioninfoActivity extends Activity {
 		Intent intent = getIntent();
 		id = intent.getExtras().getString("touid");
 		System.out.println("id=" + id);
-		ud = getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 		infodata();
 	}
 

@@ -45,7 +45,7 @@ public class MessageinfoActivity extends Activity {
 		Intent i = getIntent();
 		Bundle bundle = i.getExtras();
 		id = bundle.getString("touid");
-		ud = getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		infodata();

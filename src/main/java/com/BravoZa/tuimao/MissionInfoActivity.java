@@ -108,7 +108,7 @@ public class MissionInfoActivity extends Activity {
 
 		});
 
-		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		all_time.setChecked(true);

@@ -80,7 +80,7 @@ public class MyinfoActivity extends Activity {
 		Bundle b=MyinfoActivity.this.getIntent().getExtras();
 		id=b.getString("touid");
 		System.out.println("id="+id);
-		ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud=getSharedPreferences("tuimao", MODE_PRIVATE);
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		infodata();

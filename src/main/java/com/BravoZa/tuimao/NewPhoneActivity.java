@@ -62,7 +62,7 @@ public class NewPhoneActivity extends Activity {
 	}
 	protected void onStart() {
 		super.onStart();
-		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 

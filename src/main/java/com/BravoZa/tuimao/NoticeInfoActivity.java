@@ -39,7 +39,7 @@ public class NoticeInfoActivity extends Activity {
 		setContentView(R.layout.activity_notice_info);
 		Bundle bunde = this.getIntent().getExtras();
 		id = bunde.getString("touid");
-		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		infodata();

@@ -129,7 +129,7 @@ public class OldChangePhoneActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", MODE_PRIVATE);
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 	}

@@ -112,7 +112,7 @@ public class PopularizeActivity extends Activity {
 		    }
 		   });
 			  
-		ud = getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 

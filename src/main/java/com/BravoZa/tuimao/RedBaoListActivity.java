@@ -99,7 +99,7 @@ public class RedBaoListActivity extends Activity {
 
 		});
 
-		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 

@@ -220,7 +220,7 @@ public class RedactActivity  extends Activity {
 
 		protected void onStart() {
 			super.onStart();
-			ud = RedactActivity.this.getSharedPreferences("UESRDATA", RedactActivity.this.MODE_PRIVATE);
+			ud = RedactActivity.this.getSharedPreferences("tuimao", RedactActivity.this.MODE_PRIVATE);
 			token = ud.getString("kUTOKEN_KEY", "");
 			uid = ud.getString("kUID_KEY", "");
 			if(token.toString().length()>5){

@@ -51,7 +51,7 @@ public class SelectCityActivity extends Activity{
          /**
           * 读取本地用户信息
           */
-         ud = getSharedPreferences("UESRDATA",Activity.MODE_PRIVATE);
+         ud = getSharedPreferences("tuimao",Activity.MODE_PRIVATE);
          token = ud.getString("kUTOKEN_KEY", "");
          uid = ud.getString("kUID_KEY", "");
          if ((token.toString()).length() > 5) {

@@ -45,7 +45,7 @@ public class SelectIndustryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_industry);
 		list_industry=(ListView) findViewById(R.id.list_industry);
-		 ud = getSharedPreferences("UESRDATA",
+		 ud = getSharedPreferences("tuimao",
          Activity.MODE_PRIVATE);
          token = ud.getString("kUTOKEN_KEY", "");
          uid = ud.getString("kUID_KEY", "");

@@ -50,7 +50,7 @@ public class SelectInterestActivity extends Activity {
         setContentView(R.layout.activity_select_interest);
         list_interest=(ListView) findViewById(R.id.list_interest);
         
-        ud=this.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);  
+        ud=this.getSharedPreferences("tuimao", Context.MODE_PRIVATE);  
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		if (token.toString().length()<=5) {

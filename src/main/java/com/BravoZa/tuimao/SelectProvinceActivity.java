@@ -46,7 +46,7 @@ public class SelectProvinceActivity extends Activity {
 		setContentView(R.layout.activity_select_province);
 		list_province=(ListView) findViewById(R.id.list_province);
 		
-		ud=this.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);  
+		ud=this.getSharedPreferences("tuimao", Context.MODE_PRIVATE);  
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		if (token.toString().length()>5) {

@@ -50,7 +50,7 @@ public class SinginActivity extends Activity {
         mFCalendarView=(MFCalendarView) findViewById(R.id.mFCalendarView);
         money_singin=(TextView) findViewById(R.id.money_singin);
         
-        ud=this.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);  
+        ud=this.getSharedPreferences("tuimao", Context.MODE_PRIVATE);  
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		String ymd = TimeUtil.getCurrentDate();

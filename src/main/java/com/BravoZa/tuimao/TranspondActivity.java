@@ -115,7 +115,7 @@ public class TranspondActivity extends Activity {
 
 			});
 		
-		ud = this.getSharedPreferences("UESRDATA", MODE_PRIVATE); 
+		ud = this.getSharedPreferences("tuimao", MODE_PRIVATE); 
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		

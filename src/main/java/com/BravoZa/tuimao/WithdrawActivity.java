@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BravoZa.tuimao.adapter.WithdrwAdapter;
+import com.BravoZa.tuimao.entity.WithRecord;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -38,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WithdrawActivity extends Activity{
+public class WithdrawActivity extends Activity implements View.OnClickListener{
 
 	String kApiURL = "http://appapi.service.example/"; 
 	ListView mlistview;
@@ -55,7 +56,7 @@ public class WithdrawActivity extends Activity{
 	Dialog progressDialog;
 	WithdrwAdapter adapter;
 	Button btn_withdraw;
-	ArrayList<HashMap<String, String>> itemlist;
+	ArrayList<WithRecord> itemlist;
 	int minmoney=0;
 	int money=0;
 	String strs = "审核通过后，每周二统一打款，到账时间会因银行规定存在差异，请耐心等待！";
@@ -76,7 +77,7 @@ public class WithdrawActivity extends Activity{
 		 SpannableStringBuilder style=new SpannableStringBuilder(strs);
 		 style.setSpan(new ForegroundColorSpan(Color.RED),start,end,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		 shuoming.setText(style);
-		itemlist = new ArrayList<HashMap<String, String>>();
+		itemlist = new ArrayList<WithRecord>();
 		mfreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -179,14 +180,14 @@ public class WithdrawActivity extends Activity{
 										isclick = 0;
 									}
 									for (int i = 0; i < missionlist.length(); i++) {
-										HashMap<String, String> map = new HashMap<String, String>();
+										WithRecord map = new WithRecord();
 										JSONObject ject = (JSONObject) missionlist.get(i);
 										String money = ject.getString("money");
 										String state = ject.getString("status");
 										String time = ject.getString("apply_date");
-										map.put("money",money);
-										map.put("time",time);
-										map.put("status",state);
+										map.money = money;
+										map.applyDate = time;
+										map.status = state;
 										itemlist.add(map);
 									}
 									adapter = new WithdrwAdapter(WithdrawActivity.this,itemlist);
@@ -345,14 +346,14 @@ public class WithdrawActivity extends Activity{
 												System.out.println("missionlist="+missionlist.length());								
 												int i = 0;
 												for ( i = 0; i < missionlist.length(); i++) {
-													HashMap<String, String> map = new HashMap<String, String>();
+													WithRecord map = new WithRecord();
 													JSONObject ject = (JSONObject) missionlist.get(i);
 													String money = ject.getString("money");
 													String state = ject.getString("status");
 													String time = ject.getString("apply_date");
-													map.put("money",money);
-													map.put("time",time);
-													map.put("status",state);
+													map.money = money;
+													map.applyDate = time;
+													map.status = state;
 													itemlist.add(map);
 												}
 												mlistview = mfreshListView.getRefreshableView();
@@ -436,11 +437,15 @@ public class WithdrawActivity extends Activity{
 	}
 	
 	public void tokendata(){
-		ud = getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+		ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 	}
 	
+	public void onClick(View v) {
+		myclick(v);
+	}
+
 	public void myclick(View v){
 		switch(v.getId()){
 		case R.id.btn_withdraw:

@@ -10,18 +10,17 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.BravoZa.tuimao.R;
-import com.BravoZa.tuimao.activity.WithdrawActivity;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.entity.WithRecord;
 
 import java.util.ArrayList;
 
-public class WithdrwAdapter extends BaseAdapter {
-	private WithdrawActivity activity;
+public class WithdrwAdapter<A extends Context & View.OnClickListener> extends BaseAdapter {
+	private A activity;
 	private ArrayList<WithRecord> data;
 	private static LayoutInflater inflater = null;
 
-	public WithdrwAdapter(WithdrawActivity a, ArrayList<WithRecord> d) {
+	public WithdrwAdapter(A a, ArrayList<WithRecord> d) {
 		activity = a;
 		data = d;
 

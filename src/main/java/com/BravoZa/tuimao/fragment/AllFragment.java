@@ -91,7 +91,7 @@ public class AllFragment extends Fragment {
                 setLastUpdateTime();
             }
         });
-        ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+        ud = getActivity().getSharedPreferences("tuimao", Context.MODE_PRIVATE);
         token = ud.getString("kUTOKEN_KEY", "");
         uid = ud.getString("kUID_KEY", "");
         all_time.setChecked(true);

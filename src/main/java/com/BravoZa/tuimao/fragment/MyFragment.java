@@ -146,7 +146,7 @@ public class MyFragment extends Fragment {
 	};
 
 	public void listdata() {
-		ud = getActivity().getSharedPreferences("UESRDATA",
+		ud = getActivity().getSharedPreferences("tuimao",
 				getActivity().MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
@@ -330,7 +330,7 @@ public class MyFragment extends Fragment {
 				public void run() {
 					Context ctx = getActivity();
 					// 以私有方式打开保存登录信息的sp
-					ud = ctx.getSharedPreferences("UESRDATA", ctx.MODE_PRIVATE);
+					ud = ctx.getSharedPreferences("tuimao", ctx.MODE_PRIVATE);
 					// sp.getString有两个参数，一个是key。一个是默认值，如果取不到数据，就返回所给的默认值
 					token = ud.getString("kUTOKEN_KEY", "");
 					uid = ud.getString("kUID_KEY", "");
