@@ -178,6 +178,8 @@ public class AccountRoutes {
 				if (!"1".equals(req.param("edit"))) {
 					JSONObject info = info(store, user);
 					JSONObject data = new JSONObject(info.toString());
+					// RedactActivity reads the choice lists beside the profile
+					data.put("enumlist", new JSONObject(store.object("enumlist").toString()));
 					return TuimaoServer.ok(data.put("userinfo", info));
 				}
 				boolean changed = false;
@@ -314,8 +316,8 @@ public class AccountRoutes {
 		info.put("hobby", user.optString("hobby"));
 		info.put("interestname", names(enums.optJSONArray("interest"), user.optString("hobby")));
 		info.put("province", user.optString("province")).put("city", user.optString("city"));
-		info.put("provincename", user.optString("province_name", user.optString("province")));
-		info.put("cityname", user.optString("city_name", user.optString("city")));
+		info.put("provincename", names(store.array("regions"), user.optString("province_name", user.optString("province"))));
+		info.put("cityname", names(store.array("regions"), user.optString("city_name", user.optString("city"))));
 		info.put("address", user.optString("address")).put("wxNum", user.optString("wxNum"));
 		info.put("phone_auth", user.optInt("phone_auth"));
 		return info;

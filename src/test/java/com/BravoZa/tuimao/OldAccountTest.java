@@ -1,0 +1,62 @@
+package com.BravoZa.tuimao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AccountRoutes;
+
+import static com.BravoZa.tuimao.OldProfileTest.user;
+import static com.BravoZa.tuimao.OldProfileTest.waitField;
+import static com.BravoZa.tuimao.OldProfileTest.waitToast;
+import static org.junit.Assert.assertEquals;
+
+/** The older account screens: changing the password, and the codes they ask for. */
+public class OldAccountTest extends AppTestCase {
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the code button and returns the code the SMS gateway sent to the phone. */
+	static String code(Activity a, int button, String phone) throws Exception {
+		a.findViewById(button).performClick();
+		waitToast("获取短信验证码成功!");
+		return AccountRoutes.lastCode(phone);
+	}
+
+	private ChangeActivity change() {
+		logIn("10001", "demo-token-10001", "13800138000");
+		return start(ChangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeActivity.class)
+				.putExtra("phone", "13800138000"));
+	}
+
+	@Test
+	public void changePasswordWithCode() throws Exception {
+		ChangeActivity a = change();
+		type(a, R.id.code_change, code(a, R.id.code_btn, "13800138000"));
+		type(a, R.id.old_change, "123456");
+		type(a, R.id.password_change, "654321");
+		type(a, R.id.twopassword_change, "654321");
+		a.findViewById(R.id.change_btn).performClick();
+		waitField("password", "654321");
+	}
+
+	@Test
+	public void changePasswordRefusesWrongOldPasswordAndMismatch() throws Exception {
+		ChangeActivity a = change();
+		type(a, R.id.code_change, code(a, R.id.code_btn, "13800138000"));
+		type(a, R.id.old_change, "000000");
+		type(a, R.id.password_change, "654321");
+		type(a, R.id.twopassword_change, "654322");
+		a.findViewById(R.id.change_btn).performClick();
+		assertEquals("两次输入的新密码不一致！", latestToast());
+		type(a, R.id.twopassword_change, "654321");
+		a.findViewById(R.id.change_btn).performClick();
+		waitToast("原密码错误");
+		assertEquals("123456", user().optString("password"));
+	}
+}
