@@ -2,12 +2,16 @@ package com.BravoZa.tuimao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AccountRoutes;
+import stubserver.TuimaoServer;
 
 import static com.BravoZa.tuimao.OldProfileTest.user;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
@@ -58,5 +62,23 @@ public class OldAccountTest extends AppTestCase {
 		a.findViewById(R.id.change_btn).performClick();
 		waitToast("原密码错误");
 		assertEquals("123456", user().optString("password"));
+	}
+
+	@Test
+	public void wechatUserRegistersPhoneAndIsLoggedIn() throws Exception {
+		WxPhoneActivity a = start(WxPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WxPhoneActivity.class).putExtra("openid", "wx-open-1").putExtra("nickname", "微信用户"));
+		type(a, R.id.phone_wx, "13900139000");
+		type(a, R.id.code_wx, code(a, R.id.code_wx_btn, "13900139000"));
+		type(a, R.id.password, "abcdef");
+		type(a, R.id.twopassword, "abcdef");
+		a.findViewById(R.id.register_btn).performClick();
+		assertEquals("请勾选协议！", latestToast());
+		((CheckBox) a.findViewById(R.id.checkbox_wx)).setChecked(true);
+		a.findViewById(R.id.register_btn).performClick();
+		waitToast("注册成功！");
+		JSONObject user = TuimaoServer.store().find("users", "openid", "wx-open-1");
+		assertEquals("13900139000", user.optString("phone"));
+		assertEquals(user.optString("token"), PreferenceHelper.readString(a, "tuimao", "kUTOKEN_KEY", ""));
 	}
 }
