@@ -42,6 +42,7 @@ public class TaskRoutes {
 				data.put("is_like", user != null && match(store.array("ad_likes"), user, ad) != null ? 1 : -1);
 				JSONObject task = user == null ? null : task(store, user, ad);
 				data.put("is_done", task != null && task.optInt("isdone") == 1 ? 1 : -1);
+				data.put("persons_list", OldRoutes.persons(store, ad, 1));
 				return TuimaoServer.ok(data);
 			}
 		});
@@ -75,6 +76,7 @@ public class TaskRoutes {
 				JSONObject data = new JSONObject();
 				data.put("wel_tle", ad.optString("wel_tle")).put("wel_desc", ad.optString("wel_desc"));
 				data.put("wel_pic", ad.optString("wel_pic")).put("ads_url", ad.optString("ads_url"));
+				data.put("ads_type", ad.optInt("ads_type"));
 				return TuimaoServer.ok(data);
 			}
 		});

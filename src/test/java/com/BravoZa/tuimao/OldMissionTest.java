@@ -1,0 +1,82 @@
+package com.BravoZa.tuimao;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
+
+import static com.BravoZa.tuimao.OldProfileTest.user;
+import static com.BravoZa.tuimao.OldProfileTest.waitField;
+import static com.BravoZa.tuimao.OldProfileTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The older mission screens: the lists of PersonFragment's entries and the mission detail they open. */
+public class OldMissionTest extends AppTestCase {
+
+	@Before
+	public void login() {
+		logIn("10001", "demo-token-10001", "13800138000");
+	}
+
+	static HomeMissioninfoActivity detail(String adsId) throws Exception {
+		final HomeMissioninfoActivity a = start(HomeMissioninfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeMissioninfoActivity.class).putExtra("touid", adsId));
+		waitFor(new Check() {
+			public boolean ok() {
+				return list(a, R.id.mPullToRefreshListView).getHeaderViewsCount() > 0;
+			}
+		});
+		return a;
+	}
+
+	static ListView list(android.app.Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void takeAndShareTaskPaysOnceAndListsTheTaker() throws Exception {
+		HomeMissioninfoActivity a = detail("9001");
+		assertTrue(texts(a.getWindow().getDecorView()).contains("推猫科技"));
+		assertEquals(0, list(a, R.id.mPullToRefreshListView).getAdapter().getCount() - 1);
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.weixin_share).performClick();
+		waitToast("分享成功！");
+		waitField("money", "0.50");
+		// the detail now lists who took it
+		a = detail("9001");
+		View row = list(a, R.id.mPullToRefreshListView).getAdapter().getView(1, null, null);
+		assertTrue(texts(row).contains("推猫用户"));
+	}
+
+	@Test
+	public void takingAnswerTaskOpensAnswerScreen() throws Exception {
+		HomeMissioninfoActivity a = detail("9007");
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		Intent i = waitForStarted(a);
+		assertEquals(AnswerMissionDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(9007L, i.getLongExtra("missionId", 0));
+	}
+
+	@Test
+	public void takingWhenLoggedOutAsksToLogIn() throws Exception {
+		logIn("10001", "old-token", "13800138000");
+		HomeMissioninfoActivity a = detail("9001");
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		waitToast("请先登录");
+		assertTrue(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.login) != null);
+	}
+}
