@@ -5,7 +5,13 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +31,32 @@ public class OldAccountTest extends AppTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	private static final List<Activity> counting = new ArrayList<Activity>();
+
 	/** Clicks the code button and returns the code the SMS gateway sent to the phone. */
-	static String code(Activity a, int button, String phone) throws Exception {
+	static String code(Activity a, int button, final String phone) throws Exception {
+		counting.add(a);
 		a.findViewById(button).performClick();
-		waitToast("获取短信验证码成功!");
+		waitFor(new Check() {
+			public boolean ok() {
+				return AccountRoutes.lastCode(phone) != null;
+			}
+		});
 		return AccountRoutes.lastCode(phone);
+	}
+
+	/** Stops the screens' resend countdowns (java.util.Timer threads that outlive a test). */
+	@After
+	public void stopCountdowns() throws Exception {
+		for (Activity a : counting) {
+			for (Field f : a.getClass().getDeclaredFields()) {
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					((Timer) f.get(a)).cancel();
+				}
+			}
+		}
+		counting.clear();
 	}
 
 	private ChangeActivity change() {

@@ -30,7 +30,7 @@ import org.kymjs.kjframe.utils.SystemTool;
 
 @SuppressLint("NewApi")
 public abstract class BaseFragment extends KJFragment {
-	protected BaseActivity context;
+	protected Activity context;
 	protected CustomProgressDialog progressDialog;
 	protected static Toast mToast = null;
 	protected AlertDialog dialog1;
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends KJFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		context = (BaseActivity) activity;
+		context = activity;
 		super.onAttach(activity);
 	}
 
