@@ -69,7 +69,7 @@ public class HomeRoutes {
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (int i = 0; i < ads.length(); i++) {
 					JSONObject ad = ads.getJSONObject(i);
-					if (ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1)) {
+					if (nature(ad, req)) {
 						JSONObject task = user == null ? null : task(store, user, ad.optLong("ads_id"));
 						JSONObject item = item(ad, task);
 						item.put("ads_price", ad.optString("ads_price"));
@@ -98,7 +98,7 @@ public class HomeRoutes {
 					JSONObject task = tasks.getJSONObject(i);
 					JSONObject ad = store.find("ads", "ads_id", task.optLong("ads_id"));
 					if (task.optLong("uid") == user.optLong("uid") && ad != null
-							&& ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1)) {
+							&& nature(ad, req)) {
 						JSONObject item = item(ad, task);
 						item.put("price", ad.optString("ads_price"));
 						item.put("times", task.optInt("times"));
@@ -113,6 +113,11 @@ public class HomeRoutes {
 				return page(found, req, "tasks");
 			}
 		});
+	}
+
+	/** Whether the ad is of the asked nature (default 1); the older screens ask by type alone, of any nature. */
+	private static boolean nature(JSONObject ad, Request req) {
+		return !req.params.has("version") || ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1);
 	}
 
 	/** The user's taken task of an ad, or null. */
@@ -177,6 +182,7 @@ public class HomeRoutes {
 		for (int i = from; i < Math.min(items.size(), from + size); i++) {
 			page.put(items.get(i));
 		}
-		return TuimaoServer.ok(new JSONObject().put(key, page));
+		// the older screens, which send no version, read the page as data itself
+		return TuimaoServer.ok(req.params.has("version") ? new JSONObject().put(key, page) : page);
 	}
 }

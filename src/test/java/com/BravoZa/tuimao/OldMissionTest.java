@@ -79,4 +79,44 @@ public class OldMissionTest extends AppTestCase {
 		waitToast("请先登录");
 		assertTrue(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.login) != null);
 	}
+
+	/** Waits for the list's rows and returns the texts of row i. */
+	static View row(final ListView list, int i) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void redPacketListOpensMissionDetail() throws Exception {
+		RedBaoListActivity a = start(RedBaoListActivity.class);
+		ListView list = list(a, R.id.all_pulltorefresh);
+		View second = row(list, 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 0)).contains("答题抢红包"));
+		assertTrue(texts(second).contains("答题红包：推猫知识"));
+		second.performClick();
+		assertEquals("9007", waitForStarted(a).getStringExtra("touid"));
+	}
+
+	@Test
+	public void transpondListShowsShareTasks() throws Exception {
+		TranspondActivity a = start(TranspondActivity.class);
+		assertTrue(texts(row(list(a, R.id.all_pulltorefresh), 0)).contains("推猫"));
+		assertTrue(texts(a.getWindow().getDecorView()).contains("本地美食节邀你转发"));
+	}
+
+	@Test
+	public void myMissionsListOpensTaskIncome() throws Exception {
+		MissionInfoActivity a = start(MissionInfoActivity.class);
+		ListView list = list(a, R.id.my_pulltorefresh);
+		View first = row(list, 0);
+		assertEquals(4, list.getAdapter().getCount());
+		first.findViewById(R.id.info_my).performClick();
+		Intent i = waitForStarted(a);
+		assertEquals(MyinfoActivity.class.getName(), i.getComponent().getClassName());
+	}
 }
