@@ -296,7 +296,7 @@ public class ForgetPasswordActivity extends Activity {
 								
 								int status = object.getInt("status");
 								if (status == 1) {
-									String uid = object.getJSONObject("data").getString("uID");
+									String uid = object.getJSONObject("data").getString("uid");
 									String token = object.getJSONObject("data").getString("token");
 									String phone =object.getJSONObject("data").getString("mobile");											
 										Context context = ForgetPasswordActivity.this;

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.RuntimeEnvironment;
 
+import com.BravoZa.tuimao.activity.MainActivity;
+
 import stubserver.AccountRoutes;
 import stubserver.TuimaoServer;
 
@@ -107,5 +109,18 @@ public class OldAccountTest extends AppTestCase {
 		JSONObject user = TuimaoServer.store().find("users", "openid", "wx-open-1");
 		assertEquals("13900139000", user.optString("phone"));
 		assertEquals(user.optString("token"), PreferenceHelper.readString(a, "tuimao", "kUTOKEN_KEY", ""));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAndLogsIn() throws Exception {
+		ForgetPasswordActivity a = start(ForgetPasswordActivity.class);
+		type(a, R.id.phone_forget, "13800138000");
+		type(a, R.id.code_edit_forget, code(a, R.id.code_forget, "13800138000"));
+		type(a, R.id.password_forget, "112233");
+		type(a, R.id.twopassword_forget, "112233");
+		a.findViewById(R.id.forget_btn).performClick();
+		waitField("password", "112233");
+		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+		assertEquals(user().optString("token"), PreferenceHelper.readString(a, "tuimao", "kUTOKEN_KEY", ""));
 	}
 }
