@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
+import com.BravoZa.tuimao.fragment.MissionFragment;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
 import static com.BravoZa.tuimao.OldProfileTest.user;
@@ -118,5 +119,22 @@ public class OldMissionTest extends AppTestCase {
 		first.findViewById(R.id.info_my).performClick();
 		Intent i = waitForStarted(a);
 		assertEquals(MyinfoActivity.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void missionFragmentShowsAllThenMyMissions() throws Exception {
+		final android.app.Activity host = start(android.app.Activity.class);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
+		waitFor(new Check() {
+			public boolean ok() {
+				return host.getFragmentManager().executePendingTransactions() || host.findViewById(R.id.all_pulltorefresh) != null;
+			}
+		});
+		assertTrue(row(list(host, R.id.all_pulltorefresh), 0).findViewById(R.id.title_allmission) != null);
+		host.findViewById(R.id.my_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		ListView my = list(host, R.id.my_pulltorefresh);
+		row(my, 0);
+		assertEquals(4, my.getAdapter().getCount());
 	}
 }
