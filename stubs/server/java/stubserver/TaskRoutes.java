@@ -44,6 +44,7 @@ public class TaskRoutes {
 				data.put("is_done", task != null && task.optInt("isdone") == 1 ? 1 : -1);
 				// AwardsActivity logs out on -1
 				data.put("is_login", user == null ? -1 : 1);
+				data.put("persons_list", OldRoutes.persons(store, ad, 1));
 				return TuimaoServer.ok(data);
 			}
 		});
@@ -77,6 +78,7 @@ public class TaskRoutes {
 				JSONObject data = new JSONObject();
 				data.put("wel_tle", ad.optString("wel_tle")).put("wel_desc", ad.optString("wel_desc"));
 				data.put("wel_pic", ad.optString("wel_pic")).put("ads_url", ad.optString("ads_url"));
+				data.put("ads_type", ad.optInt("ads_type"));
 				return TuimaoServer.ok(data);
 			}
 		});

@@ -296,11 +296,11 @@ public class ForgetPasswordActivity extends Activity {
 								
 								int status = object.getInt("status");
 								if (status == 1) {
-									String uid = object.getJSONObject("data").getString("uID");
+									String uid = object.getJSONObject("data").getString("uid");
 									String token = object.getJSONObject("data").getString("token");
 									String phone =object.getJSONObject("data").getString("mobile");											
 										Context context = ForgetPasswordActivity.this;
-										 ud = context.getSharedPreferences("UESRDATA",MODE_PRIVATE);
+										 ud = context.getSharedPreferences("tuimao",MODE_PRIVATE);
 										 SharedPreferences.Editor editer=ud.edit();										
 										 editer.putString("kUID_KEY", uid);
 										 editer.putString("kUTOKEN_KEY", token);

@@ -1,0 +1,140 @@
+package com.BravoZa.tuimao;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
+import com.BravoZa.tuimao.fragment.MissionFragment;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
+
+import static com.BravoZa.tuimao.OldProfileTest.user;
+import static com.BravoZa.tuimao.OldProfileTest.waitField;
+import static com.BravoZa.tuimao.OldProfileTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The older mission screens: the lists of PersonFragment's entries and the mission detail they open. */
+public class OldMissionTest extends AppTestCase {
+
+	@Before
+	public void login() {
+		logIn("10001", "demo-token-10001", "13800138000");
+	}
+
+	static HomeMissioninfoActivity detail(String adsId) throws Exception {
+		final HomeMissioninfoActivity a = start(HomeMissioninfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeMissioninfoActivity.class).putExtra("touid", adsId));
+		waitFor(new Check() {
+			public boolean ok() {
+				return list(a, R.id.mPullToRefreshListView).getHeaderViewsCount() > 0;
+			}
+		});
+		return a;
+	}
+
+	static ListView list(android.app.Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void takeAndShareTaskPaysOnceAndListsTheTaker() throws Exception {
+		HomeMissioninfoActivity a = detail("9001");
+		assertTrue(texts(a.getWindow().getDecorView()).contains("推猫科技"));
+		assertEquals(0, list(a, R.id.mPullToRefreshListView).getAdapter().getCount() - 1);
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.weixin_share).performClick();
+		waitToast("分享成功！");
+		waitField("money", "0.50");
+		// the detail now lists who took it
+		a = detail("9001");
+		View row = list(a, R.id.mPullToRefreshListView).getAdapter().getView(1, null, null);
+		assertTrue(texts(row).contains("推猫用户"));
+	}
+
+	@Test
+	public void takingAnswerTaskOpensAnswerScreen() throws Exception {
+		HomeMissioninfoActivity a = detail("9007");
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		Intent i = waitForStarted(a);
+		assertEquals(AnswerMissionDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(9007L, i.getLongExtra("missionId", 0));
+	}
+
+	@Test
+	public void takingWhenLoggedOutAsksToLogIn() throws Exception {
+		logIn("10001", "old-token", "13800138000");
+		HomeMissioninfoActivity a = detail("9001");
+		a.findViewById(R.id.getmission_homeinfo).performClick();
+		waitToast("请先登录");
+		assertTrue(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.login) != null);
+	}
+
+	/** Waits for the list's rows and returns the texts of row i. */
+	static View row(final ListView list, int i) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void redPacketListOpensMissionDetail() throws Exception {
+		RedBaoListActivity a = start(RedBaoListActivity.class);
+		ListView list = list(a, R.id.all_pulltorefresh);
+		View second = row(list, 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 0)).contains("答题抢红包"));
+		assertTrue(texts(second).contains("答题红包：推猫知识"));
+		second.performClick();
+		assertEquals("9007", waitForStarted(a).getStringExtra("touid"));
+	}
+
+	@Test
+	public void transpondListShowsShareTasks() throws Exception {
+		TranspondActivity a = start(TranspondActivity.class);
+		assertTrue(texts(row(list(a, R.id.all_pulltorefresh), 0)).contains("推猫"));
+		assertTrue(texts(a.getWindow().getDecorView()).contains("本地美食节邀你转发"));
+	}
+
+	@Test
+	public void myMissionsListOpensTaskIncome() throws Exception {
+		MissionInfoActivity a = start(MissionInfoActivity.class);
+		ListView list = list(a, R.id.my_pulltorefresh);
+		View first = row(list, 0);
+		assertEquals(4, list.getAdapter().getCount());
+		first.findViewById(R.id.info_my).performClick();
+		Intent i = waitForStarted(a);
+		assertEquals(MyinfoActivity.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void missionFragmentShowsAllThenMyMissions() throws Exception {
+		final android.app.Activity host = start(android.app.Activity.class);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
+		waitFor(new Check() {
+			public boolean ok() {
+				return host.getFragmentManager().executePendingTransactions() || host.findViewById(R.id.all_pulltorefresh) != null;
+			}
+		});
+		assertTrue(row(list(host, R.id.all_pulltorefresh), 0).findViewById(R.id.title_allmission) != null);
+		host.findViewById(R.id.my_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		ListView my = list(host, R.id.my_pulltorefresh);
+		row(my, 0);
+		assertEquals(4, my.getAdapter().getCount());
+	}
+}
