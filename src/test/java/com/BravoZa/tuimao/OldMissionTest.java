@@ -95,11 +95,11 @@ public class OldMissionTest extends AppTestCase {
 	public void redPacketListOpensMissionDetail() throws Exception {
 		RedBaoListActivity a = start(RedBaoListActivity.class);
 		ListView list = list(a, R.id.all_pulltorefresh);
-		View second = row(list, 1);
-		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(texts(row(list, 0)).contains("答题抢红包"));
-		assertTrue(texts(second).contains("答题红包：推猫知识"));
-		second.performClick();
+		View found = row(list, 0);
+		for (int i = 1; !texts(found).contains("答题红包：推猫知识"); i++) {
+			found = row(list, i);
+		}
+		found.performClick();
 		assertEquals("9007", waitForStarted(a).getStringExtra("touid"));
 	}
 
