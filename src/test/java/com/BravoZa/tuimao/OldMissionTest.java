@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
+import com.BravoZa.tuimao.activity.MainActivity;
 import com.BravoZa.tuimao.fragment.MissionFragment;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
@@ -136,5 +137,15 @@ public class OldMissionTest extends AppTestCase {
 		ListView my = list(host, R.id.my_pulltorefresh);
 		row(my, 0);
 		assertEquals(4, my.getAdapter().getCount());
+	}
+
+	@Test
+	public void personTabOpensRedPacketsAndMyMissions() throws Exception {
+		MainActivity main = start(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("judge", 3));
+		main.findViewById(R.id.hongbao_person).performClick();
+		assertEquals(RedBaoListActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+		main.findViewById(R.id.mission_person).performClick();
+		assertEquals(MissionInfoActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
 	}
 }
