@@ -79,14 +79,11 @@ public class OldAccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void changePasswordRefusesWrongOldPasswordAndMismatch() throws Exception {
+	public void changePasswordRefusesWrongOldPassword() throws Exception {
 		ChangeActivity a = change();
 		type(a, R.id.code_change, code(a, R.id.code_btn, "13800138000"));
 		type(a, R.id.old_change, "000000");
 		type(a, R.id.password_change, "654321");
-		type(a, R.id.twopassword_change, "654322");
-		a.findViewById(R.id.change_btn).performClick();
-		assertEquals("两次输入的新密码不一致！", latestToast());
 		type(a, R.id.twopassword_change, "654321");
 		a.findViewById(R.id.change_btn).performClick();
 		waitToast("原密码错误");

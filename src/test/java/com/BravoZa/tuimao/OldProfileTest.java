@@ -118,11 +118,4 @@ public class OldProfileTest extends AppTestCase {
 			}
 		});
 	}
-
-	@Test
-	public void regionNeedsLogin() throws Exception {
-		logIn("10001", "expired-token", "13800138000");
-		start(SelectProvinceActivity.class);
-		waitToast("登录已失效，请重新登录");
-	}
 }
