@@ -331,6 +331,12 @@ public class AccountRoutes {
 		info.put("cityname", names(store.array("regions"), user.optString("city_name", user.optString("city"))));
 		info.put("address", user.optString("address")).put("wxNum", user.optString("wxNum"));
 		info.put("phone_auth", user.optInt("phone_auth"));
+		// the profile's withdrawal account and identity rows
+		info.put("identity_auth", user.optInt("identity_auth", -3)).put("reason", user.optString("identity_reason"));
+		JSONObject account = store.find("withdraw_accounts", "uid", user.optString("uid"));
+		for (String field : new String[] { "bank_account", "bank_name", "bank_num", "alipay_name", "alipay_num" }) {
+			info.put(field, account == null ? "" : account.optString(field));
+		}
 		return info;
 	}
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.BravoZa.tuimao.ChangeActivity;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
 import com.BravoZa.tuimao.base.MyApplication;
@@ -61,7 +62,8 @@ public class InfoActivity extends BaseActivity {
 		phone_text_redact.setOnClickListener(this);
 		int[] rows = { R.id.name_info, R.id.weixin_info, R.id.sex_redact, R.id.birthday_click,
 				R.id.education_redact, R.id.income_redact, R.id.industry_redact, R.id.hobby_redact,
-				R.id.vip_redact };
+				R.id.vip_redact, R.id.withdraw_info, R.id.password_info, R.id.phone_authorize_layout,
+				R.id.identity_authentication };
 		for (int id : rows) {
 			((RelativeLayout) findViewById(id)).setOnClickListener(this);
 		}
@@ -132,6 +134,34 @@ public class InfoActivity extends BaseActivity {
 			break;
 		case R.id.vip_redact:
 			intent = new Intent(this, VipGradeActivity.class);
+			break;
+		case R.id.withdraw_info:
+			intent = new Intent(this, EditApplyActivity.class);
+			intent.putExtra("phone", userinfo.optString("phone"));
+			intent.putExtra("bankname", userinfo.optString("bank_name"));
+			intent.putExtra("banknum", userinfo.optString("bank_num"));
+			intent.putExtra("kainame", userinfo.optString("bank_account"));
+			intent.putExtra("alipay_name", userinfo.optString("alipay_name"));
+			intent.putExtra("alipay_num", userinfo.optString("alipay_num"));
+			break;
+		case R.id.password_info:
+			intent = new Intent(this, ChangeActivity.class);
+			intent.putExtra("phone", userinfo.optString("phone"));
+			break;
+		case R.id.phone_authorize_layout:
+			intent = new Intent(this, PhoneAuthorize.class);
+			intent.putExtra("type", "info");
+			break;
+		case R.id.identity_authentication:
+			// 与提现申请页相同：-3 未申请，-2 审核中，-1 未通过，1 已认证
+			int auth = userinfo.optInt("identity_auth", -3);
+			if (auth == 1) {
+				return;
+			}
+			intent = new Intent(this, AuthenticateActivity.class);
+			intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, auth == -2 ? AuthenticateActivity.AUTHENTICATE_CHECKING
+					: auth == -1 ? AuthenticateActivity.AUTHENTICATE_NOT_THROUGH : AuthenticateActivity.AUTHENTICATE_NOT_DO);
+			intent.putExtra(AuthenticateActivity.FAIL_REASON, userinfo.optString("reason"));
 			break;
 		case R.id.sex_redact:
 			showSexDialog();

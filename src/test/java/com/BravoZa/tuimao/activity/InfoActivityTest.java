@@ -52,6 +52,20 @@ public class InfoActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void accountPasswordAndAuthenticationRowsOpenTheirScreens() throws Exception {
+		TuimaoServer.store().array("withdraw_accounts").put(new JSONObject().put("uid", "10001").put("alipay_num", "zs@example.com"));
+		user().put("identity_auth", -2);
+		openProfile();
+		Intent account = open(R.id.withdraw_info);
+		assertEquals(EditApplyActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals("zs@example.com", account.getStringExtra("alipay_num"));
+		assertEquals("13800138000", open(R.id.password_info).getStringExtra("phone"));
+		assertEquals("info", open(R.id.phone_authorize_layout).getStringExtra("type"));
+		Intent auth = open(R.id.identity_authentication);
+		assertEquals(AuthenticateActivity.AUTHENTICATE_CHECKING, auth.getIntExtra(AuthenticateActivity.AUTHENTICATE_STATE, -1));
+	}
+
+	@Test
 	public void sexIsChosenInPlace() throws Exception {
 		info.findViewById(R.id.sex_redact).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
