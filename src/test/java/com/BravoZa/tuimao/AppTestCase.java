@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import stubserver.StartApp;
 import stubserver.TuimaoServer;
@@ -28,6 +31,16 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		TuimaoServer.start();
 		TuimaoServer.store().reload();
+		ShareSDK.nextResult = ShareSDK.RESULT_COMPLETE;
+	}
+
+	/** Lets the replies still on their way reach this test's screens, not the next test's. */
+	@After
+	public void drainReplies() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads), 8 s at most. */
