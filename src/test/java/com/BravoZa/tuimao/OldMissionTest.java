@@ -66,6 +66,7 @@ public class OldMissionTest extends AppTestCase {
 
 	@Test
 	public void takingAnswerTaskOpensAnswerScreen() throws Exception {
+		detail("2001");
 		HomeMissioninfoActivity a = detail("9007");
 		a.findViewById(R.id.getmission_homeinfo).performClick();
 		Intent i = waitForStarted(a);
