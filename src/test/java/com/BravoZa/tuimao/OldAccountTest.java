@@ -50,6 +50,8 @@ public class OldAccountTest extends AppTestCase {
 	/** Stops the screens' resend countdowns (java.util.Timer threads that outlive a test). */
 	@After
 	public void stopCountdowns() throws Exception {
+		// replies on their way start countdowns too: let them arrive first
+		drainReplies();
 		for (Activity a : counting) {
 			for (Field f : a.getClass().getDeclaredFields()) {
 				if (f.getType() == Timer.class) {

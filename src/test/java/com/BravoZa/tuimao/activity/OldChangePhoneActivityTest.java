@@ -27,6 +27,8 @@ public class OldChangePhoneActivityTest extends AppTestCase {
 	/** PostSMSUtil's countdowns would tick on into the next tests: stop them. */
 	@After
 	public void stopCountdowns() throws Exception {
+		// replies on their way start countdowns too: let them arrive first
+		drainReplies();
 		Field timer = PostSMSUtil.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		for (Object screen : screens) {
