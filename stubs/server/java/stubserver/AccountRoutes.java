@@ -1,6 +1,7 @@
 // The project's replacement backend server: a stand-in for the app's real backend, which can't be had.
 package stubserver;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.Iterator;
 
@@ -13,7 +14,8 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
  * The routes of the account: log in, register, SMS and voice codes, forget password, WeChat phone binding, profile completion.
  * The SMS gateway is a device: a code "sent" is printed to System.out and kept in the state (sms_codes, per phone
  * and type, with an expiry); tests read it with {@link #lastCode(String)}. Other modules check a code with
- * {@link #checkCode(Store, String, String, String)}.
+ * {@link #checkCode(Store, String, String, String)}. Rewards are paid through MeRoutes.credit; the agreement page is
+ * SettingRoutes' article appagreement.
  */
 public class AccountRoutes {
 
@@ -161,7 +163,7 @@ public class AccountRoutes {
 				}
 				if (user.optInt("phone_auth") != 1) {
 					user.put("phone_auth", 1);
-					addMoney(user, 1);
+					MeRoutes.credit(store, user, BigDecimal.ONE, "手机认证奖励");
 				}
 				return TuimaoServer.ok(null).put("msg", "手机认证成功");
 			}
@@ -199,21 +201,10 @@ public class AccountRoutes {
 				if (user.optInt("perfect") != 1 && complete(user)) {
 					// completing the profile pays 5 yuan once (PerfectLocationActivity's skip dialog)
 					user.put("perfect", 1);
-					addMoney(user, 5);
+					MeRoutes.credit(store, user, new BigDecimal(5), "完善资料奖励");
 					data.put("add_point", 5);
 				}
 				return TuimaoServer.ok(data);
-			}
-		});
-
-		// AgreementActivity (from RegisterActivity, WxPhoneActivity and the settings): the user agreement page
-		TuimaoServer.raw("article/index-article-appagreement.html", new RawRoute() {
-			@Override
-			public Response handle(Request req) throws Exception {
-				JSONObject page = store.object("agreement");
-				return Response.html("<html><head><meta charset=\"utf-8\"><title>" + page.optString("title")
-						+ "</title></head><body><h3>" + page.optString("title") + "</h3><p>"
-						+ page.optString("content").replace("\n", "</p><p>") + "</p></body></html>");
 			}
 		});
 
@@ -292,11 +283,6 @@ public class AccountRoutes {
 			}
 		}
 		return true;
-	}
-
-	private static void addMoney(JSONObject user, double amount) throws Exception {
-		double money = Double.parseDouble(user.optString("money", "0").isEmpty() ? "0" : user.optString("money"));
-		user.put("money", String.format("%.2f", money + amount));
 	}
 
 	/** The user's profile as the screens read it: the stored ids with their names. */

@@ -13,10 +13,11 @@ import org.json.JSONObject;
 
 /**
  * The routes of the home screen and the mission lists: banners (main/guide), the download area (main/download),
- * the strategy pages (article-index-article-NAME.html), the ad types (comm/adstype), the ads (ads/list) and the
- * user's taken tasks (ads/tasks). State: "banners", "downloads", "home_articles", "ads_natures", "ads" and
- * "tasks" (a taken task: id, uid, ads_id, times = effective times, money = the user's income, done = 1 once done).
- * Ad times are Unix seconds.
+ * the ad types (comm/adstype), the ads (ads/list) and the user's taken tasks (ads/tasks); the strategy pages
+ * (article-index-article-NAME.html) are SettingRoutes' articles. State: "banners", "downloads", "ads_natures", "ads"
+ * and the taken tasks in "user_tasks" (as TaskRoutes writes them: task_id, uid, ads_id, ads_type, times = effective
+ * times, money = the user's income, isdone = 1 once done, time). Ad times are Unix seconds; whether an ad is on is
+ * {@link #isOn}, for every module.
  */
 public class HomeRoutes {
 
@@ -35,20 +36,6 @@ public class HomeRoutes {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				return TuimaoServer.ok(store.array("downloads"));
-			}
-		});
-
-		TuimaoServer.raw("article-index-article-*", new RawRoute() {
-			@Override
-			public Response handle(Request req) throws Exception {
-				String name = req.path.substring("article-index-article-".length()).replaceFirst("\\.html$", "");
-				JSONObject page = store.object("home_articles").optJSONObject(name);
-				if (page == null) {
-					return Response.text(404, "no such page: " + name);
-				}
-				return Response.html("<html><head><meta charset=\"utf-8\"><title>" + page.optString("title")
-						+ "</title></head><body><h3>" + page.optString("title") + "</h3>" + page.optString("content")
-						+ "</body></html>");
 			}
 		});
 
@@ -92,7 +79,7 @@ public class HomeRoutes {
 				if (user == null) {
 					return TuimaoServer.fail("请先登录");
 				}
-				JSONArray tasks = store.array("tasks");
+				JSONArray tasks = store.array("user_tasks");
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (int i = 0; i < tasks.length(); i++) {
 					JSONObject task = tasks.getJSONObject(i);
@@ -122,7 +109,7 @@ public class HomeRoutes {
 
 	/** The user's taken task of an ad, or null. */
 	static JSONObject task(Store store, JSONObject user, long adsId) {
-		JSONArray tasks = store.array("tasks");
+		JSONArray tasks = store.array("user_tasks");
 		for (int i = 0; i < tasks.length(); i++) {
 			JSONObject task = tasks.optJSONObject(i);
 			if (task.optLong("uid") == user.optLong("uid") && task.optLong("ads_id") == adsId) {
@@ -132,7 +119,7 @@ public class HomeRoutes {
 		return null;
 	}
 
-	/** 1 while the ad runs (before its end and with copies left), -2 once it has ended. */
+	/** Whether the ad is on, as every module decides it: 1 while it runs (before its end and with copies left), -2 once it has ended. */
 	static int isOn(JSONObject ad) {
 		return ad.optLong("end_time") > System.currentTimeMillis() / 1000 && ad.optInt("free_times") > 0 ? 1 : -2;
 	}
@@ -150,8 +137,8 @@ public class HomeRoutes {
 		item.put("end_time", ad.optLong("end_time"));
 		item.put("start_time_ymd", new SimpleDateFormat("yyyy-MM-dd").format(new Date(ad.optLong("start_time") * 1000)));
 		item.put("now", System.currentTimeMillis() / 1000);
-		item.put("isdone", task != null && task.optInt("done") == 1 ? 1 : 0);
-		item.put("task_id", task == null ? 0 : task.optLong("id"));
+		item.put("isdone", task != null && task.optInt("isdone") == 1 ? 1 : 0);
+		item.put("task_id", task == null ? 0 : task.optLong("task_id"));
 		return item;
 	}
 

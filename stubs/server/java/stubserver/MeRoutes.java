@@ -1,6 +1,7 @@
 // The project's replacement backend server: a stand-in for the app's real backend, which can't be had.
 package stubserver;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +21,9 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
 
 /**
  * The routes of the "me" tab: level and VIP grade, identity authentication, income, ranking, sign-in, invite,
- * a task's earnings. Data: "levels" (by needed experience), "point_rule", "service_phones", "funds_records"
- * ({uid, amount, act_type, add_date; a task's click also task_id and income_percent}), "sign_days"
+ * a task's earnings. Data: "levels" (by needed experience), "point_rule", "service_phones", "funds_records" (the
+ * ledger: every change of a user's money goes through {@link #credit}: {uid, amount, act_type, add_date; a task's
+ * click or reward also task_id and income_percent}), "sign_days"
  * ({uid, signDate, money}), "invite_reward" (what each invitee brings); on a user: point (experience), shareCode (the invite
  * code), inviter (set at register from that code) and the identity_* fields.
  */
@@ -38,6 +40,20 @@ public class MeRoutes {
 
 	static String money(double value) {
 		return String.format(Locale.US, "%.2f", value);
+	}
+
+	/** Adds amount (taken out when negative) to the user's money and, unless 0, writes it to funds_records; the record or null. */
+	static JSONObject credit(Store store, JSONObject user, BigDecimal amount, String actType) throws JSONException {
+		String money = user.optString("money", "0").isEmpty() ? "0" : user.optString("money", "0");
+		user.put("money", new BigDecimal(money).add(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+		if (amount.signum() == 0) {
+			return null;
+		}
+		JSONObject record = new JSONObject().put("id", store.nextId("funds_records")).put("uid", user.optLong("uid"))
+				.put("amount", amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("act_type", actType)
+				.put("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		store.array("funds_records").put(record);
+		return record;
 	}
 
 	/** The user's level entry: the highest in "levels" whose point the experience reaches. */
@@ -269,21 +285,21 @@ public class MeRoutes {
 			}
 		});
 
-		// MyinfoActivity: one of the user's taken tasks ("tasks", as ads/tasks lists them) with its clicks' earnings
+		// MyinfoActivity: one of the user's taken tasks ("user_tasks", as ads/tasks lists them) with its clicks' earnings
 		TuimaoServer.route("ads/taskinfo", new Route() {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				if (user == null) {
 					return needLogin();
 				}
-				JSONObject task = store.find("tasks", "id", req.param("task_id"));
+				JSONObject task = store.find("user_tasks", "task_id", req.param("task_id"));
 				JSONObject ad = task == null ? null : store.find("ads", "ads_id", task.optString("ads_id"));
 				if (ad == null || !user.optString("uid").equals(task.optString("uid"))) {
 					return TuimaoServer.fail("任务不存在");
 				}
 				List<JSONObject> clicks = new ArrayList<JSONObject>();
 				for (JSONObject r : records(store, "funds_records", user.optString("uid"), "add_date")) {
-					if (r.optString("task_id").equals(task.optString("id"))) {
+					if (r.optString("task_id").equals(task.optString("task_id"))) {
 						clicks.add(new JSONObject().put("money", r.optString("amount")).put("click_time", r.optString("add_date"))
 								.put("income_percent", r.optString("income_percent")));
 					}

@@ -1,6 +1,7 @@
 // The project's replacement backend server: a stand-in for the app's real backend, which can't be had.
 package stubserver;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -10,7 +11,8 @@ import org.json.JSONObject;
 /**
  * The routes of the money (funds/*): withdraw records, withdrawal, Alipay and bank card.
  * State: withdrawals (the records, newest last), withdraw_accounts (one per uid: the account the next
- * applications use), funds_config (lowest amount, fee); the balance is the user's "money".
+ * applications use), funds_config (lowest amount, fee); the balance is the user's "money", changed through
+ * MeRoutes.credit (which writes the income record).
  * A withdrawal takes the amount out of the balance at once and waits as status -1 (待处理).
  */
 public class MoneyRoutes {
@@ -108,7 +110,7 @@ public class MoneyRoutes {
 				for (String field : fields) {
 					account.put(field, used.getString(field));
 				}
-				user.put("money", String.format("%.2f", balance - amount));
+				MeRoutes.credit(store, user, BigDecimal.valueOf(amount).negate(), "提现");
 				used.put("id", store.nextId("withdrawals")).put("uid", user.optString("uid"));
 				used.put("money", String.format("%.2f", amount)).put("status", "-1").put("is_share", "0");
 				used.put("apply_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));

@@ -4,7 +4,6 @@ package stubserver;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,11 +12,11 @@ import org.json.JSONObject;
  * The routes of the red packets: seckill, shake, bounty, answer red packets, awards, everyday money.
  * The packets are ads in "ads": seckill packets ads_type 4 (ads_price each, free_times left, start_time/end_time in
  * seconds, invite_num friends to invite between invite_start and invite_end), bounties ads_type 9 (tiers by invites), answer red
- * packets ads_type 2 (question_list as TaskRoutes keeps it). Start and end are start_time/end_time in seconds. Money won is a record in "user_tasks" (as TaskRoutes
- * writes them, isdone 1) and goes to the user's balance. Friends invited are the users whose inviter is the user.
- * The red packet fields of ads that lack them (seeded with the lists) are in "red_packet_extras" by ads_id.
- * Money credited is also an income record in "funds_records" (as MeRoutes lists them). Daily sign-ins are records
- * {uid, signDate, money} in "sign_days" (MeRoutes' calendar); the everyday money page is in "everyday".
+ * packets ads_type 2 (question_list as TaskRoutes keeps it). Start and end are start_time/end_time in seconds; a packet
+ * runs while HomeRoutes.isOn says it is on. Money won is a record in "user_tasks" (TaskRoutes.newTask, isdone 1) and
+ * goes to the user's balance with an income record (MeRoutes.credit). Friends invited are the users whose inviter is
+ * the user. Daily sign-ins are records {uid, signDate, money} in "sign_days" (MeRoutes' calendar); the everyday money
+ * page is in "everyday".
  */
 public class RedPacketRoutes {
 
@@ -39,7 +38,7 @@ public class RedPacketRoutes {
 						.put("starttime", p.optLong("start_time")).put("endtime", p.optLong("end_time"));
 				if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", data);
-				} else if (p.optInt("free_times") <= 0 || !running(p)) {
+				} else if (!running(p)) {
 					return reply(3, "红包已抢完", data);
 				}
 				return reply(1, "成功", data);
@@ -58,7 +57,7 @@ public class RedPacketRoutes {
 					return reply(0, "红包不存在", null);
 				} else if (won(store, user, p) != null) {
 					return reply(2, "您已抢过该红包", null);
-				} else if (p.optInt("free_times") <= 0 || !running(p)) {
+				} else if (!running(p)) {
 					return reply(3, "红包已抢完", null);
 				} else if (now() < p.optLong("start_time")) {
 					return reply(0, "秒杀还未开始", null);
@@ -178,7 +177,7 @@ public class RedPacketRoutes {
 						.put("answer", answer);
 				if (done != null) {
 					return reply(new BigDecimal(done.optString("money")).signum() > 0 ? 7 : 8, "您已回答过", data);
-				} else if (!running(a) || a.optInt("free_times") <= 0) {
+				} else if (!running(a)) {
 					return reply(-6, "活动已结束", data);
 				}
 				return reply(1, "成功", data);
@@ -198,7 +197,7 @@ public class RedPacketRoutes {
 					return reply(0, "题目不存在", null);
 				} else if (won(store, user, a) != null) {
 					return reply(0, "您已回答过", null);
-				} else if (!running(a) || a.optInt("free_times") <= 0) {
+				} else if (!running(a)) {
 					return reply(0, "活动已结束", null);
 				}
 				boolean right = req.param("answer").equals(q.optString("right"));
@@ -226,7 +225,7 @@ public class RedPacketRoutes {
 				}
 				String money = store.object("everyday").optString("sign_money");
 				store.array("sign_days").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", today()).put("money", money));
-				credit(store, user, new BigDecimal(money), "签到");
+				MeRoutes.credit(store, user, new BigDecimal(money), "签到");
 				return reply(1, money, null);
 			}
 		});
@@ -285,16 +284,9 @@ public class RedPacketRoutes {
 		return data == null ? reply : reply.put("data", data);
 	}
 
-	/** The ad with that id and type, or null; the fields of its red_packet_extras entry join those it lacks. */
+	/** The ad with that id and type, or null. */
 	private static JSONObject ad(Store store, String id, int type) throws Exception {
 		JSONObject ad = store.find("ads", "ads_id", id);
-		JSONObject extras = store.object("red_packet_extras").optJSONObject(id);
-		for (Iterator<String> keys = extras == null || ad == null ? null : extras.keys(); keys != null && keys.hasNext();) {
-			String key = keys.next();
-			if (!ad.has(key)) {
-				ad.put(key, extras.get(key));
-			}
-		}
 		return ad != null && ad.optInt("ads_type") == type ? ad : null;
 	}
 
@@ -321,23 +313,8 @@ public class RedPacketRoutes {
 
 	/** Records the money won from the ad in user_tasks, done, and credits it to the user's balance. */
 	private static JSONObject win(Store store, JSONObject user, JSONObject ad, BigDecimal money, String actType) throws Exception {
-		JSONArray tasks = store.array("user_tasks");
-		JSONObject r = new JSONObject().put("task_id", tasks.length() + 1).put("uid", user.optLong("uid"))
-				.put("ads_id", ad.optLong("ads_id")).put("ads_type", ad.optInt("ads_type"))
-				.put("money", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("isdone", 1).put("time", now());
-		tasks.put(r);
-		credit(store, user, money, actType);
-		return r;
-	}
-
-	private static void credit(Store store, JSONObject user, BigDecimal money, String actType) throws Exception {
-		BigDecimal balance = new BigDecimal(user.optString("money", "0")).add(money);
-		user.put("money", balance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
-		if (money.signum() > 0) {
-			store.array("funds_records").put(new JSONObject().put("id", store.nextId("funds_records")).put("uid", user.optLong("uid"))
-					.put("amount", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("act_type", actType)
-					.put("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-		}
+		MeRoutes.credit(store, user, money, actType);
+		return TaskRoutes.newTask(store, user, ad).put("money", money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("isdone", 1);
 	}
 
 	/** The friends the user invited: the users whose inviter is the user. */
@@ -350,9 +327,9 @@ public class RedPacketRoutes {
 		return n;
 	}
 
-	/** On (is_on, 1 when the ad has none) and not past its end_time (none: no end). */
+	/** On, as HomeRoutes.isOn decides for every module. */
 	private static boolean running(JSONObject ad) {
-		return ad.optInt("is_on", 1) == 1 && now() <= ad.optLong("end_time", Long.MAX_VALUE);
+		return HomeRoutes.isOn(ad) == 1;
 	}
 
 	private static boolean bountyOn(JSONObject b) {

@@ -17,9 +17,10 @@ import org.json.JSONObject;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 
 /**
- * The routes of the settings: dynamics, business join, feedback, about, version, notices and messages, change phone.
- * Data: app_version, articles, notices and messages (each with the uids that read it in "readers"; a message's
- * "uid" 0 is for everyone), dynamics {tasks, withdrawals, profits} (records by uid), feedback, business_join.
+ * The routes of the settings: dynamics, business join, feedback, about, version, notices and messages, change phone,
+ * and the web pages of every screen (both URL forms). Data: app_version, articles (the pages by name), notices and
+ * messages (each with the uids that read it in "readers"; a message's "uid" 0 is for everyone), feedback,
+ * business_join; the dynamics are built from the records: taken tasks (user_tasks), withdrawals, funds_records.
  */
 public class SettingRoutes {
 
@@ -38,11 +39,12 @@ public class SettingRoutes {
 			}
 		});
 
-		// AboutActivity: article/index-article-NAME.html (the agreement page is AccountRoutes')
-		TuimaoServer.raw("article/*", new RawRoute() {
+		// AboutActivity and AgreementActivity (article/index-article-NAME.html), the home screen's strategy pages
+		// (article-index-article-NAME.html)
+		RawRoute articles = new RawRoute() {
 			@Override
 			public Response handle(Request req) throws Exception {
-				String name = req.path.replaceFirst("^article/(index-article-)?", "").replaceFirst("\\.html$", "");
+				String name = req.path.replaceFirst("^article[/-](index-article-)?", "").replaceFirst("\\.html$", "");
 				JSONObject article = store.object("articles").optJSONObject(name);
 				if (article == null) {
 					return Response.text(404, "no such article: " + name);
@@ -51,7 +53,9 @@ public class SettingRoutes {
 				return Response.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
 						+ title + "</h3>" + article.optString("content") + "</body></html>");
 			}
-		});
+		};
+		TuimaoServer.raw("article/*", articles);
+		TuimaoServer.raw("article-index-article-*", articles);
 
 		TuimaoServer.route("user/feedback", new Route() {
 			@Override
@@ -122,36 +126,39 @@ public class SettingRoutes {
 			}
 		});
 
-		// UserFragment (taskList), TiXianFragemnt (applyList), ShouYiFragment (profitList of the day "date")
+		// UserFragment (taskList: the taken tasks), TiXianFragemnt (applyList: the withdrawals), ShouYiFragment
+		// (profitList: the income records of the day "date")
 		TuimaoServer.route("dynamic/userdynamic", new Route() {
 			@Override
 			public JSONObject handle(Request req) throws Exception {
 				if (store.userByToken(req) == null) {
 					return TuimaoServer.fail("请先登录");
 				}
-				JSONObject dynamics = store.object("dynamics");
-				JSONArray tasks = new JSONArray();
-				for (JSONObject r : page(req, newestFirst(dynamics.optJSONArray("tasks"), "accepttime"))) {
-					JSONObject who = person(store, r);
-					tasks.put(new JSONObject().put("adsid", r.optLong("adsid")).put("adsname", r.optString("adsname"))
-							.put("type", r.optString("type")).put("accepttime", r.optString("accepttime"))
+				// the records are kept oldest first: read backwards, the newest stay first among equal times
+				SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				JSONArray taken = store.array("user_tasks"), tasks = new JSONArray();
+				for (int i = taken.length() - 1; i >= 0; i--) {
+					JSONObject r = taken.getJSONObject(i), who = person(store, r), ad = store.find("ads", "ads_id", r.optLong("ads_id"));
+					tasks.put(new JSONObject().put("adsid", r.optLong("ads_id")).put("adsname", ad == null ? "" : ad.optString("ads_name"))
+							.put("type", (r.optInt("isdone") == 1 ? "完成了" : "领取了") + typeName(store, r.optInt("ads_type")))
+							.put("accepttime", seconds.format(new Date(r.optLong("time") * 1000)))
 							.put("username", who.optString("username")).put("headimg", who.optString("headimg")));
 				}
-				JSONArray applies = new JSONArray();
-				for (JSONObject r : page(req, newestFirst(dynamics.optJSONArray("withdrawals"), "applydate"))) {
-					JSONObject who = person(store, r);
-					applies.put(new JSONObject().put("money", r.optString("money")).put("type", r.optString("type"))
-							.put("applydate", r.optString("applydate"))
+				JSONArray withdrawals = store.array("withdrawals"), applies = new JSONArray();
+				for (int i = withdrawals.length() - 1; i >= 0; i--) {
+					JSONObject r = withdrawals.getJSONObject(i), who = person(store, r);
+					applies.put(new JSONObject().put("money", r.optString("money"))
+							.put("type", r.has("alipay_num") ? "支付宝提现" : "银行卡提现").put("applydate", r.optString("apply_date"))
 							.put("username", who.optString("username")).put("headimg", who.optString("headimg")));
 				}
 				// the day's earnings summed per user, the largest first
 				String day = day(req.param("date").isEmpty() ? now() : req.param("date"));
 				Map<String, JSONObject> sums = new LinkedHashMap<String, JSONObject>();
-				JSONArray profits = dynamics.optJSONArray("profits");
-				for (int i = 0; profits != null && i < profits.length(); i++) {
+				JSONArray profits = store.array("funds_records");
+				for (int i = 0; i < profits.length(); i++) {
 					JSONObject r = profits.getJSONObject(i);
-					if (day.equals(day(r.optString("date")))) {
-						String key = r.optString("uid") + "/" + r.optString("username");
+					if (day.equals(day(r.optString("add_date"))) && r.optDouble("amount", 0) > 0) {
+						String key = r.optString("uid");
 						JSONObject sum = sums.get(key);
 						if (sum == null) {
 							JSONObject who = person(store, r);
@@ -159,7 +166,7 @@ public class SettingRoutes {
 									.put("headimg", who.optString("headimg")).put("cents", 0L);
 							sums.put(key, sum);
 						}
-						sum.put("cents", sum.getLong("cents") + Math.round(r.optDouble("money", 0) * 100));
+						sum.put("cents", sum.getLong("cents") + Math.round(r.optDouble("amount", 0) * 100));
 					}
 				}
 				List<JSONObject> ranked = new ArrayList<JSONObject>(sums.values());
@@ -174,8 +181,8 @@ public class SettingRoutes {
 					long cents = (Long) s.remove("cents");
 					profitList.put(s.put("money", String.format("%d.%02d", cents / 100, cents % 100)));
 				}
-				return TuimaoServer.ok(new JSONObject().put("taskList", tasks).put("applyList", applies)
-						.put("profitList", profitList));
+				return TuimaoServer.ok(new JSONObject().put("taskList", new JSONArray(page(req, newestFirst(tasks, "accepttime"))))
+						.put("applyList", new JSONArray(page(req, newestFirst(applies, "applydate")))).put("profitList", profitList));
 			}
 		});
 
@@ -302,6 +309,20 @@ public class SettingRoutes {
 		int size = req.params.optInt("pagesize", 10);
 		int from = (Math.max(req.params.optInt("page", 1), 1) - 1) * size;
 		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+	}
+
+	/** The name of an ad type in ads_natures ("任务" for one it lacks). */
+	private static String typeName(Store store, int type) {
+		JSONArray natures = store.array("ads_natures");
+		for (int i = 0; i < natures.length(); i++) {
+			JSONArray types = natures.optJSONObject(i).optJSONArray("child");
+			for (int j = 0; types != null && j < types.length(); j++) {
+				if (types.optJSONObject(j).optInt("id") == type) {
+					return types.optJSONObject(j).optString("name");
+				}
+			}
+		}
+		return "任务";
 	}
 
 	/** The user a record names by uid, or the record itself (its own username and headimg) for one not registered. */

@@ -13,8 +13,9 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
 
 /**
  * The routes of the missions (ads/*): lists, details, taking, sharing, answering, web, scan-code and shop tasks, vouchers.
- * Ads are in "ads" (found by ads_id). A user's taken and answered tasks are records in "user_tasks"
- * {task_id, uid, ads_id, ads_type, money, isdone, time}; likes in "ad_likes", praise counts in "praise_votes",
+ * Ads are in "ads" (found by ads_id; on as HomeRoutes.isOn decides). A user's taken and answered tasks are records in
+ * "user_tasks" {task_id, uid, ads_id, ads_type, money, isdone, time, times} ({@link #newTask}, which the lists and red
+ * packets share); rewards are paid through MeRoutes.credit. Likes in "ad_likes", praise counts in "praise_votes",
  * vouchers handed out in "user_tickets". Questions keep their right answer ("right"), which no reply shows.
  */
 public class TaskRoutes {
@@ -34,6 +35,10 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject data = new JSONObject(ad.toString());
 				data.put("income_percent", user == null ? "1" : user.optString("income_percent", "1"));
+				data.put("is_on", HomeRoutes.isOn(ad));
+				SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+				data.put("start_time_ymd", ymd.format(new Date(ad.optLong("start_time") * 1000)))
+						.put("close_time_ymd", ymd.format(new Date(ad.optLong("end_time") * 1000)));
 				JSONArray questions = data.optJSONArray("question_list");
 				for (int i = 0; questions != null && i < questions.length(); i++) {
 					questions.getJSONObject(i).remove("right");
@@ -57,7 +62,7 @@ public class TaskRoutes {
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
 					return reply(-3, "请先登录");
-				} else if (ad == null || ad.optInt("is_on") != 1) {
+				} else if (ad == null || HomeRoutes.isOn(ad) != 1) {
 					return reply(-2, "任务已结束");
 				}
 				JSONObject task = task(store, user, ad);
@@ -69,9 +74,6 @@ public class TaskRoutes {
 					return reply(-1, "该任务仅限" + area + "用户参与，请先定位");
 				}
 				if (task == null) {
-					if (ad.optInt("free_times") <= 0) {
-						return reply(-2, "任务次数已用完");
-					}
 					ad.put("free_times", ad.optInt("free_times") - 1);
 					newTask(store, user, ad);
 				}
@@ -108,7 +110,7 @@ public class TaskRoutes {
 					if (task == null) {
 						return TuimaoServer.fail("请先领取任务");
 					} else if (task.optInt("isdone") != 1) {
-						task.put("isdone", 1).put("money", pay(user, ad));
+						pay(store, user, ad, task);
 						user.put("point", user.optInt("point") + ad.optInt("point"));
 						point = String.valueOf(ad.optInt("point"));
 					}
@@ -225,12 +227,11 @@ public class TaskRoutes {
 						}
 						answers.put(id, req.param("q" + id));
 					}
-					if (ad.optInt("is_on") != 1 || ad.optInt("free_times") <= 0) {
+					if (HomeRoutes.isOn(ad) != 1) {
 						return page("问卷调查", "<p>任务已结束</p>");
 					}
 					ad.put("free_times", ad.optInt("free_times") - 1);
-					BigDecimal money = pay(user, ad);
-					newTask(store, user, ad).put("isdone", 1).put("money", money).put("answers", answers);
+					BigDecimal money = pay(store, user, ad, newTask(store, user, ad).put("answers", answers));
 					return page("问卷调查", "<p>提交成功，获得" + money + "元</p>");
 				}
 				StringBuilder form = new StringBuilder();
@@ -345,20 +346,26 @@ public class TaskRoutes {
 		return match(store.array("user_tasks"), user, ad);
 	}
 
-	private static JSONObject newTask(Store store, JSONObject user, JSONObject ad) throws Exception {
+	/** A new record of the user's task of the ad in user_tasks: taken now, not done, no money and no clicks yet. */
+	static JSONObject newTask(Store store, JSONObject user, JSONObject ad) throws Exception {
 		JSONArray tasks = store.array("user_tasks");
 		JSONObject task = new JSONObject().put("task_id", tasks.length() + 1).put("uid", user.optLong("uid"))
 				.put("ads_id", ad.optLong("ads_id")).put("ads_type", ad.optInt("ads_type")).put("money", "0.00")
-				.put("isdone", -1).put("time", System.currentTimeMillis() / 1000);
+				.put("isdone", -1).put("time", System.currentTimeMillis() / 1000).put("times", 0);
 		tasks.put(task);
 		return task;
 	}
 
-	/** Adds the ad's reward (ads_price times the user's income_percent) to the user's money and returns it. */
-	private static BigDecimal pay(JSONObject user, JSONObject ad) throws Exception {
-		BigDecimal money = new BigDecimal(ad.optString("ads_price", "0"))
-				.multiply(new BigDecimal(user.optString("income_percent", "1"))).setScale(2, BigDecimal.ROUND_HALF_UP);
-		user.put("money", new BigDecimal(user.optString("money", "0")).add(money).setScale(2).toPlainString());
+	/** Pays the ad's reward (ads_price times the user's income_percent) for the task, which is done then: the task's
+	 * money, the user's money and an income record of the task; returns it. */
+	private static BigDecimal pay(Store store, JSONObject user, JSONObject ad, JSONObject task) throws Exception {
+		BigDecimal percent = new BigDecimal(user.optString("income_percent", "1"));
+		BigDecimal money = new BigDecimal(ad.optString("ads_price", "0")).multiply(percent).setScale(2, BigDecimal.ROUND_HALF_UP);
+		task.put("isdone", 1).put("money", money.toPlainString());
+		JSONObject record = MeRoutes.credit(store, user, money, "任务收益");
+		if (record != null) {
+			record.put("task_id", task.optLong("task_id")).put("income_percent", percent.movePointRight(2).stripTrailingZeros().toPlainString() + "%");
+		}
 		return money;
 	}
 
@@ -368,7 +375,7 @@ public class TaskRoutes {
 			return "任务不存在";
 		} else if (task(store, user, ad) != null) {
 			return "你已经答过了";
-		} else if (ad.optInt("is_on") != 1 || ad.optInt("free_times") <= 0) {
+		} else if (HomeRoutes.isOn(ad) != 1) {
 			return "任务已结束";
 		}
 		JSONArray questions = ad.getJSONArray("question_list");
@@ -379,11 +386,11 @@ public class TaskRoutes {
 			right &= at >= 0 && at < aids.length && q.optString("right").equals(aids[at]);
 		}
 		BigDecimal money = BigDecimal.ZERO.setScale(2);
+		JSONObject task = newTask(store, user, ad).put("isdone", 1);
 		if (right) {
 			ad.put("free_times", ad.optInt("free_times") - 1);
-			money = pay(user, ad);
+			money = pay(store, user, ad, task);
 		}
-		newTask(store, user, ad).put("isdone", 1).put("money", money.toPlainString());
 		return money;
 	}
 

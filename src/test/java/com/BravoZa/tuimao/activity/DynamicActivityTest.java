@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import stubserver.Store;
 import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
@@ -41,22 +42,30 @@ public class DynamicActivityTest extends AppTestCase {
 	@Test
 	public void dynamicsBuiltFromTheRecords() throws Exception {
 		logIn("10001", "demo-token-10001", "13800138000");
+		SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		JSONArray profits = TuimaoServer.store().object("dynamics").getJSONArray("profits");
-		profits.put(new JSONObject().put("uid", 20002).put("username", "小猫咪").put("money", "3.00").put("date", today));
-		profits.put(new JSONObject().put("uid", 10001).put("money", "2.00").put("date", today));
-		profits.put(new JSONObject().put("uid", 10001).put("money", "1.50").put("date", today + " 12:00:00"));
+		Store store = TuimaoServer.store();
+		store.array("users").put(new JSONObject("{uid:20002,username:'小猫咪'}")).put(new JSONObject("{uid:20003,username:'推广达人'}"));
+		store.root().put("user_tasks", new JSONArray()
+				.put(new JSONObject("{uid:10001,ads_id:9001,ads_type:1,isdone:-1}").put("time", seconds.parse("2024-05-12 10:20:00").getTime() / 1000))
+				.put(new JSONObject("{uid:20002,ads_id:9003,ads_type:6,isdone:1}").put("time", seconds.parse("2024-05-12 11:05:00").getTime() / 1000)));
+		store.root().put("withdrawals", new JSONArray().put(new JSONObject("{uid:20002,money:'50.00',alipay_num:'1',apply_date:'2024-05-11'}"))
+				.put(new JSONObject("{uid:20003,money:'120.00',bank_num:'1',apply_date:'2024-05-12'}")));
+		store.root().put("funds_records", new JSONArray().put(new JSONObject("{uid:20002,amount:'3.00'}").put("add_date", today + " 08:00:00"))
+				.put(new JSONObject("{uid:10001,amount:'2.00'}").put("add_date", today + " 09:00:00"))
+				.put(new JSONObject("{uid:10001,amount:'1.50'}").put("add_date", today + " 12:00:00"))
+				.put(new JSONObject("{uid:10001,amount:'-9.00'}").put("add_date", today + " 13:00:00")));
 		DynamicActivity dyn = start(DynamicActivity.class);
 
 		ListView users = rows(dyn.userFragment, 2);
-		assertEquals("小猫咪 2024-05-12 11:05:00 完成了答题任务 商场周年庆", row(users, 0));
-		assertEquals("推猫用户 2024-05-12 10:20:00 领取了转发任务 夏日饮品新品上市", row(users, 1));
+		assertEquals("小猫咪 2024-05-12 11:05:00 完成了阅读任务 阅读答题：推猫是什么", row(users, 0));
+		assertEquals("推猫用户 2024-05-12 10:20:00 领取了转发任务 推猫春季新品转发", row(users, 1));
 
 		dyn.findViewById(R.id.tixian_dynamic).performClick();
 		ListView applies = rows(dyn.tiXianFragemnt, 2);
-		assertEquals("推广达人 2024-05-12 09:30:00 银行卡提现: ￥120.00", row(applies, 0));
+		assertEquals("推广达人 2024-05-12 银行卡提现: ￥120.00", row(applies, 0));
 
-		// today's earnings summed per user, the largest first
+		// today's earnings (no withdrawal) summed per user, the largest first
 		dyn.findViewById(R.id.shouyi_dynamic).performClick();
 		ListView profitRows = rows(dyn.shouYiFragment, 2);
 		assertEquals("推猫用户 ￥3.50", row(profitRows, 0));

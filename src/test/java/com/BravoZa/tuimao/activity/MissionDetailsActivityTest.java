@@ -1,15 +1,20 @@
 package com.BravoZa.tuimao.activity;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
 import org.junit.Test;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MissionDetailsActivityTest extends TaskTestCase {
@@ -42,6 +47,33 @@ public class MissionDetailsActivityTest extends TaskTestCase {
 		assertEquals(10, user().getInt("point"));
 		assertEquals(19, ad(9001).getInt("free_times"));
 		assertEquals(100, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void sharedTaskShowsInMyListAndItsIncomeScreen() throws Exception {
+		logIn();
+		takeAndShare(open(9001));
+		waitToast("分享成功！");
+		MissionListActivity l = start(MissionListActivity.class,
+				new Intent().putExtra(MissionListActivity.MISSION_TYPE, MissionListActivity.TYPE_MISSION_COMMON));
+		l.findViewById(R.id.my_mission_list_rb).performClick();
+		View fragment = ((ViewGroup) l.findViewById(R.id.mission_content)).getChildAt(1);
+		final ListView list = ((PullToRefreshListView) fragment.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(new Check() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+			}
+		});
+		View row = list.getAdapter().getView(2, null, list);
+		assertTrue(texts(row).contains("推猫春季新品转发") && texts(row).contains("我的收益：￥0.50"));
+		row.findViewById(R.id.info_my).performClick();
+		final MyinfoActivity income = start(MyinfoActivity.class, shadowOf(l).getNextStartedActivity());
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(income.getWindow().getDecorView()).contains("100%");
+			}
+		});
+		assertEquals("￥0.50", ((TextView) income.findViewById(R.id.total_money)).getText().toString());
 	}
 
 	@Test

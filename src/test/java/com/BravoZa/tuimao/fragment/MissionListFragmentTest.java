@@ -77,19 +77,19 @@ public class MissionListFragmentTest extends AppTestCase {
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.rdb_mission).performClick();
 		ListView list = (ListView) ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(count(list, 8));
+		waitFor(count(list, 10));
 		assertTrue(texts(row(list, 0)).contains("扫码关注公众号"));
 		assertTrue(texts(row(list, 0)).contains("任务单价：￥0.60/次"));
-		// the type filter holds the task types of comm/adstype; 转发任务 keeps the three share ads, newest first
+		// the type filter holds the task types of comm/adstype; 转发任务 keeps the four share ads, newest first
 		assertEquals(7, ((ListView) main.findViewById(R.id.type_list)).getCount());
 		pick(main, R.id.type_layout, R.id.type_list, 1);
-		waitFor(count(list, 3));
+		waitFor(count(list, 4));
 		assertEquals("转发任务", ((TextView) main.findViewById(R.id.type_text)).getText().toString());
 		Intent details = click(main, list, 0);
 		assertEquals(MissionDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1001L, details.getLongExtra("missionId", 0));
 		// the ended one is last and carries the ended badge
-		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.yesorno_allmission).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.yesorno_allmission).getVisibility());
 	}
 
 	@Test
@@ -99,13 +99,14 @@ public class MissionListFragmentTest extends AppTestCase {
 		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_RED);
 		assertEquals("红包列表", ((TextView) a.findViewById(R.id.mission_list_rb)).getText().toString());
 		ListView list = rows(a, 0);
-		waitFor(count(list, 3));
-		assertEquals("01时", ((TextView) list.getChildAt(0).findViewById(R.id.hour)).getText().toString());
-		Intent packet = click(a, list, 0);
+		waitFor(count(list, 10));
+		// newest first: the seckill of 2099 (8002), this one, the answer packet, the bounty
+		assertEquals("01时", ((TextView) list.getChildAt(1).findViewById(R.id.hour)).getText().toString());
+		Intent packet = click(a, list, 1);
 		assertEquals(SeckillPackegeActivity.class.getName(), packet.getComponent().getClassName());
 		assertEquals("2002", packet.getStringExtra("pid"));
-		assertEquals(AnswerRedActivity.class.getName(), click(a, list, 1).getComponent().getClassName());
-		Intent bounty = click(a, list, 2);
+		assertEquals(AnswerRedActivity.class.getName(), click(a, list, 2).getComponent().getClassName());
+		Intent bounty = click(a, list, 3);
 		assertEquals(BountyRedActivity.class.getName(), bounty.getComponent().getClassName());
 		assertEquals(2003L, bounty.getLongExtra("missionId", 0));
 	}
@@ -134,9 +135,27 @@ public class MissionListFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void aWonPacketShowsInMyRedPackets() throws Exception {
+		logIn("10001", "demo-token-10001", "13800138000");
+		final SeckillPackegeActivity packet = start(SeckillPackegeActivity.class, new Intent().putExtra("pid", "8001"));
+		waitFor(new Check() {
+			public boolean ok() {
+				return ((TextView) packet.findViewById(R.id.price_value)).length() > 0;
+			}
+		});
+		packet.findViewById(R.id.click).performClick();
+		waitForStarted(packet);
+		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_RED);
+		a.findViewById(R.id.my_mission_list_rb).performClick();
+		ListView list = rows(a, 1);
+		waitFor(count(list, 1));
+		assertTrue(texts(row(list, 0)).contains("新人秒杀红包"));
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		JSONArray ads = TuimaoServer.store().array("ads");
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 2; i++) {
 			ads.put(new JSONObject(TuimaoServer.store().find("ads", "ads_id", 1001).toString()).put("ads_id", 5000 + i));
 		}
 		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_COMMON);
@@ -154,10 +173,10 @@ public class MissionListFragmentTest extends AppTestCase {
 
 	@Test
 	public void aFilterMatchingNothingShowsTheEmptyViewAndMyListAsksToLogIn() throws Exception {
-		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_RED);
+		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_ACTIVITY);
 		ListView list = rows(a, 0);
 		waitFor(count(list, 3));
-		// none of the red packets has ended
+		// none of the activities has ended
 		pick(a, R.id.status_layout, R.id.status_list, 2);
 		waitFor(toast("没有更多数据了"));
 		assertEquals(0, list.getCount());
