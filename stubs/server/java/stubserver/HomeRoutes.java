@@ -57,7 +57,7 @@ public class HomeRoutes {
 				for (int i = 0; i < ads.length(); i++) {
 					JSONObject ad = ads.getJSONObject(i);
 					if (nature(ad, req)) {
-						JSONObject task = user == null ? null : task(store, user, ad.optLong("ads_id"));
+						JSONObject task = user == null ? null : TaskRoutes.task(store, user, ad);
 						JSONObject item = item(ad, task);
 						item.put("ads_price", ad.optString("ads_price"));
 						item.put("free_times", ad.optString("free_times"));
@@ -105,18 +105,6 @@ public class HomeRoutes {
 	/** Whether the ad is of the asked nature (default 1); the older screens ask by type alone, of any nature. */
 	private static boolean nature(JSONObject ad, Request req) {
 		return !req.params.has("version") || ad.optInt("ads_nature") == req.params.optInt("ads_nature", 1);
-	}
-
-	/** The user's taken task of an ad, or null. */
-	static JSONObject task(Store store, JSONObject user, long adsId) {
-		JSONArray tasks = store.array("user_tasks");
-		for (int i = 0; i < tasks.length(); i++) {
-			JSONObject task = tasks.optJSONObject(i);
-			if (task.optLong("uid") == user.optLong("uid") && task.optLong("ads_id") == adsId) {
-				return task;
-			}
-		}
-		return null;
 	}
 
 	/** Whether the ad is on, as every module decides it: 1 while it runs (before its end and with copies left), -2 once it has ended. */

@@ -38,6 +38,10 @@ public class MeRoutes {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	static String money(double value) {
 		return String.format(Locale.US, "%.2f", value);
 	}
@@ -51,7 +55,7 @@ public class MeRoutes {
 		}
 		JSONObject record = new JSONObject().put("id", store.nextId("funds_records")).put("uid", user.optLong("uid"))
 				.put("amount", amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()).put("act_type", actType)
-				.put("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				.put("add_date", now());
 		store.array("funds_records").put(record);
 		return record;
 	}
@@ -68,21 +72,16 @@ public class MeRoutes {
 		return got;
 	}
 
-	/** The page-th page (from 1) of list, pagesize items each. */
-	static JSONArray page(List<JSONObject> list, Request req) {
+	/** The request's page (from 1) of pagesize records (10 unless sent). */
+	static List<JSONObject> page(Request req, List<JSONObject> all) {
 		int size = req.params.optInt("pagesize", 10);
 		int from = (Math.max(req.params.optInt("page", 1), 1) - 1) * size;
-		JSONArray out = new JSONArray();
-		for (int i = from; i < list.size() && i < from + size; i++) {
-			out.put(list.get(i));
-		}
-		return out;
+		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 
-	/** The user's records in array(key), newest first by the date field. */
-	static List<JSONObject> records(Store store, String key, String uid, final String dateField) {
+	/** The records of all by the user (every record when uid is null), newest first by the date field. */
+	static List<JSONObject> records(JSONArray all, String uid, final String dateField) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONArray all = store.array(key);
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject o = all.optJSONObject(i);
 			if (uid == null || uid.equals(o.optString("uid"))) {
@@ -202,14 +201,14 @@ public class MeRoutes {
 					end = today();
 				}
 				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (JSONObject r : records(store, "funds_records", user.optString("uid"), "add_date")) {
+				for (JSONObject r : records(store.array("funds_records"), user.optString("uid"), "add_date")) {
 					String d = r.optString("add_date").substring(0, 10);
 					if (d.compareTo(start) >= 0 && d.compareTo(end) <= 0) {
 						list.add(new JSONObject().put("add_date", r.optString("add_date")).put("amount", r.optString("amount"))
 								.put("act_type", r.optString("act_type")));
 					}
 				}
-				return TuimaoServer.ok(page(list, req));
+				return TuimaoServer.ok(new JSONArray(page(req, list)));
 			}
 		});
 
@@ -220,7 +219,7 @@ public class MeRoutes {
 				final Map<String, Double> daySums = new LinkedHashMap<String, Double>();
 				final Map<String, Double> monthSums = new LinkedHashMap<String, Double>();
 				double dayTotal = 0, monthTotal = 0;
-				for (JSONObject r : records(store, "funds_records", null, "add_date")) {
+				for (JSONObject r : records(store.array("funds_records"), null, "add_date")) {
 					double amount = r.optDouble("amount", 0);
 					String uid = r.optString("uid");
 					if (amount <= 0 || !r.optString("add_date").startsWith(day.substring(0, 7))) {
@@ -251,7 +250,7 @@ public class MeRoutes {
 				String month = today().substring(0, 7);
 				JSONArray days = new JSONArray();
 				double sum = 0;
-				for (JSONObject r : records(store, "sign_days", user.optString("uid"), "signDate")) {
+				for (JSONObject r : records(store.array("sign_days"), user.optString("uid"), "signDate")) {
 					if (r.optString("signDate").startsWith(month)) {
 						days.put(new JSONObject().put("signDate", r.optString("signDate")).put("money", r.optString("money")));
 						sum += r.optDouble("money", 0);
@@ -280,7 +279,7 @@ public class MeRoutes {
 				JSONObject invite = new JSONObject().put("persons", list.size()).put("money", money(list.size() * Double.parseDouble(reward)));
 				JSONObject data = new JSONObject().put("invite", invite).put("shareCode", code).put("shareTitle", "推猫：转发赚钱")
 						.put("shareMsg", "注册推猫，转发广告就能赚钱").put("shareUrl", "http://www.sample-app.example/register?code=" + code)
-						.put("shareImg", "http://appapi.example/images/screen_ad.png").put("list", page(list, req));
+						.put("shareImg", "http://appapi.example/images/screen_ad.png").put("list", new JSONArray(page(req, list)));
 				return TuimaoServer.ok(data);
 			}
 		});
@@ -298,14 +297,14 @@ public class MeRoutes {
 					return TuimaoServer.fail("任务不存在");
 				}
 				List<JSONObject> clicks = new ArrayList<JSONObject>();
-				for (JSONObject r : records(store, "funds_records", user.optString("uid"), "add_date")) {
+				for (JSONObject r : records(store.array("funds_records"), user.optString("uid"), "add_date")) {
 					if (r.optString("task_id").equals(task.optString("task_id"))) {
 						clicks.add(new JSONObject().put("money", r.optString("amount")).put("click_time", r.optString("add_date"))
 								.put("income_percent", r.optString("income_percent")));
 					}
 				}
 				return TuimaoServer.ok(new JSONObject().put("ads_name", ad.optString("ads_name")).put("ads_price", ad.optString("ads_price"))
-						.put("times", task.optInt("times")).put("money", task.optString("money", "0.00")).put("click_info", page(clicks, req)));
+						.put("times", task.optInt("times")).put("money", task.optString("money", "0.00")).put("click_info", new JSONArray(page(req, clicks))));
 			}
 		});
 	}
@@ -324,6 +323,6 @@ public class MeRoutes {
 			list.add(new JSONObject().put("username", user == null ? "推猫用户" + uid : user.optString("username"))
 					.put("money", money(sums.get(uid))).put("headimg", user == null ? "" : user.optString("headimg")));
 		}
-		return page(list, req);
+		return new JSONArray(page(req, list));
 	}
 }

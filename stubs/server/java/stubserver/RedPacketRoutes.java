@@ -28,20 +28,20 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject p = ad(store, req.param("pid"), 4);
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (p == null) {
-					return reply(4, "红包不存在", null);
+					return TuimaoServer.reply(4, "红包不存在", null);
 				}
 				JSONObject data = new JSONObject().put("money", p.optString("ads_price")).put("count", p.optInt("free_times"))
 						.put("ares", p.optString("ads_area")).put("m", p.optString("invite_start")).put("k", p.optString("invite_end"))
 						.put("n", p.optInt("invite_num")).put("x", Math.max(0, p.optInt("invite_num") - invited(store, user)))
 						.put("starttime", p.optLong("start_time")).put("endtime", p.optLong("end_time"));
-				if (won(store, user, p) != null) {
-					return reply(2, "您已抢过该红包", data);
+				if (TaskRoutes.task(store, user, p) != null) {
+					return TuimaoServer.reply(2, "您已抢过该红包", data);
 				} else if (!running(p)) {
-					return reply(3, "红包已抢完", data);
+					return TuimaoServer.reply(3, "红包已抢完", data);
 				}
-				return reply(1, "成功", data);
+				return TuimaoServer.reply(1, "成功", data);
 			}
 		});
 
@@ -52,28 +52,28 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject p = ad(store, req.param("pid"), 4);
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (p == null) {
-					return reply(0, "红包不存在", null);
-				} else if (won(store, user, p) != null) {
-					return reply(2, "您已抢过该红包", null);
+					return TuimaoServer.reply(0, "红包不存在", null);
+				} else if (TaskRoutes.task(store, user, p) != null) {
+					return TuimaoServer.reply(2, "您已抢过该红包", null);
 				} else if (!running(p)) {
-					return reply(3, "红包已抢完", null);
+					return TuimaoServer.reply(3, "红包已抢完", null);
 				} else if (now() < p.optLong("start_time")) {
-					return reply(0, "秒杀还未开始", null);
+					return TuimaoServer.reply(0, "秒杀还未开始", null);
 				}
 				String area = p.optString("ads_area", "全国"), province = user.optString("province_name", user.optString("province"));
 				int missing = p.optInt("invite_num") - invited(store, user);
 				if (!"全国".equals(area) && province.isEmpty()) {
-					return reply(8, "该红包仅限" + area + "用户参与，请先定位", null);
+					return TuimaoServer.reply(8, "该红包仅限" + area + "用户参与，请先定位", null);
 				} else if (!"全国".equals(area) && !area.equals(province)) {
-					return reply(0, "该红包仅限" + area + "用户参与", null);
+					return TuimaoServer.reply(0, "该红包仅限" + area + "用户参与", null);
 				} else if (missing > 0) {
-					return reply(-4, "还需邀请" + missing + "名好友才能抢该红包", null);
+					return TuimaoServer.reply(-4, "还需邀请" + missing + "名好友才能抢该红包", null);
 				}
 				p.put("free_times", p.optInt("free_times") - 1);
 				win(store, user, p, new BigDecimal(p.optString("ads_price")), "秒杀红包");
-				return reply(1, "恭喜您抢到" + p.optString("ads_price") + "元", null);
+				return TuimaoServer.reply(1, "恭喜您抢到" + p.optString("ads_price") + "元", null);
 			}
 		});
 
@@ -87,11 +87,11 @@ public class RedPacketRoutes {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject p = store.find("ads", "ads_id", req.param("adsid"));
 				if (store.userByToken(req) == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (p == null || p.optString("share_img").isEmpty()) {
-					return reply(-2, "没有可分享的图片", null);
+					return TuimaoServer.reply(-2, "没有可分享的图片", null);
 				}
-				return reply(1, "成功", new JSONObject().put("url", p.optString("share_img")));
+				return TuimaoServer.reply(1, "成功", new JSONObject().put("url", p.optString("share_img")));
 			}
 		});
 
@@ -102,10 +102,10 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject b = ad(store, req.param("ads_id"), 9);
 				if (b == null) {
-					return reply(0, "活动不存在", null);
+					return TuimaoServer.reply(0, "活动不存在", null);
 				}
 				int invites = user == null ? 0 : invited(store, user);
-				JSONObject got = user == null ? null : won(store, user, b);
+				JSONObject got = user == null ? null : TaskRoutes.task(store, user, b);
 				JSONArray tiers = b.optJSONArray("tiers"), info = new JSONArray();
 				int persons = 0;
 				for (int i = 0; tiers != null && i < tiers.length(); i++) {
@@ -123,7 +123,7 @@ public class RedPacketRoutes {
 						.put("inviteStart", minutes.format(new Date(b.optLong("start_time") * 1000)))
 						.put("inviteEnd", minutes.format(new Date(b.optLong("end_time") * 1000)))
 						.put("isOn", bountyOn(b) ? 1 : 0).put("isGet", got == null ? 0 : 1);
-				return user == null ? reply(-3, "请先登录", data) : reply(1, "成功", data);
+				return user == null ? TuimaoServer.reply(-3, "请先登录", data) : TuimaoServer.reply(1, "成功", data);
 			}
 		});
 
@@ -135,22 +135,22 @@ public class RedPacketRoutes {
 				JSONObject b = ad(store, req.param("ads_id"), 9);
 				JSONObject t = b == null ? null : byId(b.optJSONArray("tiers"), "id", req.param("reward_id"));
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (b == null || !bountyOn(b)) {
-					return reply(0, "活动不在进行中", null);
-				} else if (won(store, user, b) != null) {
-					return reply(0, "您已领取过该红包", null);
+					return TuimaoServer.reply(0, "活动不在进行中", null);
+				} else if (TaskRoutes.task(store, user, b) != null) {
+					return TuimaoServer.reply(0, "您已领取过该红包", null);
 				} else if (t == null) {
-					return reply(0, "请选择要拆的红包", null);
+					return TuimaoServer.reply(0, "请选择要拆的红包", null);
 				} else if (invited(store, user) < t.optInt("invite_num")) {
-					return reply(0, "邀请人数不足", null);
+					return TuimaoServer.reply(0, "邀请人数不足", null);
 				} else if (t.optInt("remain_num") <= 0) {
-					return reply(0, "该红包名额已抢完", null);
+					return TuimaoServer.reply(0, "该红包名额已抢完", null);
 				}
 				t.put("remain_num", t.optInt("remain_num") - 1);
 				b.put("free_times", b.optInt("free_times") - 1);
 				win(store, user, b, new BigDecimal(t.optString("reward")), "悬赏红包").put("reward_id", t.optInt("id"));
-				return reply(1, "恭喜您获得" + t.optString("reward") + "元", null);
+				return TuimaoServer.reply(1, "恭喜您获得" + t.optString("reward") + "元", null);
 			}
 		});
 
@@ -161,11 +161,11 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject a = ad(store, req.param("adsid"), 2);
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (a == null) {
-					return reply(0, "活动不存在", null);
+					return TuimaoServer.reply(0, "活动不存在", null);
 				}
-				JSONObject done = won(store, user, a);
+				JSONObject done = TaskRoutes.task(store, user, a);
 				JSONArray questions = a.optJSONArray("question_list"), answer = new JSONArray();
 				for (int i = 0; questions != null && i < questions.length(); i++) {
 					JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
@@ -176,11 +176,11 @@ public class RedPacketRoutes {
 						.put("wxNum", a.opt("wxNum")).put("money", done == null ? "0.00" : done.optString("money"))
 						.put("answer", answer);
 				if (done != null) {
-					return reply(new BigDecimal(done.optString("money")).signum() > 0 ? 7 : 8, "您已回答过", data);
+					return TuimaoServer.reply(new BigDecimal(done.optString("money")).signum() > 0 ? 7 : 8, "您已回答过", data);
 				} else if (!running(a)) {
-					return reply(-6, "活动已结束", data);
+					return TuimaoServer.reply(-6, "活动已结束", data);
 				}
-				return reply(1, "成功", data);
+				return TuimaoServer.reply(1, "成功", data);
 			}
 		});
 
@@ -192,13 +192,13 @@ public class RedPacketRoutes {
 				JSONObject a = ad(store, req.param("adsid"), 2);
 				JSONObject q = a == null ? null : byId(a.optJSONArray("question_list"), "an_id", req.param("answerID"));
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (q == null) {
-					return reply(0, "题目不存在", null);
-				} else if (won(store, user, a) != null) {
-					return reply(0, "您已回答过", null);
+					return TuimaoServer.reply(0, "题目不存在", null);
+				} else if (TaskRoutes.task(store, user, a) != null) {
+					return TuimaoServer.reply(0, "您已回答过", null);
 				} else if (!running(a)) {
-					return reply(0, "活动已结束", null);
+					return TuimaoServer.reply(0, "活动已结束", null);
 				}
 				boolean right = req.param("answer").equals(q.optString("right"));
 				BigDecimal money = BigDecimal.ZERO;
@@ -208,7 +208,7 @@ public class RedPacketRoutes {
 				}
 				JSONObject done = win(store, user, a, money, "答题红包").put("an_id", q.optInt("an_id")).put("option", req.params.optInt("answer"));
 				JSONObject data = new JSONObject().put("money", done.optString("money")).put("count", a.optInt("free_times"));
-				return right ? reply(1, "回答正确", data) : reply(-2, "回答错误", data);
+				return right ? TuimaoServer.reply(1, "回答正确", data) : TuimaoServer.reply(-2, "回答错误", data);
 			}
 		});
 
@@ -219,14 +219,14 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject signed = user == null ? null : signedToday(store, user);
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (signed != null) {
-					return reply(0, "今天已经签到过了", null);
+					return TuimaoServer.reply(0, "今天已经签到过了", null);
 				}
 				String money = store.object("everyday").optString("sign_money");
-				store.array("sign_days").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", today()).put("money", money));
+				store.array("sign_days").put(new JSONObject().put("uid", user.opt("uid")).put("signDate", MeRoutes.today()).put("money", money));
 				MeRoutes.credit(store, user, new BigDecimal(money), "签到");
-				return reply(1, money, null);
+				return TuimaoServer.reply(1, money, null);
 			}
 		});
 
@@ -243,7 +243,7 @@ public class RedPacketRoutes {
 					list.put(t.put("is_done", done ? 1 : 0));
 				}
 				JSONObject slide = new JSONObject().put("800", store.object("everyday").getJSONArray("slides"));
-				return reply(1, "成功", new JSONObject().put("things", list).put("slide", slide));
+				return TuimaoServer.reply(1, "成功", new JSONObject().put("things", list).put("slide", slide));
 			}
 		});
 	}
@@ -256,9 +256,9 @@ public class RedPacketRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = ad(store, req.param("pid"), type);
 				if (user == null) {
-					return reply(-3, "请先登录", null);
+					return MeRoutes.needLogin();
 				} else if (ad == null) {
-					return reply(0, "红包不存在", null);
+					return TuimaoServer.reply(0, "红包不存在", null);
 				}
 				JSONArray all = store.array("user_tasks"), list = new JSONArray();
 				int size = Math.max(1, req.params.optInt("pagesize", 10));
@@ -272,16 +272,11 @@ public class RedPacketRoutes {
 								.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(r.optLong("time") * 1000))));
 					}
 				}
-				JSONObject mine = won(store, user, ad);
-				return reply(1, "成功", new JSONObject().put("spikelist", list).put("userstatus", mine == null ? 1 : 2)
+				JSONObject mine = TaskRoutes.task(store, user, ad);
+				return TuimaoServer.reply(1, "成功", new JSONObject().put("spikelist", list).put("userstatus", mine == null ? 1 : 2)
 						.put("pagemoney", mine == null ? "0.00" : mine.optString("money")));
 			}
 		};
-	}
-
-	private static JSONObject reply(int status, String msg, JSONObject data) throws Exception {
-		JSONObject reply = new JSONObject().put("status", status).put("msg", msg);
-		return data == null ? reply : reply.put("data", data);
 	}
 
 	/** The ad with that id and type, or null. */
@@ -294,18 +289,6 @@ public class RedPacketRoutes {
 		for (int i = 0; a != null && i < a.length(); i++) {
 			if (a.optJSONObject(i).optString(field).equals(id)) {
 				return a.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** The user's record of the ad in user_tasks, or null. */
-	private static JSONObject won(Store store, JSONObject user, JSONObject ad) {
-		JSONArray a = store.array("user_tasks");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject r = a.optJSONObject(i);
-			if (r.optLong("uid") == user.optLong("uid") && r.optLong("ads_id") == ad.optLong("ads_id")) {
-				return r;
 			}
 		}
 		return null;
@@ -340,15 +323,11 @@ public class RedPacketRoutes {
 		JSONArray a = store.array("sign_days");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject r = a.optJSONObject(i);
-			if (r.optLong("uid") == user.optLong("uid") && today().equals(r.optString("signDate"))) {
+			if (r.optLong("uid") == user.optLong("uid") && MeRoutes.today().equals(r.optString("signDate"))) {
 				return r;
 			}
 		}
 		return null;
-	}
-
-	private static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	private static long now() {

@@ -66,7 +66,7 @@ public class SettingRoutes {
 				}
 				JSONObject user = store.userByToken(req);
 				store.array("feedback").put(new JSONObject().put("id", store.nextId("feedback"))
-						.put("uid", user == null ? 0 : user.optLong("uid")).put("content", content).put("time", now()));
+						.put("uid", user == null ? 0 : user.optLong("uid")).put("content", content).put("time", MeRoutes.now()));
 				return TuimaoServer.ok(null);
 			}
 		});
@@ -85,7 +85,7 @@ public class SettingRoutes {
 				store.array("business_join").put(new JSONObject().put("id", store.nextId("business_join"))
 						.put("uid", user == null ? 0 : user.optLong("uid")).put("business_name", req.param("business_name"))
 						.put("name", req.param("name")).put("phone", req.param("phone"))
-						.put("describe", req.param("describe")).put("time", now()));
+						.put("describe", req.param("describe")).put("time", MeRoutes.now()));
 				return TuimaoServer.ok(null);
 			}
 		});
@@ -152,7 +152,7 @@ public class SettingRoutes {
 							.put("username", who.optString("username")).put("headimg", who.optString("headimg")));
 				}
 				// the day's earnings summed per user, the largest first
-				String day = day(req.param("date").isEmpty() ? now() : req.param("date"));
+				String day = day(req.param("date").isEmpty() ? MeRoutes.now() : req.param("date"));
 				Map<String, JSONObject> sums = new LinkedHashMap<String, JSONObject>();
 				JSONArray profits = store.array("funds_records");
 				for (int i = 0; i < profits.length(); i++) {
@@ -177,12 +177,12 @@ public class SettingRoutes {
 					}
 				});
 				JSONArray profitList = new JSONArray();
-				for (JSONObject s : page(req, ranked)) {
+				for (JSONObject s : MeRoutes.page(req, ranked)) {
 					long cents = (Long) s.remove("cents");
 					profitList.put(s.put("money", String.format("%d.%02d", cents / 100, cents % 100)));
 				}
-				return TuimaoServer.ok(new JSONObject().put("taskList", new JSONArray(page(req, newestFirst(tasks, "accepttime"))))
-						.put("applyList", new JSONArray(page(req, newestFirst(applies, "applydate")))).put("profitList", profitList));
+				return TuimaoServer.ok(new JSONObject().put("taskList", new JSONArray(MeRoutes.page(req, MeRoutes.records(tasks, null, "accepttime"))))
+						.put("applyList", new JSONArray(MeRoutes.page(req, MeRoutes.records(applies, null, "applydate")))).put("profitList", profitList));
 			}
 		});
 
@@ -192,7 +192,7 @@ public class SettingRoutes {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				JSONArray list = new JSONArray();
-				for (JSONObject n : page(req, newestFirst(store.array("notices"), "releasedate"))) {
+				for (JSONObject n : MeRoutes.page(req, MeRoutes.records(store.array("notices"), null, "releasedate"))) {
 					list.put(new JSONObject().put("noticeID", n.optLong("id")).put("title", n.optString("title"))
 							.put("releasedate", n.optString("releasedate")).put("new", readBy(n, user) ? "-2" : "1"));
 				}
@@ -224,13 +224,13 @@ public class SettingRoutes {
 					return TuimaoServer.fail("请先登录");
 				}
 				List<JSONObject> mine = new ArrayList<JSONObject>();
-				for (JSONObject m : newestFirst(store.array("messages"), "releasedate")) {
+				for (JSONObject m : MeRoutes.records(store.array("messages"), null, "releasedate")) {
 					if (forUser(m, user)) {
 						mine.add(m);
 					}
 				}
 				JSONArray list = new JSONArray();
-				for (JSONObject m : page(req, mine)) {
+				for (JSONObject m : MeRoutes.page(req, mine)) {
 					list.put(new JSONObject().put("newsid", m.optLong("id")).put("title", m.optString("title"))
 							.put("releaseDate", m.optString("releasedate")).put("new", readBy(m, user) ? "-2" : "1"));
 				}
@@ -277,10 +277,6 @@ public class SettingRoutes {
 		}
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	/** "2024-5-1" and "2024-05-01 10:00" alike as "2024-05-01". */
 	private static String day(String date) {
 		try {
@@ -288,27 +284,6 @@ public class SettingRoutes {
 		} catch (ParseException e) {
 			return date;
 		}
-	}
-
-	private static List<JSONObject> newestFirst(JSONArray records, final String field) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; records != null && i < records.length(); i++) {
-			list.add(records.optJSONObject(i));
-		}
-		Collections.sort(list, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString(field).compareTo(a.optString(field));
-			}
-		});
-		return list;
-	}
-
-	/** The request's page (from 1) of pagesize records (10 unless sent). */
-	private static List<JSONObject> page(Request req, List<JSONObject> all) {
-		int size = req.params.optInt("pagesize", 10);
-		int from = (Math.max(req.params.optInt("page", 1), 1) - 1) * size;
-		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 
 	/** The name of an ad type in ads_natures ("任务" for one it lacks). */

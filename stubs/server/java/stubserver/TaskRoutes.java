@@ -35,7 +35,6 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject data = new JSONObject(ad.toString());
 				data.put("income_percent", user == null ? "1" : user.optString("income_percent", "1"));
-				data.put("is_on", HomeRoutes.isOn(ad));
 				SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
 				data.put("start_time_ymd", ymd.format(new Date(ad.optLong("start_time") * 1000)))
 						.put("close_time_ymd", ymd.format(new Date(ad.optLong("end_time") * 1000)));
@@ -64,17 +63,17 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				} else if (ad == null || HomeRoutes.isOn(ad) != 1) {
-					return reply(-2, "任务已结束");
+					return TuimaoServer.reply(-2, "任务已结束", null);
 				}
 				JSONObject task = task(store, user, ad);
 				if (task != null && task.optInt("isdone") == 1) {
-					return reply(13, "您已完成该任务，不能重复领取");
+					return TuimaoServer.reply(13, "您已完成该任务，不能重复领取", null);
 				}
 				String area = ad.optString("ads_area", "全国");
 				if (task == null && !"全国".equals(area) && !area.equals(user.optString("province_name", user.optString("province")))) {
-					return reply(-1, "该任务仅限" + area + "用户参与，请先定位");
+					return TuimaoServer.reply(-1, "该任务仅限" + area + "用户参与，请先定位", null);
 				}
 				if (task == null) {
 					ad.put("free_times", ad.optInt("free_times") - 1);
@@ -95,7 +94,7 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				} else if ("apply".equals(req.param("type"))) {
 					// WithdrawActivity shares a paid-out withdrawal ("炫一下"): the record is marked shared
 					JSONObject record = store.find("withdrawals", "id", req.param("ads_id"));
@@ -132,15 +131,14 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				}
 				Object result = answer(store, user, ad, req.param("question_ids").split(","), req.param("answer_ids").split(","));
 				if (result instanceof String) {
 					return TuimaoServer.fail((String) result);
 				}
 				String money = ((BigDecimal) result).toPlainString();
-				JSONObject reply = reply(1, "0.00".equals(money) ? "回答错误" : "回答正确");
-				return reply.put("data", new JSONObject().put("money", money));
+				return TuimaoServer.reply(1, "0.00".equals(money) ? "回答错误" : "回答正确", new JSONObject().put("money", money));
 			}
 		});
 
@@ -150,7 +148,7 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				} else if (ad == null) {
 					return TuimaoServer.fail("任务不存在");
 				} else if (match(store.array("ad_likes"), user, ad) != null) {
@@ -286,7 +284,7 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject ad = store.find("ads", "ads_id", req.param("ads_id"));
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				} else if (ad == null || ad.optJSONArray("ticket") == null) {
 					return TuimaoServer.fail("任务不存在");
 				}
@@ -307,7 +305,7 @@ public class TaskRoutes {
 			public JSONObject handle(Request req) throws Exception {
 				JSONObject user = store.userByToken(req);
 				if (user == null) {
-					return reply(-3, "请先登录");
+					return MeRoutes.needLogin();
 				}
 				JSONArray ads = store.array("ads");
 				for (int i = 0; i < ads.length(); i++) {
@@ -340,12 +338,8 @@ public class TaskRoutes {
 		});
 	}
 
-	private static JSONObject reply(int status, String msg) throws Exception {
-		return new JSONObject().put("status", status).put("msg", msg);
-	}
-
 	/** The user's record of the ad in user_tasks, or null. */
-	private static JSONObject task(Store store, JSONObject user, JSONObject ad) {
+	static JSONObject task(Store store, JSONObject user, JSONObject ad) {
 		return match(store.array("user_tasks"), user, ad);
 	}
 

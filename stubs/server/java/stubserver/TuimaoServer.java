@@ -130,23 +130,25 @@ public class TuimaoServer {
 		}
 	}
 
-	/** {"status": 1, "msg": "成功", "data": data} (no data when null). */
-	public static JSONObject ok(Object data) throws JSONException {
+	/** {"status": status, "msg": msg, "data": data} (no data when null). */
+	public static JSONObject reply(int status, String msg, Object data) throws JSONException {
 		JSONObject reply = new JSONObject();
-		reply.put("status", 1);
-		reply.put("msg", "成功");
+		reply.put("status", status);
+		reply.put("msg", msg);
 		if (data != null) {
 			reply.put("data", data);
 		}
 		return reply;
 	}
 
+	/** {"status": 1, "msg": "成功", "data": data} (no data when null). */
+	public static JSONObject ok(Object data) throws JSONException {
+		return reply(1, "成功", data);
+	}
+
 	/** {"status": 0, "msg": msg} */
 	public static JSONObject fail(String msg) throws JSONException {
-		JSONObject reply = new JSONObject();
-		reply.put("status", 0);
-		reply.put("msg", msg);
-		return reply;
+		return reply(0, msg, null);
 	}
 
 	/** The protocol's envelope: {"alldata": Base64(DES(reply))}. */
