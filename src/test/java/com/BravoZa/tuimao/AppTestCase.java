@@ -3,8 +3,15 @@ package com.BravoZa.tuimao;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.BravoZa.tuimao.utils.PostSMSUtil;
+
+import stubserver.AccountRoutes;
 import stubserver.StartApp;
 import stubserver.TuimaoServer;
 
@@ -34,13 +44,46 @@ public abstract class AppTestCase {
 		ShareSDK.nextResult = ShareSDK.RESULT_COMPLETE;
 	}
 
-	/** Lets the replies still on their way reach this test's screens, not the next test's. */
+	/** The screens {@link #code} asked a code on, whose resend countdowns stop after the test. */
+	private static final List<Object> counting = new ArrayList<Object>();
+
+	/** Lets the replies still on their way reach this test's screens, not the next test's (replies start countdowns
+	 * too); then stops the countdowns (java.util.Timer threads that outlive a test). */
 	@After
 	public void drainReplies() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
+		for (Object screen : counting) {
+			stopTimers(screen);
+		}
+		counting.clear();
+	}
+
+	/** Cancels the Timer fields of the screen and of its PostSMSUtil. */
+	private static void stopTimers(Object screen) throws Exception {
+		for (Field f : screen.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			Object value = f.get(screen);
+			if (value instanceof Timer) {
+				((Timer) value).cancel();
+			} else if (value instanceof PostSMSUtil) {
+				stopTimers(value);
+			}
+		}
+	}
+
+	/** Clicks the code button and returns the code the SMS gateway sent to the phone. */
+	protected static String code(Activity a, int button, final String phone) throws Exception {
+		counting.add(a);
+		a.findViewById(button).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return AccountRoutes.lastCode(phone) != null;
+			}
+		});
+		return AccountRoutes.lastCode(phone);
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads), 8 s at most. */
@@ -89,8 +132,30 @@ public abstract class AppTestCase {
 		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "tuimao", "ISLOGIN", true);
 	}
 
+	/** Marks the seeded user (uid 10001) as logged in. */
+	protected static void logIn() {
+		logIn("10001", "demo-token-10001", "13800138000");
+	}
+
+	/** The seeded user's record in the server's data. */
+	protected static JSONObject user() {
+		return TuimaoServer.store().find("users", "uid", 10001);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return text.equals(latestToast());
+			}
+		});
 	}
 
 	/** All texts shown under a view. */

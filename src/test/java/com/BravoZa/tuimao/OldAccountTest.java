@@ -1,70 +1,25 @@
 package com.BravoZa.tuimao;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Timer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.BravoZa.tuimao.activity.MainActivity;
 
-import stubserver.AccountRoutes;
 import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.OldProfileTest.user;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
-import static com.BravoZa.tuimao.OldProfileTest.waitToast;
 import static org.junit.Assert.assertEquals;
 
 /** The older account screens: changing the password, and the codes they ask for. */
 public class OldAccountTest extends AppTestCase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static final List<Activity> counting = new ArrayList<Activity>();
-
-	/** Clicks the code button and returns the code the SMS gateway sent to the phone. */
-	static String code(Activity a, int button, final String phone) throws Exception {
-		counting.add(a);
-		a.findViewById(button).performClick();
-		waitFor(new Check() {
-			public boolean ok() {
-				return AccountRoutes.lastCode(phone) != null;
-			}
-		});
-		return AccountRoutes.lastCode(phone);
-	}
-
-	/** Stops the screens' resend countdowns (java.util.Timer threads that outlive a test). */
-	@After
-	public void stopCountdowns() throws Exception {
-		// replies on their way start countdowns too: let them arrive first
-		drainReplies();
-		for (Activity a : counting) {
-			for (Field f : a.getClass().getDeclaredFields()) {
-				if (f.getType() == Timer.class) {
-					f.setAccessible(true);
-					((Timer) f.get(a)).cancel();
-				}
-			}
-		}
-		counting.clear();
-	}
-
 	private ChangeActivity change() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		return start(ChangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeActivity.class)
 				.putExtra("phone", "13800138000"));
 	}

@@ -17,7 +17,6 @@ import stubserver.TuimaoServer;
 
 import static com.BravoZa.tuimao.OldMissionTest.row;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
-import static com.BravoZa.tuimao.OldProfileTest.waitToast;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ public class OldMeTest extends AppTestCase {
 
 	@Before
 	public void login() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	static void waitText(final android.app.Activity a, final int id, final String text) throws Exception {

@@ -15,9 +15,7 @@ import com.BravoZa.tuimao.activity.MainActivity;
 import com.BravoZa.tuimao.fragment.MissionFragment;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
-import static com.BravoZa.tuimao.OldProfileTest.user;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
-import static com.BravoZa.tuimao.OldProfileTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +24,7 @@ public class OldMissionTest extends AppTestCase {
 
 	@Before
 	public void login() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	static HomeMissioninfoActivity detail(String adsId) throws Exception {

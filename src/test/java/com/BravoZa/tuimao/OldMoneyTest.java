@@ -4,16 +4,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.OldAccountTest.code;
-import static com.BravoZa.tuimao.OldAccountTest.type;
-import static com.BravoZa.tuimao.OldProfileTest.user;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
@@ -23,13 +19,8 @@ public class OldMoneyTest extends AppTestCase {
 
 	@Before
 	public void login() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		user().put("money", "120.00");
-	}
-
-	@After
-	public void stopCountdowns() throws Exception {
-		new OldAccountTest().stopCountdowns();
 	}
 
 	@Test
@@ -74,7 +65,7 @@ public class OldMoneyTest extends AppTestCase {
 		assertEquals("请输入验证码！", latestToast());
 		type(a, R.id.code_edi_apply, code(a, R.id.code_btn_apply, "13800138000"));
 		a.findViewById(R.id.edi_apply_btn).performClick();
-		OldProfileTest.waitToast("修改成功!");
+		waitToast("修改成功!");
 		assertEquals("6222020200007654321",
 				TuimaoServer.store().array("withdraw_accounts").getJSONObject(0).optString("bank_num"));
 	}

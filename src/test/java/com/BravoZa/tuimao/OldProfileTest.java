@@ -7,13 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,19 +19,7 @@ public class OldProfileTest extends AppTestCase {
 
 	@Before
 	public void login() {
-		logIn("10001", "demo-token-10001", "13800138000");
-	}
-
-	static JSONObject user() throws Exception {
-		return TuimaoServer.store().find("users", "uid", 10001);
-	}
-
-	static void waitToast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
+		logIn();
 	}
 
 	/** Waits until the seeded user's field holds the value. */

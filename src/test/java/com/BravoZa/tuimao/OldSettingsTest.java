@@ -3,17 +3,13 @@ package com.BravoZa.tuimao;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.OldAccountTest.code;
-import static com.BravoZa.tuimao.OldAccountTest.type;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
-import static com.BravoZa.tuimao.OldProfileTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older settings screens: feedback, notices and messages, changing the phone. */
 public class OldSettingsTest extends AppTestCase {
 
-	@After
-	public void stopCountdowns() throws Exception {
-		new OldAccountTest().stopCountdowns();
-	}
-
 	@Before
 	public void login() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	static Intent with(Class<?> c, String key, Object value) {

@@ -12,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +19,7 @@ public class AnswerRedActivityTest extends AppTestCase {
 
 	@Before
 	public void logInDemo() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	private static AnswerRedActivity open(long id) throws Exception {
@@ -40,18 +38,14 @@ public class AnswerRedActivityTest extends AppTestCase {
 	}
 
 	/** Picks the answer at index and submits it; waits for the reply's toast. */
-	private static void answer(AnswerRedActivity a, int index, final String toast) throws Exception {
+	private static void answer(AnswerRedActivity a, int index, String toast) throws Exception {
 		((RadioButton) ((RadioGroup) a.findViewById(R.id.anwser_list)).getChildAt(index)).performClick();
 		a.findViewById(R.id.answer_tv).performClick();
-		waitFor(new Check() {
-			public boolean ok() {
-				return toast.equals(latestToast());
-			}
-		});
+		waitToast(toast);
 	}
 
 	private static String balance() throws Exception {
-		return TuimaoServer.store().find("users", "uid", 10001).getString("money");
+		return user().getString("money");
 	}
 
 	@Test

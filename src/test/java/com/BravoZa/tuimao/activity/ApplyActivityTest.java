@@ -24,8 +24,8 @@ public class ApplyActivityTest extends AppTestCase {
 
 	@Before
 	public void loggedInWithBalance() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
-		user = TuimaoServer.store().find("users", "uid", 10001);
+		logIn();
+		user = user();
 		user.put("money", "100.00");
 	}
 
@@ -39,23 +39,11 @@ public class ApplyActivityTest extends AppTestCase {
 		return a;
 	}
 
-	private static void set(ApplyActivity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void toast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
-	}
-
 	/** Asks the server for a code and types the one it sent. */
 	private static void typeCode(ApplyActivity a) throws Exception {
 		a.findViewById(R.id.code_btn_apply).performClick();
-		toast("获取短信验证码成功!");
-		set(a, R.id.code_apply, AccountRoutes.lastCode("13800138000"));
+		waitToast("获取短信验证码成功!");
+		type(a, R.id.code_apply, AccountRoutes.lastCode("13800138000"));
 	}
 
 	/** Clicks apply and confirms the dialog. */
@@ -70,12 +58,12 @@ public class ApplyActivityTest extends AppTestCase {
 		final ApplyActivity a = loaded();
 		assertEquals("￥100", ((TextView) a.findViewById(R.id.kemoney_apply)).getText().toString());
 		a.findViewById(R.id.alipay_radiobutton).performClick();
-		set(a, R.id.money_apply, "60");
-		set(a, R.id.alipay_name, "张三");
-		set(a, R.id.alipay_number, "zhangsan@example.com");
+		type(a, R.id.money_apply, "60");
+		type(a, R.id.alipay_name, "张三");
+		type(a, R.id.alipay_number, "zhangsan@example.com");
 		typeCode(a);
 		applyAndConfirm(a);
-		toast("提现申请已提交，请等待审核");
+		waitToast("提现申请已提交，请等待审核");
 		assertTrue(a.isFinishing());
 		assertEquals("40.00", user.getString("money"));
 		JSONObject record = TuimaoServer.store().find("withdrawals", "alipay_num", "zhangsan@example.com");
@@ -102,37 +90,37 @@ public class ApplyActivityTest extends AppTestCase {
 		ApplyActivity a = loaded();
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("请输入提现金额！", latestToast());
-		set(a, R.id.money_apply, "30");
+		type(a, R.id.money_apply, "30");
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("您输入的提现金额小于最低提现标准，请重新输入！", latestToast());
-		set(a, R.id.money_apply, "150");
+		type(a, R.id.money_apply, "150");
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("您输入的提现金额大于您的余额，请重新输入！", latestToast());
-		set(a, R.id.money_apply, "60");
-		set(a, R.id.code_apply, "123456");
+		type(a, R.id.money_apply, "60");
+		type(a, R.id.code_apply, "123456");
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("请输入银行卡对应的开户人姓名！", latestToast());
 		// the server holds to the same rules
 		user.put("money", "55.00");
 		a.applyupdata();
-		toast("余额不足");
+		waitToast("余额不足");
 		user.put("money", "100.00");
 		a.applyupdata();
-		toast("请先设置提现账户");
+		waitToast("请先设置提现账户");
 		assertEquals(2, TuimaoServer.store().array("withdrawals").length());
 	}
 
 	@Test
 	public void wrongCodeMovesNoMoney() throws Exception {
 		ApplyActivity a = loaded();
-		set(a, R.id.money_apply, "60");
-		set(a, R.id.name_apply, "张三");
-		set(a, R.id.banknumber_apply, "6222020200112233445");
-		set(a, R.id.bankname_apply, "工商银行");
+		type(a, R.id.money_apply, "60");
+		type(a, R.id.name_apply, "张三");
+		type(a, R.id.banknumber_apply, "6222020200112233445");
+		type(a, R.id.bankname_apply, "工商银行");
 		typeCode(a);
-		set(a, R.id.code_apply, "000000".equals(AccountRoutes.lastCode("13800138000")) ? "111111" : "000000");
+		type(a, R.id.code_apply, "000000".equals(AccountRoutes.lastCode("13800138000")) ? "111111" : "000000");
 		applyAndConfirm(a);
-		toast("验证码错误");
+		waitToast("验证码错误");
 		assertEquals("100.00", user.getString("money"));
 		assertEquals(2, TuimaoServer.store().array("withdrawals").length());
 	}

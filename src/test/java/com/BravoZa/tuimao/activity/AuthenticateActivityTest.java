@@ -54,14 +54,10 @@ public class AuthenticateActivityTest extends AppTestCase {
 
 	@Test
 	public void submitsNumberAndPhotosForReview() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		fillIn();
-		waitFor(new Check() {
-			public boolean ok() {
-				return "信息上传成功...".equals(latestToast());
-			}
-		});
-		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		waitToast("信息上传成功...");
+		JSONObject user = user();
 		assertEquals(-2, user.getInt("identity_auth"));
 		assertEquals("11010519491231002X", user.getString("identity_num"));
 		String pic = user.getString("identity_pic2");
@@ -72,11 +68,7 @@ public class AuthenticateActivityTest extends AppTestCase {
 	public void refusedUploadSubmitsNothing() throws Exception {
 		logIn("10001", "stale-token", "13800138000");
 		fillIn();
-		waitFor(new Check() {
-			public boolean ok() {
-				return "请先登录".equals(latestToast());
-			}
-		});
-		assertEquals(false, TuimaoServer.store().find("users", "uid", 10001).has("identity_auth"));
+		waitToast("请先登录");
+		assertEquals(false, user().has("identity_auth"));
 	}
 }

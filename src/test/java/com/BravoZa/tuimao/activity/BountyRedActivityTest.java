@@ -23,7 +23,7 @@ public class BountyRedActivityTest extends AppTestCase {
 
 	@Before
 	public void logInDemoWithTwoFriends() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		TuimaoServer.store().array("users").put(new JSONObject("{uid:20001,username:'小明',inviter:10001}"))
 				.put(new JSONObject("{uid:20002,username:'小红',inviter:10001}"));
 	}
@@ -61,7 +61,7 @@ public class BountyRedActivityTest extends AppTestCase {
 		splitFirstTier(a);
 		Intent list = waitForStarted(a);
 		assertEquals(9, list.getIntExtra("type", 0));
-		assertEquals("1.00", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+		assertEquals("1.00", user().getString("money"));
 
 		BountyRedActivity again = open();
 		assertEquals("查看红包详情", splitText(again));
@@ -80,11 +80,7 @@ public class BountyRedActivityTest extends AppTestCase {
 			}
 		});
 		splitFirstTier(a);
-		waitFor(new Check() {
-			public boolean ok() {
-				return "该红包名额已抢完".equals(latestToast());
-			}
-		});
-		assertEquals("0.00", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+		waitToast("该红包名额已抢完");
+		assertEquals("0.00", user().getString("money"));
 	}
 }

@@ -41,7 +41,7 @@ public class DynamicActivityTest extends AppTestCase {
 
 	@Test
 	public void dynamicsBuiltFromTheRecords() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		Store store = TuimaoServer.store();

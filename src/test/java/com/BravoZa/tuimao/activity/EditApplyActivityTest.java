@@ -24,23 +24,11 @@ public class EditApplyActivityTest extends AppTestCase {
 
 	@Before
 	public void open() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditApplyActivity.class);
 		intent.putExtra("phone", "13800138000").putExtra("kainame", "").putExtra("banknum", "").putExtra("bankname", "")
 				.putExtra("alipay_name", "").putExtra("alipay_num", "");
 		a = start(EditApplyActivity.class, intent);
-	}
-
-	private void set(int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void toast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
 	}
 
 	@Test
@@ -48,13 +36,13 @@ public class EditApplyActivityTest extends AppTestCase {
 		assertTrue(a.findViewById(R.id.edi_apply_btn).isShown());
 		a.findViewById(R.id.alipay_radiobutton).performClick();
 		assertFalse(a.findViewById(R.id.edi_apply_btn).isShown());
-		set(R.id.name, "李四");
-		set(R.id.alipay, "lisi@example.com");
+		type(a, R.id.name, "李四");
+		type(a, R.id.alipay, "lisi@example.com");
 		a.findViewById(R.id.post).performClick();
-		toast("获取短信验证码成功!");
-		set(R.id.verification_code, AccountRoutes.lastCode("13800138000"));
+		waitToast("获取短信验证码成功!");
+		type(a, R.id.verification_code, AccountRoutes.lastCode("13800138000"));
 		a.findViewById(R.id.confrim).performClick();
-		toast("修改成功!");
+		waitToast("修改成功!");
 		assertTrue(a.isFinishing());
 		final ApplyActivity apply = start(ApplyActivity.class);
 		waitFor(new Check() {
@@ -67,15 +55,15 @@ public class EditApplyActivityTest extends AppTestCase {
 
 	@Test
 	public void bankCardNeedsEveryFieldAndTheRightCode() throws Exception {
-		set(R.id.name_edi_apply, "王五");
-		set(R.id.banknum_edi_apply, "6222020200112233445");
-		set(R.id.code_edi_apply, "123456");
+		type(a, R.id.name_edi_apply, "王五");
+		type(a, R.id.banknum_edi_apply, "6222020200112233445");
+		type(a, R.id.code_edi_apply, "123456");
 		View ok = a.findViewById(R.id.edi_apply_btn);
 		ok.performClick();
 		assertEquals("请输入银行卡的开户行！", latestToast());
-		set(R.id.bankname_edi_apply, "工商银行");
+		type(a, R.id.bankname_edi_apply, "工商银行");
 		ok.performClick();
-		toast("验证码错误");
+		waitToast("验证码错误");
 		assertFalse(a.isFinishing());
 		assertEquals(0, TuimaoServer.store().array("withdraw_accounts").length());
 	}

@@ -29,7 +29,7 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 
 	@Before
 	public void logInDemo() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	private void open() throws Exception {

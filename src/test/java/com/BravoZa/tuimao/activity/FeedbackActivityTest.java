@@ -17,7 +17,7 @@ public class FeedbackActivityTest extends AppTestCase {
 
 	@Test
 	public void feedbackIsStoredAndEmptyOneRefused() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		final FeedbackActivity activity = start(FeedbackActivity.class);
 		activity.findViewById(R.id.feedback).performClick();
 		assertEquals("请输入您的意见及建议！", latestToast());

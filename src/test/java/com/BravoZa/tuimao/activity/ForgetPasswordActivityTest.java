@@ -7,10 +7,7 @@ import org.junit.Test;
 import org.json.JSONObject;
 
 import stubserver.AccountRoutes;
-import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.activity.LoginActivityTest.type;
-import static com.BravoZa.tuimao.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,13 +18,13 @@ public class ForgetPasswordActivityTest extends AppTestCase {
 		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.phone_forget, "13800138000");
 		forget.findViewById(R.id.code_forget).performClick();
-		waitForToast("获取短信验证码成功!");
+		waitToast("获取短信验证码成功!");
 		type(forget, R.id.code_edit_forget, AccountRoutes.lastCode("13800138000"));
 		type(forget, R.id.password_forget, "newpass1");
 		type(forget, R.id.twopassword_forget, "newpass1");
 		forget.findViewById(R.id.forget_btn).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(forget).getComponent().getClassName());
-		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		JSONObject user = user();
 		assertEquals("newpass1", user.getString("password"));
 		assertEquals(user.getString("token"), forget.readToken());
 		assertTrue(forget.isLogin());
@@ -38,6 +35,6 @@ public class ForgetPasswordActivityTest extends AppTestCase {
 		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.phone_forget, "13900000000");
 		forget.findViewById(R.id.code_forget).performClick();
-		waitForToast("该手机号未注册");
+		waitToast("该手机号未注册");
 	}
 }

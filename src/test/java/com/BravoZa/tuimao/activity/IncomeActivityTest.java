@@ -42,7 +42,7 @@ public class IncomeActivityTest extends AppTestCase {
 	@Test
 	public void listsThisMonthsIncome() throws Exception {
 		records.put(new JSONObject("{uid:10001,amount:'0.50',act_type:'转发收益'}").put("add_date", day(0)));
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		final IncomeActivity a = start(IncomeActivity.class);
 		waitFor(new Check() {
 			public boolean ok() {
@@ -55,22 +55,14 @@ public class IncomeActivityTest extends AppTestCase {
 
 	@Test
 	public void emptyMonthSaysNoData() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		start(IncomeActivity.class);
-		waitFor(new Check() {
-			public boolean ok() {
-				return "暂无数据！".equals(latestToast());
-			}
-		});
+		waitToast("暂无数据！");
 	}
 
 	@Test
 	public void notLoggedInAsksToLogIn() throws Exception {
 		start(IncomeActivity.class);
-		waitFor(new Check() {
-			public boolean ok() {
-				return "请先登录".equals(latestToast());
-			}
-		});
+		waitToast("请先登录");
 	}
 }

@@ -25,17 +25,13 @@ public class InfoActivityTest extends AppTestCase {
 
 	@Before
 	public void openProfile() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		info = start(InfoActivity.class);
 		waitFor(new Check() {
 			public boolean ok() {
 				return ((TextView) info.findViewById(R.id.phone_text_redact)).getText().length() > 0;
 			}
 		});
-	}
-
-	private static JSONObject user() {
-		return TuimaoServer.store().find("users", "uid", 10001);
 	}
 
 	/** Clicks the row until it opens its screen (its list comes with comm/enumlist). */

@@ -11,8 +11,6 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +24,8 @@ public class LevelActivityTest extends AppTestCase {
 
 	@Test
 	public void pageShowsTheUsersLevel() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
-		TuimaoServer.store().find("users", "uid", 10001).put("point", 120);
+		logIn();
+		user().put("point", 120);
 		String html = page(start(LevelActivity.class));
 		assertTrue(html, html.contains("LV1 白银会员") && html.contains("经验值：120"));
 	}

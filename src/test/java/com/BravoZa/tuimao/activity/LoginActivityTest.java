@@ -2,7 +2,6 @@ package com.BravoZa.tuimao.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
@@ -10,26 +9,12 @@ import com.BravoZa.tuimao.R;
 import org.junit.Test;
 import org.json.JSONObject;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestCase {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
-	}
 
 	static void waitForFinish(final Activity a) throws Exception {
 		waitFor(new Check() {
@@ -55,7 +40,7 @@ public class LoginActivityTest extends AppTestCase {
 		assertTrue(login.isLogin());
 		assertEquals("10001", login.readUID());
 		assertEquals("13800138000", login.readPhone());
-		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		JSONObject user = user();
 		assertEquals(user.getString("token"), login.readToken());
 		assertFalse("demo-token-10001".equals(login.readToken()));
 	}
@@ -63,9 +48,9 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void wrongPasswordUnknownPhoneAndBadInputAreRefused() throws Exception {
 		LoginActivity login = logIn("13800138000", "654321");
-		waitForToast("密码错误");
+		waitToast("密码错误");
 		logIn("13900000000", "123456");
-		waitForToast("该手机号未注册");
+		waitToast("该手机号未注册");
 		logIn("12345", "123456");
 		assertEquals("请输入正确的手机号码!", latestToast());
 		logIn("13800138000", "");
@@ -82,7 +67,7 @@ public class LoginActivityTest extends AppTestCase {
 		String openid = bind.getStringExtra("openid");
 		assertEquals(1, bind.getIntExtra("sex", 0));
 
-		TuimaoServer.store().find("users", "uid", 10001).put("openid", openid);
+		user().put("openid", openid);
 		login = start(LoginActivity.class);
 		login.findViewById(R.id.weixin_login).performClick();
 		waitForFinish(login);

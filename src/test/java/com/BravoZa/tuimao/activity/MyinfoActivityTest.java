@@ -16,7 +16,7 @@ public class MyinfoActivityTest extends AppTestCase {
 
 	@Test
 	public void showsTheTasksEarnings() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyinfoActivity.class);
 		intent.putExtra("touid", "1").putExtra("ads_type", 1);
 		final MyinfoActivity a = start(MyinfoActivity.class, intent);

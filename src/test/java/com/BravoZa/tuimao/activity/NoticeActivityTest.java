@@ -51,7 +51,7 @@ public class NoticeActivityTest extends AppTestCase {
 
 	@Test
 	public void messagesAndNoticesWithReadState() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class,
 				new Intent().putExtra("panduan", 2)).setup();
 		NoticeActivity activity = screen.get();

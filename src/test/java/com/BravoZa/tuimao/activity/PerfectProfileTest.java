@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** The profile steps in the order the screens hand on: location, birthday, sex, industry, income, education, hobby. */
@@ -54,7 +52,7 @@ public class PerfectProfileTest extends AppTestCase {
 
 	@Test
 	public void profileStepsAreStoredAndPaid() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		System.setProperty("location.latitude", "22.54");
 		System.setProperty("location.province", "广东省");
 		System.setProperty("location.city", "深圳市");
@@ -85,7 +83,7 @@ public class PerfectProfileTest extends AppTestCase {
 		in = pick(PerfectHobbyActivity.class, in, PhoneAuthorize.class, 0, 2);
 		assertEquals("perfect", in.getStringExtra("type"));
 
-		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		JSONObject user = user();
 		assertEquals("2", user.getString("sex"));
 		assertEquals(date, user.getString("birthday"));
 		assertEquals("22", user.getString("industry"));
@@ -106,9 +104,9 @@ public class PerfectProfileTest extends AppTestCase {
 
 	@Test
 	public void hobbyStepWithAStaleTokenIsRefused() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		// a later login issued another token
-		TuimaoServer.store().find("users", "uid", 10001).put("token", "newer-token");
+		user().put("token", "newer-token");
 		PerfectHobbyActivity hobby = start(PerfectHobbyActivity.class);
 		final GridView grid = (GridView) hobby.findViewById(R.id.gridview);
 		waitFor(new Check() {
@@ -117,10 +115,6 @@ public class PerfectProfileTest extends AppTestCase {
 			}
 		});
 		hobby.findViewById(R.id.next).performClick();
-		waitFor(new Check() {
-			public boolean ok() {
-				return "登录已失效，请重新登录".equals(latestToast());
-			}
-		});
+		waitToast("登录已失效，请重新登录");
 	}
 }

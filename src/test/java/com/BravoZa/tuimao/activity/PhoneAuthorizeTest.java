@@ -9,30 +9,27 @@ import org.junit.Test;
 import org.json.JSONObject;
 
 import stubserver.AccountRoutes;
-import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.activity.LoginActivityTest.type;
-import static com.BravoZa.tuimao.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 
 public class PhoneAuthorizeTest extends AppTestCase {
 
 	@Test
 	public void voiceCodeConfirmsThePhoneThenMain() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		PhoneAuthorize auth = start(PhoneAuthorize.class, new Intent().putExtra("type", "perfect"));
 		auth.findViewById(R.id.get_voice_code).performClick();
-		waitForToast("语音验证码已发送，请注意接听来电");
+		waitToast("语音验证码已发送，请注意接听来电");
 		String code = AccountRoutes.lastCode("13800138000");
 		type(auth, R.id.auth_code, code.equals("000000") ? "111111" : "000000");
 		auth.findViewById(R.id.submit).performClick();
-		waitForToast("验证码错误");
+		waitToast("验证码错误");
 		type(auth, R.id.auth_code, code);
 		auth.findViewById(R.id.submit).performClick();
 		Intent main = waitForStarted(auth);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(3, main.getIntExtra("judge", 0));
-		JSONObject user = TuimaoServer.store().find("users", "uid", 10001);
+		JSONObject user = user();
 		assertEquals(1, user.getInt("phone_auth"));
 		assertEquals("1.00", user.getString("money"));
 	}

@@ -23,7 +23,7 @@ public class PopularizeActivityTest extends AppTestCase {
 		// someone else's invitee is not counted
 		TuimaoServer.store().array("users").put(new JSONObject("{uid:10002,username:'小推',inviter:10001}"))
 				.put(new JSONObject("{uid:10003,username:'别人',inviter:10002}"));
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		final PopularizeActivity a = start(PopularizeActivity.class);
 		final TextView code = (TextView) a.findViewById(R.id.code);
 		waitFor(new Check() {
@@ -37,11 +37,7 @@ public class PopularizeActivityTest extends AppTestCase {
 		a.findViewById(R.id.share_btn).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		((ViewGroup) share.findViewById(R.id.line_01)).getChildAt(0).performClick();
-		waitFor(new Check() {
-			public boolean ok() {
-				return "分享成功".equals(latestToast());
-			}
-		});
+		waitToast("分享成功");
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import stubserver.AccountRoutes;
 import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.activity.LoginActivityTest.type;
-import static com.BravoZa.tuimao.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +22,7 @@ public class RegisterActivityTest extends AppTestCase {
 	static String requestCode(RegisterActivity reg, final String phone) throws Exception {
 		type(reg, R.id.phone_register, phone);
 		reg.findViewById(R.id.code_btn).performClick();
-		waitForToast("获取短信验证码成功!");
+		waitToast("获取短信验证码成功!");
 		return AccountRoutes.lastCode(phone);
 	}
 
@@ -52,7 +50,7 @@ public class RegisterActivityTest extends AppTestCase {
 		reg = start(RegisterActivity.class);
 		type(reg, R.id.phone_register, "13912345678");
 		reg.findViewById(R.id.code_btn).performClick();
-		waitForToast("该手机号已注册");
+		waitToast("该手机号已注册");
 	}
 
 	@Test
@@ -65,7 +63,7 @@ public class RegisterActivityTest extends AppTestCase {
 		String code = requestCode(reg, "13912345678");
 		fill(reg, code.equals("000000") ? "111111" : "000000", "abc123");
 		reg.findViewById(R.id.register_btn).performClick();
-		waitForToast("验证码错误");
+		waitToast("验证码错误");
 		fill(reg, "", "abc123");
 		reg.findViewById(R.id.register_btn).performClick();
 		assertEquals("请输入手机验证码!", latestToast());

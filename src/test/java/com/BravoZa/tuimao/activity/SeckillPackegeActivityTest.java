@@ -10,8 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +17,7 @@ public class SeckillPackegeActivityTest extends AppTestCase {
 
 	@Before
 	public void logInDemo() {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 	}
 
 	private static SeckillPackegeActivity open(String pid) throws Exception {
@@ -34,7 +32,7 @@ public class SeckillPackegeActivityTest extends AppTestCase {
 	}
 
 	private static String balance() throws Exception {
-		return TuimaoServer.store().find("users", "uid", 10001).getString("money");
+		return user().getString("money");
 	}
 
 	@Test
@@ -75,11 +73,7 @@ public class SeckillPackegeActivityTest extends AppTestCase {
 	public void tooEarlyAndSoldOutGiveNothing() throws Exception {
 		SeckillPackegeActivity early = open("8002");
 		early.findViewById(R.id.click).performClick();
-		waitFor(new Check() {
-			public boolean ok() {
-				return "秒杀还未开始".equals(latestToast());
-			}
-		});
+		waitToast("秒杀还未开始");
 		SeckillPackegeActivity soldOut = open("8003");
 		assertEquals("红包已抢完", latestToast());
 		assertEquals("0", texts(soldOut.findViewById(R.id.residue_value)).trim());

@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,25 +41,17 @@ public class ShakeAndShakeActivityTest extends AppTestCase {
 		return a;
 	}
 
-	private static void toast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
-	}
-
 	@Test
 	public void shakeSignsInOnceADayAndGoesOnToTheCalendar() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		ShakeAndShakeActivity a = shake();
 		assertTrue(shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(SinginActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
-		toast("签到成功！");
-		assertEquals("0.10", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+		waitToast("签到成功！");
+		assertEquals("0.10", user().getString("money"));
 
 		assertEquals(SinginActivity.class.getName(), waitForStarted(shake()).getComponent().getClassName());
-		toast("今天已经签到过了");
-		assertEquals("0.10", TuimaoServer.store().find("users", "uid", 10001).getString("money"));
+		waitToast("今天已经签到过了");
+		assertEquals("0.10", user().getString("money"));
 	}
 }

@@ -23,7 +23,7 @@ public class SinginActivityTest extends AppTestCase {
 		TuimaoServer.store().root().put("sign_days", new JSONArray()
 				.put(new JSONObject("{uid:10001,money:'0.20'}").put("signDate", TimeUtil.getCurrentDate()))
 				.put(new JSONObject("{uid:10001,money:'5.00',signDate:'2000-01-01'}")));
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		// the sound the screen plays
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.BravoZa.tuimao/" + R.raw.shake_match),
 				new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -20,16 +20,8 @@ public abstract class TaskTestCase extends AppTestCase {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("missionId", adsId);
 	}
 
-	static JSONObject user() {
-		return TuimaoServer.store().find("users", "uid", 10001);
-	}
-
 	static JSONObject ad(long adsId) {
 		return TuimaoServer.store().find("ads", "ads_id", adsId);
-	}
-
-	static void logIn() {
-		logIn("10001", "demo-token-10001", "13800138000");
 	}
 
 	/** The view with this id in a dialog that shows, or null. */
@@ -51,13 +43,5 @@ public abstract class TaskTestCase extends AppTestCase {
 			}
 		});
 		return shown(id);
-	}
-
-	static void waitToast(final String text) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		});
 	}
 }

@@ -9,16 +9,14 @@ import com.BravoZa.tuimao.R;
 
 import org.junit.Test;
 
-import stubserver.TuimaoServer;
-
 import static org.junit.Assert.assertEquals;
 
 public class VipGradeActivityTest extends AppTestCase {
 
 	@Test
 	public void showsLevelFromExperience() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
-		TuimaoServer.store().find("users", "uid", 10001).put("point", 600);
+		logIn();
+		user().put("point", 600);
 		final VipGradeActivity a = start(VipGradeActivity.class);
 		waitFor(new Check() {
 			public boolean ok() {

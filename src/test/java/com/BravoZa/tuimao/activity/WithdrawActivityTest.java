@@ -24,8 +24,8 @@ public class WithdrawActivityTest extends AppTestCase {
 
 	@Before
 	public void loggedInWithBalance() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
-		TuimaoServer.store().find("users", "uid", 10001).put("money", "120.00");
+		logIn();
+		user().put("money", "120.00");
 	}
 
 	private static ListView list(WithdrawActivity a) {

@@ -12,9 +12,7 @@ import org.json.JSONObject;
 import stubserver.AccountRoutes;
 import stubserver.TuimaoServer;
 
-import static com.BravoZa.tuimao.activity.LoginActivityTest.type;
 import static com.BravoZa.tuimao.activity.LoginActivityTest.waitForFinish;
-import static com.BravoZa.tuimao.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +26,7 @@ public class WxPhoneActivityTest extends AppTestCase {
 		WxPhoneActivity wx = start(WxPhoneActivity.class, bind);
 		type(wx, R.id.phone_wx, "13712345678");
 		wx.findViewById(R.id.code_wx_btn).performClick();
-		waitForToast("获取短信验证码成功!");
+		waitToast("获取短信验证码成功!");
 		type(wx, R.id.code_wx, AccountRoutes.lastCode("13712345678"));
 		type(wx, R.id.password, "wxpass1");
 		type(wx, R.id.twopassword, "wxpass1");

@@ -49,14 +49,6 @@ public class MissionListFragmentTest extends AppTestCase {
 		};
 	}
 
-	private static Check toast(final String text) {
-		return new Check() {
-			public boolean ok() {
-				return text.equals(latestToast());
-			}
-		};
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
@@ -113,7 +105,7 @@ public class MissionListFragmentTest extends AppTestCase {
 
 	@Test
 	public void myListShowsTheTakenTasksWithIncome() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		MissionListActivity a = list(MissionListActivity.TYPE_MISSION_COMMON);
 		a.findViewById(R.id.my_mission_list_rb).performClick();
 		ListView list = rows(a, 1);
@@ -136,7 +128,7 @@ public class MissionListFragmentTest extends AppTestCase {
 
 	@Test
 	public void aWonPacketShowsInMyRedPackets() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		final SeckillPackegeActivity packet = start(SeckillPackegeActivity.class, new Intent().putExtra("pid", "8001"));
 		waitFor(new Check() {
 			public boolean ok() {
@@ -167,7 +159,7 @@ public class MissionListFragmentTest extends AppTestCase {
 		waitFor(count(list, 16));
 		scroll.onScroll(list, 6, 10, 16);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(toast("没有更多数据了"));
+		waitToast("没有更多数据了");
 		assertEquals(16, list.getAdapter().getCount());
 	}
 
@@ -178,10 +170,10 @@ public class MissionListFragmentTest extends AppTestCase {
 		waitFor(count(list, 3));
 		// none of the activities has ended
 		pick(a, R.id.status_layout, R.id.status_list, 2);
-		waitFor(toast("没有更多数据了"));
+		waitToast("没有更多数据了");
 		assertEquals(0, list.getCount());
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 		a.findViewById(R.id.my_mission_list_rb).performClick();
-		waitFor(toast("请先登录"));
+		waitToast("请先登录");
 	}
 }

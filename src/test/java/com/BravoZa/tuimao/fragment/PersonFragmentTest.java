@@ -71,7 +71,7 @@ public class PersonFragmentTest extends AppTestCase {
 
 	@Test
 	public void showsTheUserAndUploadsANewAvatar() throws Exception {
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		final MainActivity main = personTab();
 		final TextView name = (TextView) main.findViewById(R.id.name_person);
 		waitFor(new Check() {
@@ -89,12 +89,8 @@ public class PersonFragmentTest extends AppTestCase {
 		shadowOf(main.getContentResolver()).registerOutputStream(
 				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new FileOutputStream(MediaStoreDevice.file()));
 		person.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
-		waitFor(new Check() {
-			public boolean ok() {
-				return "头像上传成功！".equals(latestToast());
-			}
-		});
-		String url = TuimaoServer.store().find("users", "uid", 10001).getString("headimg");
+		waitToast("头像上传成功！");
+		String url = user().getString("headimg");
 		assertEquals(MediaStoreDevice.file().length(), TuimaoServer.store().file(url.substring(url.lastIndexOf('/') + 1)).length);
 	}
 

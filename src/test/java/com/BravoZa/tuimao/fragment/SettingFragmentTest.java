@@ -101,7 +101,7 @@ public class SettingFragmentTest extends AppTestCase {
 		assertEquals(BusinessJoinActivity.class.getName(), opened(main, R.id.business_join));
 		assertEquals(AgreementActivity.class.getName(), opened(main, R.id.agreement_more));
 		assertEquals(AboutActivity.class.getName(), opened(main, R.id.aboutus_more));
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		assertEquals(DynamicActivity.class.getName(), opened(main, R.id.dynamic_more));
 		assertEquals(PopularizeActivity.class.getName(), opened(main, R.id.invite_more));
 	}

@@ -81,7 +81,7 @@ public class TMAVBroadcastReceiverTest extends AppTestCase {
 	@Test
 	public void loginPushLogsOutAndControlPushSetsRatio() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		logIn("10001", "demo-token-10001", "13800138000");
+		logIn();
 		assertNull(push("login", 0));
 		assertFalse(PreferenceHelper.readBoolean(app, "tuimao", "ISLOGIN", true));
 		assertEquals("", PreferenceHelper.readString(app, "tuimao", "kUTOKEN_KEY", "x"));
