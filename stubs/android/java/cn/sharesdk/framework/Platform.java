@@ -29,29 +29,12 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
-	public PlatformDb getDb() {
-		return db;
-	}
-
 	/** Single sign-on switch; the stand-in signs in the same way either way. */
 	public void SSOSetting(boolean disable) {
 	}
 
 	/** Following an account needs the service; the stand-in does nothing. */
 	public void followFriend(String account) {
-	}
-
-	/** The platform's app counts as installed. */
-	public boolean isClientValid() {
-		return true;
-	}
-
-	public boolean isValid() {
-		return db.isValid();
-	}
-
-	public void removeAccount() {
-		db.setValid(false);
 	}
 
 	public void share(ShareParams params) {

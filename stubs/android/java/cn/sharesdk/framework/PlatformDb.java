@@ -17,10 +17,6 @@ public class PlatformDb {
 		this.valid = valid;
 	}
 
-	boolean isValid() {
-		return valid;
-	}
-
 	public String getUserId() {
 		return valid ? platformName.toLowerCase() + "_test_user" : null;
 	}
@@ -31,14 +27,5 @@ public class PlatformDb {
 
 	public String getUserIcon() {
 		return valid ? "" : null;
-	}
-
-	public String getToken() {
-		return valid ? "token_" + getUserId() : null;
-	}
-
-	/** "m" for the test user. */
-	public String getUserGender() {
-		return valid ? "m" : null;
 	}
 }
