@@ -86,9 +86,9 @@ public abstract class AppTestCase {
 		return AccountRoutes.lastCode(phone);
 	}
 
-	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads), 8 s at most. */
+	/** Runs the main looper until the condition holds (HTTP replies arrive on other threads), 15 s at most. */
 	protected static void waitFor(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -1,9 +1,8 @@
 /*
  * Plain stand-in for Baidu's LocationClient (location device), written for this project from its
  * caller. start() hands each registered listener one fix on the main thread, read from the Java
- * system properties location.latitude, location.longitude, location.province, location.city,
- * location.district and location.addr. Without location.latitude the fix fails: its type is
- * BDLocation.TypeCriteriaException (62) and it holds no place; otherwise TypeNetWorkLocation (161).
+ * system properties location.latitude, location.province and location.city. Without
+ * location.latitude the fix fails: it holds no place.
  */
 package com.baidu.location;
 
@@ -59,12 +58,8 @@ public class LocationClient {
 	private static BDLocation readFix() {
 		String lat = System.getProperty("location.latitude");
 		if (lat == null || lat.trim().length() == 0) {
-			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, null, null, null, null);
+			return new BDLocation(null, null);
 		}
-		String lng = System.getProperty("location.longitude", "0");
-		return new BDLocation(BDLocation.TypeNetWorkLocation, Double.parseDouble(lat.trim()),
-				Double.parseDouble(lng.trim()), System.getProperty("location.province"),
-				System.getProperty("location.city"), System.getProperty("location.district"),
-				System.getProperty("location.addr"));
+		return new BDLocation(System.getProperty("location.province"), System.getProperty("location.city"));
 	}
 }
