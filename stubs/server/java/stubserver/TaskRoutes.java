@@ -49,9 +49,9 @@ public class TaskRoutes {
 				// AwardsActivity logs out on -1
 				data.put("is_login", user == null ? -1 : 1);
 				data.put("persons_list", OldRoutes.persons(store, ad, 1));
-				// HomeMissioninfoActivity reads these of every ad; the lists' ads run by their end time
+				// HomeMissioninfoActivity reads these of every ad; an ad runs by its end time and stock
 				data.put("customer_name", ad.optString("customer_name"));
-				data.put("is_on", ad.has("is_on") ? ad.optInt("is_on") : HomeRoutes.isOn(ad));
+				data.put("is_on", HomeRoutes.isOn(ad));
 				return TuimaoServer.ok(data);
 			}
 		});
