@@ -3,8 +3,12 @@ package com.BravoZa.tuimao.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
@@ -48,6 +52,13 @@ public class StartTest extends AppTestCase {
 		SplashAdEntity ad = (SplashAdEntity) splash.getSerializableExtra("ad");
 		assertEquals("推猫：转发赚钱", ad.title);
 		assertEquals(3, ad.showTime);
+		// the ad fills the screen with the seconds left and 跳过, then the main screen
+		SplashAdActivity splashActivity = start(SplashAdActivity.class, splash);
+		View root = splashActivity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals("3s", ((TextView) splashActivity.findViewById(R.id.time)).getText().toString());
+		splashActivity.findViewById(R.id.skip_bt).performClick();
+		assertEquals(MainActivity.class.getName(), waitForStarted(splashActivity).getComponent().getClassName());
 	}
 
 	@Test
