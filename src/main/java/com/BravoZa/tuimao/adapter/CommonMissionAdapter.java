@@ -16,6 +16,7 @@ import com.BravoZa.tuimao.activity.AnswerRedActivity;
 import com.BravoZa.tuimao.activity.AwardsActivity;
 import com.BravoZa.tuimao.activity.BountyRedActivity;
 import com.BravoZa.tuimao.activity.MissionDetailsActivity;
+import com.BravoZa.tuimao.activity.PraiseMissionInfoActivity;
 import com.BravoZa.tuimao.activity.ScanCodeMissionActivity;
 import com.BravoZa.tuimao.activity.SeckillPackegeActivity;
 import com.BravoZa.tuimao.activity.WebMissionActivity;
@@ -416,6 +417,12 @@ public class CommonMissionAdapter extends BaseAdapter implements
 			intent3.putExtra("pid", id + "");
 			activity.startActivity(intent3);
 			break;
+		case 5:
+			Intent intent9 = new Intent(activity,
+					PraiseMissionInfoActivity.class);
+			intent9.putExtra("ads_id", id + "");
+			activity.startActivity(intent9);
+			break;
 		case 6:
 			Intent intent2 = new Intent(activity,
 					AnswerMissionDetailActivity.class);
@@ -447,7 +454,6 @@ public class CommonMissionAdapter extends BaseAdapter implements
 			activity.startActivity(intent1);
 			break;
 		}
-		// Types with no case here, such as 5, only log the id.
 		KJLoger.debug("id:" + id);
 	}
 }

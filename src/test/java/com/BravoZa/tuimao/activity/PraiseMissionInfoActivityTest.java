@@ -7,23 +7,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BravoZa.tuimao.R;
+import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PraiseMissionInfoActivityTest extends TaskTestCase {
 
 	private PraiseMissionInfoActivity open() throws Exception {
+		return open(new Intent(RuntimeEnvironment.getApplication(), PraiseMissionInfoActivity.class).putExtra("ads_id", "9005"));
+	}
+
+	private PraiseMissionInfoActivity open(Intent intent) throws Exception {
 		logIn();
-		final PraiseMissionInfoActivity a = start(PraiseMissionInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PraiseMissionInfoActivity.class).putExtra("ads_id", "9005"));
+		final PraiseMissionInfoActivity a = start(PraiseMissionInfoActivity.class, intent);
 		waitFor(new Check() {
 			public boolean ok() {
 				return a.adapter != null;
@@ -58,6 +64,35 @@ public class PraiseMissionInfoActivityTest extends TaskTestCase {
 		assertEquals("未使用", text(a.getWindow().getDecorView(), R.id.status_text));
 		assertEquals("剩余数量:4", text(voucher(a), R.id.number));
 		assertEquals("已领取", text(voucher(a), R.id.get));
+	}
+
+	@Test
+	public void aPraiseRowOfTheMissionListOpensItsShop() throws Exception {
+		MissionListActivity list = start(MissionListActivity.class,
+				new Intent().putExtra(MissionListActivity.MISSION_TYPE, MissionListActivity.TYPE_MISSION_COMMON));
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(new Check() {
+			public boolean ok() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+			}
+		});
+		int i = 0;
+		while (rows.getAdapter().getItemId(i) != 1004) {
+			i++;
+		}
+		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 1004);
+		Intent praise = shadowOf(list).getNextStartedActivity();
+		assertEquals(PraiseMissionInfoActivity.class.getName(), praise.getComponent().getClassName());
+		TuimaoServer.store().array("praise_votes").put(new JSONObject().put("uid", 10001).put("ads_id", 1004).put("nums", 2));
+		final PraiseMissionInfoActivity a = open(praise);
+		assertEquals("推猫面包房", text(a.getWindow().getDecorView(), R.id.company));
+		voucher(a).findViewById(R.id.get).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return a.findViewById(R.id.barcode_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("剩余数量:2", text(voucher(a), R.id.number));
 	}
 
 	@Test
