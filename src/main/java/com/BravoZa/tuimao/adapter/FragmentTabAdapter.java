@@ -13,6 +13,7 @@ import java.util.List;
 /**
  * RadioGroup 切换 Fragment：选中第 i 个 RadioButton 显示第 i 个 Fragment。
  * 每个 Fragment 只添加一次，之后显示/隐藏；再次显示时刷新。
+ * 首次显示时也收到 onHiddenChanged(false)，与之后的每次显示一样。
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
@@ -32,6 +33,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		// 默认显示第一页
 		fragmentManager.beginTransaction().add(fragmentContentId, fragments.get(0)).commit();
 		fragmentManager.executePendingTransactions();
+		fragments.get(0).onHiddenChanged(false);
 		if (rgs.getChildCount() > 0) {
 			rgs.check(rgs.getChildAt(0).getId());
 		}
@@ -64,7 +66,9 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		ft.commit();
 		fragmentManager.executePendingTransactions();
 		currentTab = idx;
-		if (added && fragment instanceof BaseFragment) {
+		if (!added) {
+			fragment.onHiddenChanged(false);
+		} else if (fragment instanceof BaseFragment) {
 			((BaseFragment) fragment).refresh();
 		}
 	}

@@ -370,8 +370,11 @@ public class PersonFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				editor = ud.edit();
+				editor.putBoolean("ISLOGIN", false);
 				editor.putString("kUTOKEN_KEY", "");
 				editor.putString("kUID_KEY", "");
+				editor.putString("kUNAME_KEY", "");
+				editor.putString("kPHONE_KEY", "");
 				editor.commit();
 				Toast.makeText(getActivity(), "已经退出登录", Toast.LENGTH_LONG).show();
 				login_person.setVisibility(View.VISIBLE);

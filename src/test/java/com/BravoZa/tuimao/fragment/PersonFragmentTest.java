@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,33 @@ public class PersonFragmentTest extends AppTestCase {
 		waitToast("头像上传成功！");
 		String url = user().getString("headimg");
 		assertEquals(MediaStoreDevice.file().length(), TuimaoServer.store().file(url.substring(url.lastIndexOf('/') + 1)).length);
+	}
+
+	@Test
+	public void theFirstReturnToTheTabShowsNewFiguresAndLogOutLogsOut() throws Exception {
+		logIn();
+		MainActivity main = personTab();
+		final TextView balance = (TextView) main.findViewById(R.id.balance_person);
+		waitFor(new Check() {
+			public boolean ok() {
+				return balance.getText().toString().equals("0.00");
+			}
+		});
+		user().put("money", "0.60");
+		main.findViewById(R.id.rdb_mission).performClick();
+		main.findViewById(R.id.rdb_person).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return balance.getText().toString().equals("0.60");
+			}
+		});
+		main.findViewById(R.id.exit_person).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		assertFalse(PreferenceHelper.readBoolean(main, "tuimao", "ISLOGIN", true));
+		// 设置 → 推猫动态 asks to log in instead of opening the dynamics
+		main.findViewById(R.id.rdb_set).performClick();
+		main.findViewById(R.id.dynamic_more).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
