@@ -67,7 +67,7 @@ public class HomeRoutes {
 						}
 					}
 				}
-				return page(found, req, "list_ads");
+				return page(store, found, req, "list_ads");
 			}
 		});
 
@@ -97,7 +97,7 @@ public class HomeRoutes {
 						}
 					}
 				}
-				return page(found, req, "tasks");
+				return page(store, found, req, "tasks");
 			}
 		});
 	}
@@ -138,13 +138,14 @@ public class HomeRoutes {
 				&& (status != 2 || item.optInt("is_on") == -2);
 	}
 
-	/** One page of the items (newest first when order is "time"), under data[key]; "数据为空" past the last. */
-	private static JSONObject page(List<JSONObject> items, Request req, String key) throws Exception {
-		if ("time".equals(req.param("order"))) {
+	/** One page of the items, under data[key]; "数据为空" past the last. With an order, largest {@link #figure} first. */
+	private static JSONObject page(final Store store, List<JSONObject> items, Request req, String key) throws Exception {
+		final String order = req.param("order");
+		if (order.length() > 0) {
 			Collections.sort(items, new Comparator<JSONObject>() {
 				@Override
 				public int compare(JSONObject a, JSONObject b) {
-					return Long.compare(b.optLong("start_time"), a.optLong("start_time"));
+					return Double.compare(figure(store, b, order), figure(store, a, order));
 				}
 			});
 		}
@@ -159,5 +160,25 @@ public class HomeRoutes {
 		}
 		// the older screens, which send no version, read the page as data itself
 		return TuimaoServer.ok(req.params.has("version") ? new JSONObject().put(key, page) : page);
+	}
+
+	/** What an order sorts an item by: "persons", the users who took its ad; "percent", the share of the ad's copies
+	 * they took (took / (took + free_times)); else ("time") its start time. */
+	private static double figure(Store store, JSONObject item, String order) {
+		if (!"persons".equals(order) && !"percent".equals(order)) {
+			return item.optLong("start_time");
+		}
+		JSONArray tasks = store.array("user_tasks");
+		int took = 0;
+		for (int i = 0; i < tasks.length(); i++) {
+			if (tasks.optJSONObject(i).optLong("ads_id") == item.optLong("ads_id")) {
+				took++;
+			}
+		}
+		if ("persons".equals(order)) {
+			return took;
+		}
+		int free = store.find("ads", "ads_id", item.optLong("ads_id")).optInt("free_times");
+		return took == 0 ? 0 : (double) took / (took + free);
 	}
 }

@@ -49,8 +49,7 @@ public class TaskRoutes {
 				// AwardsActivity logs out on -1
 				data.put("is_login", user == null ? -1 : 1);
 				data.put("persons_list", OldRoutes.persons(store, ad, 1));
-				// HomeMissioninfoActivity reads these of every ad; an ad runs by its end time and stock
-				data.put("customer_name", ad.optString("customer_name"));
+				// an ad runs by its end time and stock
 				data.put("is_on", HomeRoutes.isOn(ad));
 				return TuimaoServer.ok(data);
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,8 @@ import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
 import com.BravoZa.tuimao.activity.MainActivity;
 import com.BravoZa.tuimao.fragment.MissionFragment;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
+
+import stubserver.TuimaoServer;
 
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +67,8 @@ public class OldMissionTest extends AppTestCase {
 
 	@Test
 	public void takingAnswerTaskOpensAnswerScreen() throws Exception {
-		detail("2001");
+		// each ad's detail carries what the screen reads: the older answer packet 8021 has its advertiser and preview
+		assertTrue(texts(detail("8021").getWindow().getDecorView()).contains("推猫科技"));
 		HomeMissioninfoActivity a = detail("9007");
 		a.findViewById(R.id.getmission_homeinfo).performClick();
 		Intent i = waitForStarted(a);
@@ -101,6 +105,29 @@ public class OldMissionTest extends AppTestCase {
 		}
 		found.performClick();
 		assertEquals("9007", waitForStarted(a).getStringExtra("touid"));
+	}
+
+	@Test
+	public void redPacketListSortsByTakersAndByTheShareOfCopiesTaken() throws Exception {
+		// 8022: two takers of 12 copies; 8021: one of 2
+		TuimaoServer.store().find("ads", "ads_id", 8021).put("free_times", 1);
+		TuimaoServer.store().array("user_tasks").put(new JSONObject().put("uid", 10001).put("ads_id", 8022))
+				.put(new JSONObject().put("uid", 10002).put("ads_id", 8022)).put(new JSONObject().put("uid", 10001).put("ads_id", 8021));
+		RedBaoListActivity a = start(RedBaoListActivity.class);
+		final ListView list = list(a, R.id.all_pulltorefresh);
+		assertTrue(texts(row(list, 0)).contains("答题抢红包"));
+		a.findViewById(R.id.all_num).performClick();
+		waitFor(firstRow(list, "答题红包：推猫吉祥物"));
+		a.findViewById(R.id.all_scale).performClick();
+		waitFor(firstRow(list, "答题红包：推猫公众号"));
+	}
+
+	private static Check firstRow(final ListView list, final String title) {
+		return new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() > 0 && texts(list.getAdapter().getView(0, null, list)).contains(title);
+			}
+		};
 	}
 
 	@Test
