@@ -291,7 +291,14 @@ public class AccountRoutes {
 		JSONObject info = new JSONObject();
 		info.put("uid", user.optString("uid")).put("userName", user.optString("username"));
 		info.put("phone", user.optString("phone")).put("headIMG", user.optString("headimg"));
-		info.put("money", user.optString("money", "0.00")).put("todaymoney", user.optString("todaymoney", "0.00"));
+		// today's income: the user's earnings recorded today
+		double todayMoney = 0;
+		for (JSONObject r : MeRoutes.records(store.array("funds_records"), user.optString("uid"), "add_date")) {
+			if (r.optString("add_date").startsWith(MeRoutes.today()) && r.optDouble("amount", 0) > 0) {
+				todayMoney += r.optDouble("amount", 0);
+			}
+		}
+		info.put("money", user.optString("money", "0.00")).put("todaymoney", MeRoutes.money(todayMoney));
 		int invited = 0;
 		JSONArray users = store.array("users");
 		for (int i = 0; i < users.length(); i++) {

@@ -18,7 +18,10 @@ import com.BravoZa.tuimao.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -107,14 +110,19 @@ public class PersonFragmentTest extends AppTestCase {
 				return balance.getText().toString().equals("0.00");
 			}
 		});
-		user().put("money", "0.60");
+		// a task paid 0.60 today and 0.20 went out: today's income counts what came in
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		TuimaoServer.store().array("funds_records").put(new JSONObject().put("uid", 10001).put("amount", "0.60").put("add_date", now))
+				.put(new JSONObject().put("uid", 10001).put("amount", "-0.20").put("add_date", now));
+		user().put("money", "0.40");
 		main.findViewById(R.id.rdb_mission).performClick();
 		main.findViewById(R.id.rdb_person).performClick();
 		waitFor(new Check() {
 			public boolean ok() {
-				return balance.getText().toString().equals("0.60");
+				return balance.getText().toString().equals("0.40");
 			}
 		});
+		assertEquals("0.60", ((TextView) main.findViewById(R.id.day_person)).getText().toString());
 		main.findViewById(R.id.exit_person).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		assertFalse(PreferenceHelper.readBoolean(main, "tuimao", "ISLOGIN", true));
