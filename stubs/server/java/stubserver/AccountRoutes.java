@@ -79,7 +79,7 @@ public class AccountRoutes {
 				JSONObject user = new JSONObject();
 				user.put("uid", uid).put("phone", phone).put("password", password);
 				user.put("username", req.param("username").isEmpty() ? phone : req.param("username"));
-				user.put("headimg", req.param("openimage")).put("money", "0.00");
+				user.put("headimg", req.param("openimage")).put("money", "0.00").put("reg_date", MeRoutes.now());
 				user.put("shareCode", Long.toString(uid * 7919, 36).toUpperCase());
 				JSONObject inviter = req.param("share_code").isEmpty() ? null
 						: store.find("users", "shareCode", req.param("share_code"));

@@ -269,10 +269,15 @@ public class MeRoutes {
 				}
 				String code = user.optString("shareCode");
 				String reward = store.root().optString("invite_reward", "0.00");
+				// the older screen's 查询 asks for the friends who registered from starttime to endtime
+				String start = day(req.param("starttime")), end = day(req.param("endtime"));
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				JSONArray users = store.array("users");
 				for (int i = 0; i < users.length(); i++) {
-					if (user.optString("uid").equals(users.optJSONObject(i).optString("inviter"))) {
+					String registered = users.optJSONObject(i).optString("reg_date");
+					if (user.optString("uid").equals(users.optJSONObject(i).optString("inviter"))
+							&& (start == null || registered.compareTo(start) >= 0)
+							&& (end == null || registered.compareTo(end + " 23:59:59") <= 0)) {
 						list.add(new JSONObject().put("userName", users.optJSONObject(i).optString("username")).put("amount", reward));
 					}
 				}

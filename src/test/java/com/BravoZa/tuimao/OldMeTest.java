@@ -58,6 +58,24 @@ public class OldMeTest extends AppTestCase {
 	}
 
 	@Test
+	public void inviteQueryListsTheFriendsWhoRegisteredInTheRange() throws Exception {
+		TuimaoServer.store().array("users").put(new JSONObject().put("uid", 10002).put("username", "新友").put("inviter", 10001)
+				.put("reg_date", today() + " 09:00:00")).put(new JSONObject().put("uid", 10003).put("username", "老友")
+				.put("inviter", 10001).put("reg_date", "2020-03-31 18:00:00"));
+		final PopularizeActivity p = start(PopularizeActivity.class);
+		waitText(p, R.id.persons_popularize, "2");
+		p.star = "2020-3-1";
+		p.end = "2020-3-31";
+		p.findViewById(R.id.inquire).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				String shown = texts(p.getWindow().getDecorView());
+				return shown.contains("老友") && !shown.contains("新友");
+			}
+		});
+	}
+
+	@Test
 	public void rankingShowsTodaysEarners() throws Exception {
 		TuimaoServer.store().array("funds_records").put(new JSONObject().put("uid", 10001).put("amount", "2.00")
 				.put("add_date", today() + " 08:00:00"));
