@@ -92,6 +92,10 @@ public class HomeRoutes {
 						item.put("free_times", ad.optString("free_times"));
 						item.put("money", task.optString("money", "0.00"));
 						item.put("get", 1);
+						if (!req.params.has("version")) {
+							// the older lists show the end date
+							item.put("end_time", ymd(ad.optLong("end_time")));
+						}
 						if (matches(item, req)) {
 							found.add(item);
 						}
@@ -123,11 +127,16 @@ public class HomeRoutes {
 		item.put("is_on", isOn(ad));
 		item.put("start_time", ad.optLong("start_time"));
 		item.put("end_time", ad.optLong("end_time"));
-		item.put("start_time_ymd", new SimpleDateFormat("yyyy-MM-dd").format(new Date(ad.optLong("start_time") * 1000)));
+		item.put("start_time_ymd", ymd(ad.optLong("start_time")));
 		item.put("now", System.currentTimeMillis() / 1000);
 		item.put("isdone", task != null && task.optInt("isdone") == 1 ? 1 : 0);
 		item.put("task_id", task == null ? 0 : task.optLong("task_id"));
 		return item;
+	}
+
+	/** Unix seconds as yyyy-MM-dd. */
+	private static String ymd(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 
 	private static boolean matches(JSONObject item, Request req) {

@@ -143,6 +143,9 @@ public class OldMissionTest extends AppTestCase {
 		ListView list = list(a, R.id.my_pulltorefresh);
 		View first = row(list, 0);
 		assertEquals(4, list.getAdapter().getCount());
+		// the row shows its end date
+		String end = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(4102444740000L));
+		assertEquals(end, ((android.widget.TextView) first.findViewById(R.id.time_my)).getText().toString());
 		first.findViewById(R.id.info_my).performClick();
 		Intent i = waitForStarted(a);
 		assertEquals(MyinfoActivity.class.getName(), i.getComponent().getClassName());
