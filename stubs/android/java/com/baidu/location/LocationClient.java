@@ -2,7 +2,7 @@
  * Plain stand-in for Baidu's LocationClient (location device), written for this project from its
  * caller. start() hands each registered listener one fix on the main thread, read from the Java
  * system properties location.latitude, location.province and location.city. Without
- * location.latitude the fix fails: it holds no place.
+ * location.latitude the fix fails: the listener gets null, the failure its caller checks for.
  */
 package com.baidu.location;
 
@@ -58,7 +58,7 @@ public class LocationClient {
 	private static BDLocation readFix() {
 		String lat = System.getProperty("location.latitude");
 		if (lat == null || lat.trim().length() == 0) {
-			return new BDLocation(null, null);
+			return null;
 		}
 		return new BDLocation(System.getProperty("location.province"), System.getProperty("location.city"));
 	}

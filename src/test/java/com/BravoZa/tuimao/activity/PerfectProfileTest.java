@@ -53,12 +53,17 @@ public class PerfectProfileTest extends AppTestCase {
 	@Test
 	public void profileStepsAreStoredAndPaid() throws Exception {
 		logIn();
-		System.setProperty("location.latitude", "22.54");
-		System.setProperty("location.province", "广东省");
-		System.setProperty("location.city", "深圳市");
 		final PerfectLocationActivity loc = start(PerfectLocationActivity.class);
 		loc.findViewById(R.id.next).performClick();
 		assertEquals("请先定位才可点击下一步", latestToast());
+		// without a fix the device fails and no place is taken
+		loc.findViewById(R.id.text).performClick();
+		waitToast("定位失败!");
+		loc.findViewById(R.id.next).performClick();
+		assertEquals("请先定位才可点击下一步", latestToast());
+		System.setProperty("location.latitude", "22.54");
+		System.setProperty("location.province", "广东省");
+		System.setProperty("location.city", "深圳市");
 		loc.findViewById(R.id.text).performClick();
 		waitFor(new Check() {
 			public boolean ok() {
