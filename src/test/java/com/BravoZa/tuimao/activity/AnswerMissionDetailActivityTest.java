@@ -1,6 +1,7 @@
 package com.BravoZa.tuimao.activity;
 
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.BravoZa.tuimao.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class AnswerMissionDetailActivityTest extends TaskTestCase {
 
@@ -30,6 +32,8 @@ public class AnswerMissionDetailActivityTest extends TaskTestCase {
 		for (int i = 0; i < picks.length; i++) {
 			RadioGroup group = (RadioGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.answer_group);
 			group.getChildAt(picks[i]).performClick();
+			// the picked answer's indicator shows
+			assertTrue(((RadioButton) group.getChildAt(picks[i])).getButtonDrawable().getIntrinsicWidth() > 0);
 		}
 		a.popupWindow.getContentView().findViewById(R.id.answer_tv).performClick();
 	}

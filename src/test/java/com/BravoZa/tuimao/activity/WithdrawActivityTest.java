@@ -49,6 +49,8 @@ public class WithdrawActivityTest extends AppTestCase {
 				return rows(a) == 2;
 			}
 		});
+		// the records' list gets the room: the root screen's own list, which this one never fills, takes none
+		assertEquals(0, a.findViewById(R.id.mlistview).getHeight());
 		assertEquals("￥120.00", ((TextView) a.findViewById(R.id.money_withdraw)).getText().toString());
 		assertEquals("￥50", ((TextView) a.findViewById(R.id.minmoney)).getText().toString());
 		assertTrue(row(a, 0), row(a, 0).matches("(?s).*2016-05-20.*￥80.00.*拒发.*"));
