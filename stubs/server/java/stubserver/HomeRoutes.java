@@ -135,7 +135,7 @@ public class HomeRoutes {
 	}
 
 	/** Unix seconds as yyyy-MM-dd. */
-	private static String ymd(long seconds) {
+	static String ymd(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 

@@ -2,8 +2,6 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +111,7 @@ public class MoneyRoutes {
 				MeRoutes.credit(store, user, BigDecimal.valueOf(amount).negate(), "提现");
 				used.put("id", store.nextId("withdrawals")).put("uid", user.optString("uid"));
 				used.put("money", String.format("%.2f", amount)).put("status", "-1").put("is_share", "0");
-				used.put("apply_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				used.put("apply_date", MeRoutes.today());
 				store.array("withdrawals").put(used);
 				return TuimaoServer.ok(new JSONObject().put("note", "提现申请已提交，请等待审核"));
 			}

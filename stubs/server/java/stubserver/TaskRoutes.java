@@ -2,8 +2,6 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,9 +33,8 @@ public class TaskRoutes {
 				JSONObject user = store.userByToken(req);
 				JSONObject data = new JSONObject(ad.toString());
 				data.put("income_percent", user == null ? "1" : user.optString("income_percent", "1"));
-				SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
-				data.put("start_time_ymd", ymd.format(new Date(ad.optLong("start_time") * 1000)))
-						.put("close_time_ymd", ymd.format(new Date(ad.optLong("end_time") * 1000)));
+				data.put("start_time_ymd", HomeRoutes.ymd(ad.optLong("start_time")))
+						.put("close_time_ymd", HomeRoutes.ymd(ad.optLong("end_time")));
 				JSONArray questions = data.optJSONArray("question_list");
 				for (int i = 0; questions != null && i < questions.length(); i++) {
 					questions.getJSONObject(i).remove("right");
@@ -325,7 +322,7 @@ public class TaskRoutes {
 						}
 						ticket.put("freenums", ticket.optInt("freenums") - 1);
 						long id = store.array("user_tickets").length() + 1;
-						String valid = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
+						String valid = HomeRoutes.ymd(System.currentTimeMillis() / 1000 + 30L * 86400);
 						store.array("user_tickets").put(new JSONObject().put("id", id).put("uid", user.optLong("uid"))
 								.put("ads_id", ad.optLong("ads_id")).put("tid", ticket.optInt("tid")).put("status", -1)
 								.put("valid_date", valid).put("qrcode", "http://" + req.host + "/images/logoss.png?ticket=" + id));
