@@ -27,6 +27,7 @@ import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -181,7 +182,10 @@ public class TuimaoServer {
 			Request req = Request.parse(ex);
 			System.out.println("[TuimaoServer] " + req.method + " " + req.host + "/" + req.path);
 			RawRoute route = find(req.path);
-			if (route == null) {
+			if (!(ex instanceof HttpsExchange) && (req.params.has("token") || req.params.has("password") || req.params.has("x"))) {
+				// the session token, passwords and the pages' field x (DES of uid and token) are taken over HTTPS only
+				res = Response.text(403, "HTTPS only: " + req.path);
+			} else if (route == null) {
 				res = Response.text(404, "no such path: " + req.path);
 			} else {
 				synchronized (store) {

@@ -36,7 +36,7 @@ public class ApplyActivity extends Activity {
 
     private static Toast mToast = null;
 
-    String kApiURL = "http://appapi.example/";
+    String kApiURL = "https://appapi.example/";
 
 
     public SharedPreferences ud;
@@ -570,7 +570,7 @@ public class ApplyActivity extends Activity {
     private static boolean flag = false;
 
     public static boolean personIdValidation(String text) {
-        String regx = "[0-9]{17}x";
+        String regx = "[0-9]{17}[xX]";
         String reg1 = "[0-9]{15}";
         String regex = "[0-9]{18}";
         flag = text.matches(regx) || text.matches(reg1) || text.matches(regex);
@@ -580,7 +580,7 @@ public class ApplyActivity extends Activity {
 
     //验证是否是手机号
     public static boolean isMobileNum(String num) {
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$"); // 验证手机号
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$"); // 验证手机号
         Matcher m = p.matcher(num);
         return m.matches();
     }

@@ -41,7 +41,7 @@ public class ChangeActivity extends Activity {
 	TimerTask task;
 
 	Dialog progressDialog;
-	String kApiURL = "http://api.app.example/";// 接口开头参数
+	String kApiURL = "https://api.app.example/";// 接口开头参数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

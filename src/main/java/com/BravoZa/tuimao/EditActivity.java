@@ -35,7 +35,7 @@ public class EditActivity extends Activity {
 	 String uid;
 	 Dialog progressDialog;
 	 private static Toast mToast = null;
-		String kApiURL="http://appapi.example/";
+		String kApiURL="https://appapi.example/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

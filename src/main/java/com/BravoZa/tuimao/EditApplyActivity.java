@@ -38,7 +38,7 @@ public class EditApplyActivity extends Activity {
     private int time;
     private Timer timer = new Timer();
     TimerTask task;
-    String kApiURL = "http://api.app.example/";
+    String kApiURL = "https://api.app.example/";
 
     private static Toast mToast = null;
     private static boolean flag = false;
@@ -334,7 +334,7 @@ public class EditApplyActivity extends Activity {
 
 
     public static boolean personIdValidation(String text) {
-        String regx = "[0-9]{17}x";
+        String regx = "[0-9]{17}[xX]";
         String reg1 = "[0-9]{15}";
         String regex = "[0-9]{18}";
         flag = text.matches(regx) || text.matches(reg1) || text.matches(regex);

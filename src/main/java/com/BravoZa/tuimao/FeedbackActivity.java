@@ -34,7 +34,7 @@ public class FeedbackActivity extends Activity {
     Dialog progressDialog;
     EditText content_feedback, phone_feedback;
     LinearLayout lianxi;
-    String kApiURL = "http://api.app.example/";
+    String kApiURL = "https://api.app.example/";
     private static Toast mToast = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FeedbackActivity extends Activity {
 
     public static boolean isMobileNum(String num) {
         //验证手机号是否为 11 位
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }

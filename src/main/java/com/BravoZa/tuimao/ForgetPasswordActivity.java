@@ -42,7 +42,7 @@ public class ForgetPasswordActivity extends Activity {
 	SharedPreferences ud;	
 	Dialog progressDialog;
 	JSONObject object;
-	 String kApiURL = "http://api.example/";
+	 String kApiURL = "https://api.example/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -375,7 +375,7 @@ public class ForgetPasswordActivity extends Activity {
 		mToast.show();
 	}
 	public static boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class HomeMissioninfoActivity extends Activity {
 
 	Button getmission_homeinfo;
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	RelativeLayout layout;
 	RankingAdapter adapter;
 	ListView mlist;
@@ -89,7 +89,7 @@ public class HomeMissioninfoActivity extends Activity {
 	String id, token, uid, yulanurl = "";
 	int current_page=1;
 	int currentPosition=0;
-	String fileurl = "http://file.example/";
+	String fileurl = "https://file.example/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

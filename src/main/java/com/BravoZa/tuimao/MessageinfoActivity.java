@@ -36,7 +36,7 @@ public class MessageinfoActivity extends Activity {
 	public SharedPreferences ud;
 	String token;
 	String uid;
-	String kApiURL = "http://api.sample-service.example/";
+	String kApiURL = "https://api.sample-service.example/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

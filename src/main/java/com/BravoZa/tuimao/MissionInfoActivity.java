@@ -55,7 +55,7 @@ public class MissionInfoActivity extends Activity {
 	RadioGroup select_group;
 
 	public SharedPreferences ud;
-	String kApiURL = "http://api.example/";
+	String kApiURL = "https://api.example/";
 
 	private static Toast mToast = null;
 	int isclick = 0;

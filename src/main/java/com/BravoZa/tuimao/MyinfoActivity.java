@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyinfoActivity extends Activity {
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	PullToRefreshListView mPullToRefreshListView;
 	ListView mlist;
 	ArrayList<HashMap<String, String>> itemlist;

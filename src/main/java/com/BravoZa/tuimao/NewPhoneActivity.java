@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class NewPhoneActivity extends Activity {
 	Button new_code_btn,old_btn;
 	EditText phone_new,new_code;
-	String kApiURL = "http://api.service.example/";//APP接口
+	String kApiURL = "https://api.service.example/";//APP接口
 	JSONObject object;
 	private Timer timer = new Timer();
 	private static Toast mToast = null;
@@ -70,7 +70,7 @@ public class NewPhoneActivity extends Activity {
 	//判断手机格式是否正确
 	static public boolean isMobileNum(String num) {
 		Pattern p = Pattern
-				.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+				.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

@@ -28,7 +28,7 @@ public class NoticeInfoActivity extends Activity {
 	String uid, token, id;
 	TextView title, time, content;
 	JSONObject object;
-	String kApiURL = "http://api.example/";
+	String kApiURL = "https://api.example/";
 	public SharedPreferences ud;
 	Dialog progressDialog;
 	

@@ -51,7 +51,7 @@ public class OldChangePhoneActivity extends Activity {
 	private int time1;
 	TimerTask task1;
 
-	String kApiURL ="http://api.service.example/";
+	String kApiURL ="https://api.service.example/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -406,7 +406,7 @@ public class OldChangePhoneActivity extends Activity {
 	}
 	public static boolean isMobileNum(String num) {
 		Pattern p = Pattern
-				.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+				.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

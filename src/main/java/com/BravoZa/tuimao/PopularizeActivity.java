@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PopularizeActivity extends Activity {
-	String kApiURL = "http://appapi.promo.example/";
+	String kApiURL = "https://appapi.promo.example/";
 	TextView startime, endtime, persons_popularize, money_popularize;
 	String star = "", end = "", now = "";
 	String token, uid, title, sharecode, shareurl, imageurl, sharetitle;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class RankingActivity extends Activity {
     ListView ranking_list;
-    String kApiURL = "http://appapi.example/";
+    String kApiURL = "https://appapi.example/";
     RankingAdapter adapter;
     JSONObject object;
     JSONArray exarr;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class RedBaoListActivity extends Activity {
 
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	// ======================================================================
 	public SharedPreferences ud;
 

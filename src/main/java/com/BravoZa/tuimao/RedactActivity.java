@@ -49,7 +49,7 @@ public class RedactActivity  extends Activity {
 	JSONArray industry;
 	JSONArray education;
 	JSONArray interest;
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	public SharedPreferences ud;
 	String uid;
 	String token;

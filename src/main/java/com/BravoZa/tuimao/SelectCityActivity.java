@@ -38,8 +38,8 @@ public class SelectCityActivity extends Activity{
 	public SharedPreferences ud;
 	String token, uid;
 	JSONObject object;
-	String kApiURL="http://appapi.service.example/";
-	String url = "http://appapi.service.example/comm/region";
+	String kApiURL="https://appapi.service.example/";
+	String url = "https://appapi.service.example/comm/region";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

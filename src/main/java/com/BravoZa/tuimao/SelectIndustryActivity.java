@@ -39,7 +39,7 @@ public class SelectIndustryActivity extends Activity {
 	private static Toast mToast = null;
 	JSONObject object;
 	JSONArray jsonArray;
-	String kApiURL="http://appapi.service.example/";
+	String kApiURL="https://appapi.service.example/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

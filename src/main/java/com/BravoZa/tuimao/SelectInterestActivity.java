@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SelectInterestActivity extends Activity {
 	JSONArray jsonArray;
 	ListView list_interest;
-	String kApiURL="http://api.example/";
+	String kApiURL="https://api.example/";
 	public SharedPreferences ud;
 	String token;
 	String uid;

@@ -39,7 +39,7 @@ public class SelectProvinceActivity extends Activity {
     public SharedPreferences ud;
     String token;
     String uid;
-    String url="http://api.example/comm/region";
+    String url="https://api.example/comm/region";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -41,7 +41,7 @@ public class SinginActivity extends Activity {
 	String uid;
 	Dialog progressDialog;
 	JSONObject object;
-	String kApiURL="http://api.example/";
+	String kApiURL="https://api.example/";
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class TranspondActivity extends Activity {
 	
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	RadioGroup select_group;
 	RadioButton all_time,all_num,all_scale;
 	ListView all_listveiw;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class WithdrawActivity extends Activity implements View.OnClickListener{
 
-	String kApiURL = "http://appapi.service.example/"; 
+	String kApiURL = "https://appapi.service.example/"; 
 	ListView mlistview;
 	PullToRefreshListView mfreshListView;
 	

@@ -43,7 +43,7 @@ public class WxPhoneActivity extends Activity {
 	private static Toast mToast = null;
 	private int time;
 	private Timer timer = new Timer();
-	String kApiURL = "http://api.shop.example/";
+	String kApiURL = "https://api.shop.example/";
 	TimerTask task;
 	Dialog progressDialog;
 	int sex;
@@ -185,7 +185,7 @@ public class WxPhoneActivity extends Activity {
 	 * @return 验证通过返回true
 	 */
 	public static boolean isMobileNum(String str) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}

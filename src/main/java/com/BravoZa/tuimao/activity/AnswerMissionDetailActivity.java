@@ -247,7 +247,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://appapi.site.example/ads/readAnswer", 1114);
+		httpPost(jsonObj, "https://appapi.site.example/ads/readAnswer", 1114);
 	}
 
 	/** 点赞接口 */
@@ -260,7 +260,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.site.example/ads/adsLike", 1116);
+		httpPost(jsonObj, "https://appapi.site.example/ads/adsLike", 1116);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObject, "http://appapi.site.example/ads/detail", 1113);
+		httpPost(jsonObject, "https://appapi.site.example/ads/detail", 1113);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class AnswerRedActivity extends BaseActivity
 			js.put("uid", readUID());
 			js.put("token", readToken());
 			js.put("adsid", missionId);
-			httpPost(js, "http://api.app.example/ads/taskactionApp", 1113);
+			httpPost(js, "https://api.app.example/ads/taskactionApp", 1113);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -182,7 +182,7 @@ public class AnswerRedActivity extends BaseActivity
 			js.put("adsid", missionId);
 			js.put("answerID", questionId);
 			js.put("answer", answerValue);
-			httpPost(js, "http://api.app.example/ads/truefalseAPP", 1114);
+			httpPost(js, "https://api.app.example/ads/truefalseAPP", 1114);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}

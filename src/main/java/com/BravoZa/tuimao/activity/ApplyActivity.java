@@ -224,7 +224,7 @@ public class ApplyActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.example/funds/apply", 1113);
+		httpPost(jsonObj, "https://appapi.example/funds/apply", 1113);
 	}
 
 	public void applyupdata() {
@@ -249,7 +249,7 @@ public class ApplyActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.example/funds/post", 1114);
+		httpPost(jsonObj, "https://appapi.example/funds/post", 1114);
 	}
 
 	public void codepost() {
@@ -483,7 +483,7 @@ public class ApplyActivity extends BaseActivity {
 
 	// 验证手机号是否正确
 	public static boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

@@ -265,7 +265,7 @@ public class AuthenticateActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			httpPost(jsonObj, "http://appapi.example/user/indentity");
+			httpPost(jsonObj, "https://appapi.example/user/indentity");
 		}
 	}
 
@@ -477,7 +477,7 @@ public class AuthenticateActivity extends BaseActivity implements
 		params.put("token", readToken());
 		params.put("from", "app");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://file.example/upload.php", params,
+		client.post("https://file.example/upload.php", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -548,7 +548,7 @@ public class AuthenticateActivity extends BaseActivity implements
 		params.put("alldata",
 				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://appapi.example/user/indentity", params,
+		client.post("https://appapi.example/user/indentity", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

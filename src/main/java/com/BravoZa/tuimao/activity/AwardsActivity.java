@@ -149,7 +149,7 @@ public class AwardsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.example/ads/detail", 1113);
+		httpPost(jsonObj, "https://api.example/ads/detail", 1113);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class AwardsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://api.example/ads/sharesuccess", 1115);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class BountyRedActivity extends BaseActivity{
 			params.put("uid", readUID());
 			params.put("token", readToken());
 			params.put("ads_id", missionId);
-			httpPost(params, "http://api.example/ads/reward", 1113);
+			httpPost(params, "https://api.example/ads/reward", 1113);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -185,7 +185,7 @@ public class BountyRedActivity extends BaseActivity{
 			params.put("token", readToken());
 			params.put("ads_id", missionId);
 			params.put("reward_id", reward_id);
-			httpPost(params, "http://api.example/ads/getReward", 1114);
+			httpPost(params, "https://api.example/ads/getReward", 1114);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}

@@ -75,7 +75,7 @@ public class BusinessJoinActivity extends BaseActivity {
 			} catch (JSONException e) {
 				KJLoger.exception(e);
 			}
-			httpPost(jsonObj, "http://appapi.example/main/businessjoin");
+			httpPost(jsonObj, "https://appapi.example/main/businessjoin");
 		}
 	}
 

@@ -70,7 +70,7 @@ public class DownloadPrefecture extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/main/download");
+		httpPost(jsonObj, "https://appapi.example/main/download");
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class EditActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.app.example/user/userinfo", params, new JsonHttpResponseHandler() {
+        client.post("https://appapi.app.example/user/userinfo", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showProgressDialog("努力加载中...");

@@ -117,7 +117,7 @@ public class EverydayMoneyActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.app.example/main/everyearn");
+        httpPost(jsonObj, "https://appapi.app.example/main/everyearn");
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
      * 验证手机号码正确性
      */
     public static boolean isMobileNum(String num) {
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.app.example/user/feedback");
+        httpPost(jsonObj, "https://appapi.app.example/user/feedback");
     }
 
     @Override

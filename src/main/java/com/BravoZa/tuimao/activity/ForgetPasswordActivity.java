@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.service.example/user/retrievepassword", 1113);
+		httpPost(jsonObj, "https://appapi.service.example/user/retrievepassword", 1113);
 	}
 	Dialog progressDialog;
 
@@ -170,7 +170,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	public static boolean isMobileNum(String num) {
 		Pattern p = Pattern
-				.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+				.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 
 		return m.matches();

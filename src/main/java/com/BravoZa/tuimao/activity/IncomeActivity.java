@@ -263,7 +263,7 @@ public class IncomeActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.service.example/user/fundslist");
+		httpPost(jsonObj, "https://appapi.service.example/user/fundslist");
 	}
 
 	IncomeAdapter adapter;

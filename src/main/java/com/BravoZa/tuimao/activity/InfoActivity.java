@@ -67,7 +67,7 @@ public class InfoActivity extends BaseActivity {
 		for (int id : rows) {
 			((RelativeLayout) findViewById(id)).setOnClickListener(this);
 		}
-		httpPost(null, "http://appapi.example/comm/enumlist", Constans.GET_DATA);
+		httpPost(null, "https://appapi.example/comm/enumlist", Constans.GET_DATA);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class InfoActivity extends BaseActivity {
 	}
 
 	private void getUserInfo() {
-		httpPost(newParams(), "http://appapi.example/user/userinfo", Constans.QUERY_USER_INFO);
+		httpPost(newParams(), "https://appapi.example/user/userinfo", Constans.QUERY_USER_INFO);
 	}
 
 	private JSONObject newParams() {
@@ -107,7 +107,7 @@ public class InfoActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/user/userinfo", Constans.UPDATE_USER_INFO);
+		httpPost(jsonObj, "https://appapi.example/user/userinfo", Constans.UPDATE_USER_INFO);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class InfoActivity extends BaseActivity {
 			// 以下选项需要枚举数据
 			if (enumlist == null) {
 				showToast("正在获取数据，请稍候...");
-				httpPost(null, "http://appapi.example/comm/enumlist", Constans.GET_DATA);
+				httpPost(null, "https://appapi.example/comm/enumlist", Constans.GET_DATA);
 				return;
 			}
 			switch (v.getId()) {

@@ -63,7 +63,7 @@ public class LevelActivity extends BaseActivity{
 		webview_level.getSettings().setJavaScriptEnabled(true);
 		webview_level.setWebViewClient(new webViewClient ());
 		try {
-			webview_level.loadUrl("http://appapi.service.example/user/userLevel" + "?x=" + URLEncoder.encode(Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())),"utf-8"));
+			webview_level.loadUrl("https://appapi.service.example/user/userLevel" + "?x=" + URLEncoder.encode(Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())),"utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			KJLoger.exception(e);
 		}   

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 			} catch (JSONException e) {
 				KJLoger.exception(e);
 			}
-			httpPost(jsonObj, "http://appapi.example/user/login", Constans.LOGIN_BY_COMMON);
+			httpPost(jsonObj, "https://appapi.example/user/login", Constans.LOGIN_BY_COMMON);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 						} catch (JSONException e) {
 							KJLoger.exception(e);
 						}
-						httpPost(jsonObj, "http://appapi.example/user/login", Constans.LOGIN_BY_WEIXIN);
+						httpPost(jsonObj, "https://appapi.example/user/login", Constans.LOGIN_BY_WEIXIN);
 					}
 				});
 			}

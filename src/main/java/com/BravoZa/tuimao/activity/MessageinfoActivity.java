@@ -62,7 +62,7 @@ public class MessageinfoActivity extends BaseActivity{
 			KJLoger.exception(e);
 		}
 
-		httpPost(jsonObj, "http://appapi.example/main/newsinfo");
+		httpPost(jsonObj, "https://appapi.example/main/newsinfo");
 	}
 	@Override
 	protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int httpCode) {

@@ -176,7 +176,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/ads/take", HTTP_REQ_SHARE_MISSION);
+		httpPost(jsonObj, "https://appapi.example/ads/take", HTTP_REQ_SHARE_MISSION);
 	}
 
 	private void getMissionDetailByHttp() {
@@ -189,7 +189,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObject, "http://appapi.example/ads/detail", 1113);
+		httpPost(jsonObject, "https://appapi.example/ads/detail", 1113);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/user/userinfo", 1112);
+		httpPost(jsonObj, "https://appapi.example/user/userinfo", 1112);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://appapi.example/ads/sharesuccess", 1115);
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class MyinfoActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.sample-service.example/ads/taskinfo");
+        httpPost(jsonObj, "https://appapi.sample-service.example/ads/taskinfo");
     }
 
 

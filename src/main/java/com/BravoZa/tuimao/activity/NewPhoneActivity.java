@@ -90,7 +90,7 @@ public class NewPhoneActivity extends BaseActivity {
 	}
 
 	public static boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}
@@ -113,7 +113,7 @@ public class NewPhoneActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.sample-service.example/user/editphone");
+		httpPost(jsonObj, "https://appapi.sample-service.example/user/editphone");
 	}
 
 	@Override

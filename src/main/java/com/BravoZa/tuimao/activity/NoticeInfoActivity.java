@@ -66,7 +66,7 @@ public class NoticeInfoActivity extends BaseActivity {
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
                 .toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.sample-service.example/main/Noticeinfo", params,
+        client.post("https://appapi.sample-service.example/main/Noticeinfo", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {

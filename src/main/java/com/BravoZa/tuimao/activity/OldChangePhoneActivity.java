@@ -123,7 +123,7 @@ public class OldChangePhoneActivity extends BaseActivity {
      * @return 验证通过返回true
      */
     public static boolean isMobileNum(String num) {
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }
@@ -139,7 +139,7 @@ public class OldChangePhoneActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.app.example/user/editphone");
+        httpPost(jsonObj, "https://api.app.example/user/editphone");
     }
     @Override
     protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int mark) {

@@ -48,7 +48,7 @@ public class PerfectAgeActivity extends BaseActivity implements View.OnClickList
 		back.setOnClickListener(this);
 		next.setOnClickListener(this);
 		back_titile.setOnClickListener(this);
-		this.httpPost(null, "http://api.app.example/comm/enumlist");
+		this.httpPost(null, "https://api.app.example/comm/enumlist");
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class PerfectEducationActivity extends BaseActivity implements View.OnCli
 		back.setOnClickListener(this);
 		next.setOnClickListener(this);
 		back_titile.setOnClickListener(this);
-		this.httpPost(null, "http://api.app.example/comm/enumlist");
+		this.httpPost(null, "https://api.app.example/comm/enumlist");
 	}
 
 	@Override

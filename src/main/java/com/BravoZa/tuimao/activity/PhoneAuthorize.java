@@ -96,7 +96,7 @@ public class PhoneAuthorize extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.example/user/checkVoiceCode",
+		httpPost(jsonObj, "https://api.example/user/checkVoiceCode",
 				1114);
 	}
 

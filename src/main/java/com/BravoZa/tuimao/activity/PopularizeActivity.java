@@ -144,7 +144,7 @@ public class PopularizeActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.example/user/invitelist");
+		httpPost(jsonObj, "https://api.example/user/invitelist");
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
         KJLoger.debug("post:ads_id=" + ads_id);
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/ads/adsticket", params,
+        client.post("https://api.example/ads/adsticket", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -452,7 +452,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
         KJLoger.debug("ads_id=" + ads_id + ",channel=" + channel);
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/ads/sharesuccess", params,
+        client.post("https://api.example/ads/sharesuccess", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {

@@ -82,7 +82,7 @@ public class RankingActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.service.example/main/earday");
+		httpPost(jsonObj, "https://appapi.service.example/main/earday");
 	}
 
 	@Override

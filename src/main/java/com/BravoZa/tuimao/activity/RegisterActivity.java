@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.service.example/user/register");
+		httpPost(jsonObj, "https://appapi.service.example/user/register");
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	public static boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

@@ -218,7 +218,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.adshare.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://api.adshare.example/ads/sharesuccess", 1115);
 	}
 
 	private void getMissionDetailByHttp() {
@@ -231,7 +231,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObject, "http://api.adshare.example/ads/detail", 1113);
+		httpPost(jsonObject, "https://api.adshare.example/ads/detail", 1113);
 	}
 
 
@@ -246,7 +246,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.adshare.example/ads/take", 203);
+		httpPost(jsonObj, "https://api.adshare.example/ads/take", 203);
 	}
 	
 	@Override
@@ -421,7 +421,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.adshare.example/user/userinfo", 1112);
+		httpPost(jsonObj, "https://api.adshare.example/user/userinfo", 1112);
 	}
 	
 	/**

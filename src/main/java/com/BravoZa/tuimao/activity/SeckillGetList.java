@@ -146,10 +146,10 @@ public class SeckillGetList extends BaseActivity {
             KJLoger.exception(e1);
         }
         if (type == 4) {
-            httpPost(jsonObj, "http://api.app.example/ads/SpikeRedPacketsList",
+            httpPost(jsonObj, "https://api.app.example/ads/SpikeRedPacketsList",
                     1113);
         } else if (type == 9) {
-            httpPost(jsonObj, "http://api.app.example/ads/RewardList",
+            httpPost(jsonObj, "https://api.app.example/ads/RewardList",
                     1113);
         }
     }
@@ -163,7 +163,7 @@ public class SeckillGetList extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.app.example/ads/seckillShare", 1115);
+        httpPost(jsonObj, "https://api.app.example/ads/seckillShare", 1115);
     }
 
     @Override

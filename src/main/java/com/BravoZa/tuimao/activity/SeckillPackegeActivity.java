@@ -161,7 +161,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.app.example/ads/SpikeRedPackets",
+        httpPost(jsonObj, "https://api.app.example/ads/SpikeRedPackets",
                 1113);
     }
 
@@ -175,7 +175,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.app.example/ads/GrabRedPackets", 1116);
+        httpPost(jsonObj, "https://api.app.example/ads/GrabRedPackets", 1116);
     }
 
 
@@ -190,7 +190,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.app.example/user/userinfo", 1112);
+        httpPost(jsonObj, "https://api.app.example/user/userinfo", 1112);
     }
 
     @Override

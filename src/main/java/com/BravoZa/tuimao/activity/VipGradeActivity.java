@@ -121,7 +121,7 @@ public class VipGradeActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.example/user/levelinfo");
+		httpPost(jsonObj, "https://appapi.example/user/levelinfo");
 	}
 
 	@Override

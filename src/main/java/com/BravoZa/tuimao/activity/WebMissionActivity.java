@@ -73,7 +73,7 @@ public class WebMissionActivity extends BaseActivity {
                     jsonObj.put("adsid", missionId);
                     jsonObj.put("uid", readUID());
                     jsonObj.put("token", readToken());
-                    webView.loadUrl("http://appapi.example/ads/taskaction?x="
+                    webView.loadUrl("https://appapi.example/ads/taskaction?x="
                             + URLEncoder.encode(
                                     Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
                                             .toString().getBytes())), "utf-8"));
@@ -87,7 +87,7 @@ public class WebMissionActivity extends BaseActivity {
                 try {
                     jsonObj.put("ads_id", missionId);
                     jsonObj.put("uid", readUID());
-                    webView.loadUrl("http://appapi.example/ads/survey?x="
+                    webView.loadUrl("https://appapi.example/ads/survey?x="
                             + URLEncoder.encode(
                                     Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj
                                             .toString().getBytes())), "utf-8"));

@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
 
             if (SystemTool.checkNet(aty)) {
                 try {
-                    httpPost(new JSONObject(), "http://appapi.example/main/ScreenAds");
+                    httpPost(new JSONObject(), "https://appapi.example/main/ScreenAds");
                 } catch (Exception e) {
                     KJLoger.exception(e);
                 }

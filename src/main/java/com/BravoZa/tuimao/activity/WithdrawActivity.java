@@ -136,7 +136,7 @@ public class WithdrawActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://api.sample-app.example/funds", 1113);
+        httpPost(jsonObj, "https://api.sample-app.example/funds", 1113);
     }
 
     //更新刷新时间
@@ -180,7 +180,7 @@ public class WithdrawActivity extends BaseActivity {
                     } catch (JSONException e) {
                         KJLoger.exception(e);
                     }
-                    httpPost(jsonObj, "http://api.sample-app.example/ads/sharesuccess", 1115);//分享成功的路由
+                    httpPost(jsonObj, "https://api.sample-app.example/ads/sharesuccess", 1115);//分享成功的路由
                 }
             });
 
@@ -309,7 +309,7 @@ public class WithdrawActivity extends BaseActivity {
                 @Override
                 public void run() {
                     current_page++;
-                    String URL = "http://api.sample-app.example/funds/list";
+                    String URL = "https://api.sample-app.example/funds/list";
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("uid", readUID());

@@ -155,7 +155,7 @@ public class WxPhoneActivity extends BaseActivity {
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.example/user/verificationcode", params, new JsonHttpResponseHandler() {
+        client.post("https://appapi.example/user/verificationcode", params, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
             }
@@ -218,7 +218,7 @@ public class WxPhoneActivity extends BaseActivity {
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.example/user/register", params, new JsonHttpResponseHandler() {
+        client.post("https://appapi.example/user/register", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showProgressDialog("提交数据中...");

@@ -185,7 +185,7 @@ public class VoucherListAdapter extends BaseAdapter {
 		KJLoger.debug("********", "" + params);
 			
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.vouchers.example/ads/getticket", params, new JsonHttpResponseHandler(){
+		client.post("https://api.vouchers.example/ads/getticket", params, new JsonHttpResponseHandler(){
 			 //解析得到的数据成Json格式
             @Override
             public void onStart() {

@@ -4,8 +4,8 @@ public class TMConfig {
 
     public static final boolean IS_DBUG = false;
 
-    public final static String IP = "http://appapi.sample.example/";
-    public final static String FILE_UPLOAD_URL = "http://file.sample.example/upload.php";
+    public final static String IP = "https://appapi.sample.example/";
+    public final static String FILE_UPLOAD_URL = "https://file.sample.example/upload.php";
 
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_KEY = "YOUR_APP_KEY";

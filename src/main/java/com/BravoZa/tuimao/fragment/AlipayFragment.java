@@ -162,7 +162,7 @@ public class AlipayFragment extends BaseFragment implements View.OnClickListener
      * 判断是不是一个合法的手机号码
      */
     public static boolean isMobileNum(String num) {
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }

@@ -51,7 +51,7 @@ public class AllFragment extends Fragment {
     AllmissionAdapter missionAdapter;
     TextView zanwu_mission;
     String token, uid;
-    String kApiURL = "http://api.service.example/";
+    String kApiURL = "https://api.service.example/";
     String type = "time";
     int isclick = 0;
     int current_page = 1;

@@ -59,7 +59,7 @@ public class MyFragment extends Fragment {
 	PullToRefreshListView all_pulltorefresh;
 	ListView all_listveiw;
 	ArrayList<HashMap<String, String>> itemlist;
-	String kApiURL = "http://appapi.example/";
+	String kApiURL = "https://appapi.example/";
 	String type = "time";
 	int isclick = 0;
 	int current_page = 1;

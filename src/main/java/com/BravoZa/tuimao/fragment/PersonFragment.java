@@ -69,7 +69,7 @@ public class PersonFragment extends Fragment {
 	Button login_person;
 	View view;
 	RoundImageView icon_person;
-	String kApiURL = "http://api.example/";
+	String kApiURL = "https://api.example/";
 	RelativeLayout hongbao_person, withdrw_person, info_person, message_person, mission_person;
 	public SharedPreferences ud;
 	SharedPreferences.Editor editor;
@@ -488,7 +488,7 @@ public class PersonFragment extends Fragment {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://files.example/upload.php", mRequestParams, new JsonHttpResponseHandler() {
+		client.post("https://files.example/upload.php", mRequestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				progressDialog = new Dialog(getActivity(), R.style.progress_dialog);

@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment
         {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.shop.example/version", HTTP_AUTO_VERSION);
+        httpPost(jsonObj, "https://appapi.shop.example/version", HTTP_AUTO_VERSION);
     }
 
     /**
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseFragment
             KJLoger.exception(e1);
         }
 
-        httpPost(jsonObj, "http://appapi.shop.example/version", HTTP_MANUAL_VERSION);
+        httpPost(jsonObj, "https://appapi.shop.example/version", HTTP_MANUAL_VERSION);
     }
 
     @Override

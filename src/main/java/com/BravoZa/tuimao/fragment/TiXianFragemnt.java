@@ -118,7 +118,7 @@ public class TiXianFragemnt extends BaseFragment {
 		KJLoger.debug("post:page=" + currentPage);
 		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://appapi.example/dynamic/userdynamic", params, new JsonHttpResponseHandler() {
+		client.post("https://appapi.example/dynamic/userdynamic", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {   //在http请求开始时调用的方法
 				showProgress("拼命加载中...");

@@ -153,7 +153,7 @@ public class UserFragment extends BaseFragment {
 		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/dynamic/userdynamic", params,
+		client.post("https://api.app.example/dynamic/userdynamic", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

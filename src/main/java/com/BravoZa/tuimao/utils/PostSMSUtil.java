@@ -83,7 +83,7 @@ public class PostSMSUtil {
 				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 						.getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.sms-app.example/user/verificationcode", params, new JsonHttpResponseHandler() {
+		client.post("https://api.sms-app.example/user/verificationcode", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -157,7 +157,7 @@ public class PostSMSUtil {
 				Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString()
 						.getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.sms-app.example/user/voiceCode", params,
+		client.post("https://api.sms-app.example/user/voiceCode", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -42,7 +42,7 @@ public class WebMissionActivityTest extends TaskTestCase {
 	@Test
 	public void surveyPaysOnceWhenEveryQuestionIsAnswered() throws Exception {
 		String url = pageUrl(9006, 7);
-		assertTrue(url.startsWith("http://appapi.example/ads/survey?x="));
+		assertTrue(url.startsWith("https://appapi.example/ads/survey?x="));
 		assertTrue(browse(url, null).contains("您每天使用手机多久？"));
 		assertTrue(browse(url, "&q1=1-3小时").contains("请回答所有问题"));
 		assertTrue(browse(url, "&q1=1-3小时&q2=微信").contains("提交成功，获得2.00元"));

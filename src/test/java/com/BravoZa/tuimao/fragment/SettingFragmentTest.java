@@ -66,7 +66,7 @@ public class SettingFragmentTest extends AppTestCase {
 		d.getWindow().findViewById(R.id.download).performClick();
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://files.example/tuimao.apk", view.getDataString());
+		assertEquals("https://files.example/tuimao.apk", view.getDataString());
 	}
 
 	@Test
