@@ -30,6 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.kymjs.kjframe.utils.KJLoger;
 
 public class ApplyActivity extends Activity {
 
@@ -131,7 +132,7 @@ public class ApplyActivity extends Activity {
                         try {
                             byte[] de = Base64.decode(realContent);
                             realContent = TMStringUtils.DES.decrypt(de);
-                            Log.i("ysnaho22", "" + realContent);
+                            KJLoger.log("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
                             int status = object.getInt("status");
                             if (status == 1) {
@@ -208,7 +209,7 @@ public class ApplyActivity extends Activity {
         }
 
         RequestParams params = new RequestParams();
-        Log.i("++++++++++", "" + jsonObj);
+        KJLoger.log("++++++++++", "" + jsonObj);
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -240,9 +241,9 @@ public class ApplyActivity extends Activity {
                         try {
                             byte[] de = Base64.decode(realContent);
                             realContent = TMStringUtils.DES.decrypt(de);
-                            Log.i("ysnaho22", "" + realContent);
+                            KJLoger.log("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
-                            Log.i("ysnaho", "" + object);
+                            KJLoger.log("ysnaho", "" + object);
                             System.out.println(object);
                             int status = object.getInt("status");
                             if (status == 1) {
@@ -475,9 +476,9 @@ public class ApplyActivity extends Activity {
                         try {
                             byte[] de = Base64.decode(realContent);
                             realContent = TMStringUtils.DES.decrypt(de);
-                            Log.i("ysnaho22", "" + realContent);
+                            KJLoger.log("ysnaho22", "" + realContent);
                             object = new JSONObject(realContent);
-                            Log.i("ysnaho", "" + object);
+                            KJLoger.log("ysnaho", "" + object);
                             System.out.println(object);
                             int status = object.getInt("status");
                             if (status == 1) {

@@ -27,6 +27,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.kymjs.kjframe.utils.KJLoger;
 
 public class EditApplyActivity extends Activity {
     String uid, token, phone;
@@ -103,7 +104,7 @@ public class EditApplyActivity extends Activity {
         }
 
         RequestParams params=new RequestParams();
-        Log.i("++++++++++",""+jsonObj);
+        KJLoger.log("++++++++++",""+jsonObj);
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         Log.i("********",""+params);
         AsyncHttpClient client=new AsyncHttpClient();
@@ -130,10 +131,10 @@ public class EditApplyActivity extends Activity {
                         Log.i("ysnaho11", "" + realContent);
                         byte[] de = Base64.decode(realContent);
                         realContent = TMStringUtils.DES.decrypt(de);
-                        Log.i("ysnaho22", "" + realContent);
+                        KJLoger.log("ysnaho22", "" + realContent);
                         object = new JSONObject(realContent);
 
-                        Log.i("ysnaho",""+object);
+                        KJLoger.log("ysnaho",""+object);
                         System.out.println(object);
                         int status=object.getInt("status");
                         if (status==1) {
@@ -259,10 +260,10 @@ public class EditApplyActivity extends Activity {
                         Log.i("ysnaho11", "" + realContent);
                         byte[] de = Base64.decode(realContent);
                         realContent = TMStringUtils.DES.decrypt(de);
-                        Log.i("ysnaho22", "" + realContent);
+                        KJLoger.log("ysnaho22", "" + realContent);
                         object = new JSONObject(realContent);
 
-                        Log.i("ysnaho",""+object);
+                        KJLoger.log("ysnaho",""+object);
                         System.out.println(object);
                         int status=object.getInt("status");
                         if (status==1) {

@@ -7,12 +7,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.TuimaoServer;
 
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The older money screens: withdraw records, applying for a withdrawal, setting the bank card. */
 public class OldMoneyTest extends AppTestCase {
@@ -36,6 +38,7 @@ public class OldMoneyTest extends AppTestCase {
 		w.findViewById(R.id.btn_withdraw).performClick();
 		Intent i = waitForStarted(w);
 		assertEquals(ApplyActivity.class.getName(), i.getComponent().getClassName());
+		ShadowLog.clear();
 		final ApplyActivity a = start(ApplyActivity.class, i);
 		waitFor(new Check() {
 			public boolean ok() {
@@ -52,6 +55,9 @@ public class OldMoneyTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		waitField("money", "60.00");
 		assertEquals("6222020200001234567", TuimaoServer.store().array("withdrawals").getJSONObject(2).optString("bank_num"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("the device log shows the account: " + item.msg, item.msg.contains("bank_num"));
+		}
 	}
 
 	@Test
