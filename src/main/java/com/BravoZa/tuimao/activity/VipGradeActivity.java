@@ -52,7 +52,7 @@ public class VipGradeActivity extends BaseActivity {
 			case 100:
 				experience.setCurrentCount(progress);
 				exp.setText(progress + "");
-				progress = (int) (progress + point * 0.08);
+				progress = (int) (progress + Math.max(point * 0.08, 1));
 				Message message1 = new Message();
 				if (progress >= point) {
 					message1.what = 200;

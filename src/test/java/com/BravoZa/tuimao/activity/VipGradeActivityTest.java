@@ -27,4 +27,16 @@ public class VipGradeActivityTest extends AppTestCase {
 		assertEquals("2000", ((TextView) a.findViewById(R.id.nextLevelPoint)).getText().toString());
 		assertEquals(3, ((GridView) a.findViewById(R.id.exp_rule_gridview)).getCount());
 	}
+
+	@Test
+	public void smallExperienceIsCountedUpInFull() throws Exception {
+		logIn();
+		user().put("point", 5);
+		final TextView exp = (TextView) start(VipGradeActivity.class).findViewById(R.id.exp);
+		waitFor(new Check() {
+			public boolean ok() {
+				return "5".equals(exp.getText().toString());
+			}
+		});
+	}
 }
