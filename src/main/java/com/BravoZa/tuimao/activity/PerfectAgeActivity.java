@@ -28,6 +28,7 @@ public class PerfectAgeActivity extends BaseActivity implements View.OnClickList
 	ArrayList<String> list;
 	private String incomeID,industryID;
 	private int sex;
+	String province, city,birthday;
 	@Override
 	public void setRootView() {
 		setContentView(R.layout.perfect_data_select);
@@ -45,6 +46,9 @@ public class PerfectAgeActivity extends BaseActivity implements View.OnClickList
 		sex = getIntent().getIntExtra("sex", 0);
 		industryID = getIntent().getStringExtra("industryID");//行业id
 		incomeID = getIntent().getStringExtra("incomeID");//收入id
+		province = getIntent().getStringExtra("province");
+		city = getIntent().getStringExtra("city");
+		birthday = getIntent().getStringExtra("birthday");
 		back.setOnClickListener(this);
 		next.setOnClickListener(this);
 		back_titile.setOnClickListener(this);
@@ -62,11 +66,18 @@ public class PerfectAgeActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.next:
+			if (ageID == null || ageID.length() == 0){
+				showToast("必须选择一项才可点击下一步");
+				return;
+			}
 			Intent intent = new Intent(this,PerfectEducationActivity.class);
 			intent.putExtra("sex", sex);
 			intent.putExtra("industryID", industryID);
 			intent.putExtra("incomeID", incomeID);
 			intent.putExtra("ageID", ageID);
+			intent.putExtra("birthday", birthday);
+			intent.putExtra("province", province);
+			intent.putExtra("city", city);
 			startActivity(intent);
 			break;
 		}

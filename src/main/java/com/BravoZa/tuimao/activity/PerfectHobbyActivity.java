@@ -31,7 +31,7 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
     private Button back;
     private TextView hint;
     ArrayList<HashMap<String, String>> itemlist;
-    ArrayList<String> list;
+    ArrayList<String> list = new ArrayList<String>();
     private int sex;
     private String industryID;
     private String incomeID;

@@ -58,7 +58,7 @@ public class PerfectLocationActivity extends BaseActivity implements View.OnClic
                 if(str.contains("-")){//判断地址信息是否正确
                     String[] strArr = str.split("-");
                     province = strArr[0] == null ? "-" : strArr[0];
-                    city = strArr[1] == null ? "-" : strArr[1];
+                    city = strArr.length < 2 ? "-" : strArr[1];
                     //如果省跟城市一样就只显示省
                     if (province.equals(city)) {
                         text.setText(province);

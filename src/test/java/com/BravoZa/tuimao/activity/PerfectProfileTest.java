@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.TuimaoServer;
+
 import static org.junit.Assert.assertEquals;
 
 /** The profile steps in the order the screens hand on: location, birthday, sex, industry, income, education, hobby. */
@@ -102,9 +104,38 @@ public class PerfectProfileTest extends AppTestCase {
 	}
 
 	@Test
-	public void ageStepOffersTheAgeList() throws Exception {
-		Intent in = pick(PerfectAgeActivity.class, new Intent(), PerfectEducationActivity.class, 1);
+	public void ageStepOffersTheAgeListAndHandsOnTheEarlierSteps() throws Exception {
+		start(PerfectAgeActivity.class).findViewById(R.id.next).performClick();
+		assertEquals("必须选择一项才可点击下一步", latestToast());
+		Intent in = pick(PerfectAgeActivity.class, new Intent().putExtra("birthday", "2000-01-01").putExtra("province", "广东省")
+				.putExtra("city", "深圳市"), PerfectEducationActivity.class, 1);
 		assertEquals("62", in.getStringExtra("ageID"));
+		assertEquals("2000-01-01", in.getStringExtra("birthday"));
+		assertEquals("广东省", in.getStringExtra("province"));
+		assertEquals("深圳市", in.getStringExtra("city"));
+	}
+
+	@Test
+	public void locationWithoutACityGoesOn() throws Exception {
+		System.setProperty("location.latitude", "22.54");
+		System.setProperty("location.province", "广东省");
+		System.setProperty("location.city", "");
+		PerfectLocationActivity loc = start(PerfectLocationActivity.class);
+		loc.findViewById(R.id.text).performClick();
+		waitToast("定位成功!");
+		assertEquals("广东省", next(loc, PerfectBirthdayActivity.class).getStringExtra("province"));
+	}
+
+	@Test
+	public void hobbyStepFinishedBeforeItsListArrives() throws Exception {
+		logIn();
+		PerfectHobbyActivity hobby;
+		// a slow connection: the server answers only after the tap
+		synchronized (TuimaoServer.store()) {
+			hobby = start(PerfectHobbyActivity.class);
+			hobby.findViewById(R.id.next).performClick();
+		}
+		assertEquals(PhoneAuthorize.class.getName(), waitForStarted(hobby).getComponent().getClassName());
 	}
 
 	@Test
