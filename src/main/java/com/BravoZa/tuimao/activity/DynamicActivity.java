@@ -28,6 +28,16 @@ public class DynamicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 重建时取回系统已恢复的fragment，不再重复添加
+		if (getFragmentManager().findFragmentByTag("user") != null) {
+			userFragment = (UserFragment) getFragmentManager().findFragmentByTag("user");
+		}
+		if (getFragmentManager().findFragmentByTag("tixian") != null) {
+			tiXianFragemnt = (TiXianFragemnt) getFragmentManager().findFragmentByTag("tixian");
+		}
+		if (getFragmentManager().findFragmentByTag("shouyi") != null) {
+			shouYiFragment = (ShouYiFragment) getFragmentManager().findFragmentByTag("shouyi");
+		}
 		select_dynamic = (RadioGroup) findViewById(R.id.select_dynamic);// 用户首页布局
 		user_dynamic = (RadioButton) findViewById(R.id.user_dynamic);// 用户按钮
 		tixian_dynamic = (RadioButton) findViewById(R.id.tixian_dynamic);// 提现按钮
@@ -70,7 +80,7 @@ public class DynamicActivity extends BaseActivity {
 				} else {
 					// 首次创建fragment设置
 
-					ftranhp.add(R.id.dymanic_frame, userFragment).show(
+					ftranhp.add(R.id.dymanic_frame, userFragment, "user").show(
 							userFragment);
 				}
 
@@ -88,7 +98,7 @@ public class DynamicActivity extends BaseActivity {
 				} else {
 					// 首次创建fragment设置
 
-					ftranhp.add(R.id.dymanic_frame, tiXianFragemnt).show(
+					ftranhp.add(R.id.dymanic_frame, tiXianFragemnt, "tixian").show(
 							tiXianFragemnt);
 				}
 
@@ -105,7 +115,7 @@ public class DynamicActivity extends BaseActivity {
 					ftranhp.show(shouYiFragment);
 				} else {
 					// 首次创建fragment设置
-					ftranhp.add(R.id.dymanic_frame, shouYiFragment).show(
+					ftranhp.add(R.id.dymanic_frame, shouYiFragment, "shouyi").show(
 							shouYiFragment);
 				}
 				break;

@@ -1,6 +1,7 @@
 package com.BravoZa.tuimao.activity;
 
 import android.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.BravoZa.tuimao.AppTestCase;
@@ -13,6 +14,9 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 import stubserver.TuimaoServer;
@@ -70,5 +74,15 @@ public class DynamicActivityTest extends AppTestCase {
 		ListView profitRows = rows(dyn.shouYiFragment, 2);
 		assertEquals("推猫用户 ￥3.50", row(profitRows, 0));
 		assertEquals("小猫咪 ￥3.00", row(profitRows, 1));
+	}
+
+	@Test
+	public void recreatedScreenShowsItsListOnce() throws Exception {
+		logIn();
+		ActivityController<DynamicActivity> screen = Robolectric.buildActivity(DynamicActivity.class).setup();
+		// turning the device builds the screen anew from its saved state
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.dymanic_frame)).getChildCount());
 	}
 }
