@@ -107,8 +107,8 @@ public class SinginActivity extends BaseActivity {
 				}
 				yy = yearstr;
 				mm = monthnewstr;
-				// The request carries only uid and token. The displayed yy and mm only label the
-				// days that come back.
+				// The request carries only uid and token. The days that come back keep their
+				// own year and month.
 				getcheck();
 			}
 
@@ -191,13 +191,13 @@ public class SinginActivity extends BaseActivity {
 					KJLoger.debug("=========="+time.substring(time.indexOf("-"),time.length()));
 
 					// Only the last two characters of signDate give the day. They are re-padded to
-					// two digits and placed in the displayed yy-mm, whatever month signDate names.
+					// two digits and placed in the year and month signDate names.
 					Integer caldate = Integer.valueOf(time.substring(time.length()-2,time.length()));
 					String caldatestr = String.valueOf(caldate);
 					if(caldatestr.length()<2){
 						caldatestr = "0" +caldatestr;
 					}
-					eventDays.add(yy+"-"+mm+"-"+caldatestr);
+					eventDays.add(time.substring(0,7)+"-"+caldatestr);
 					KJLoger.debug(yy+"-"+mm+"-"+caldatestr);
 
 				}

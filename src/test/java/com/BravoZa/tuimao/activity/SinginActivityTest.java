@@ -1,10 +1,15 @@
 package com.BravoZa.tuimao.activity;
 
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.utils.TimeUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.TuimaoServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class SinginActivityTest extends AppTestCase {
 
@@ -36,5 +42,17 @@ public class SinginActivityTest extends AppTestCase {
 		});
 		assertEquals("￥0.20元", month.getText().toString());
 		assertEquals("￥0.20", ((TextView) a.findViewById(R.id.money_day)).getText().toString());
+
+		// the previous month ("<") shows none of this month's days
+		final ArrayList<String> shown = a.eventDays;
+		a.mFCalendarView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(new Check() {
+			public boolean ok() {
+				return a.eventDays != shown;
+			}
+		});
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		assertFalse(a.eventDays.contains(new SimpleDateFormat("yyyy-MM-").format(last.getTime()) + TimeUtil.getCurrentDate().substring(8)));
 	}
 }
