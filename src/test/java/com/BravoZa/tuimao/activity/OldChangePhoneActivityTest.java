@@ -32,8 +32,9 @@ public class OldChangePhoneActivityTest extends AppTestCase {
 		logIn();
 		OldChangePhoneActivity a = start(OldChangePhoneActivity.class, new Intent().putExtra("phone", "13800138000"));
 		String oldCode = code(a, R.id.old_code_btn, "13800138000");
-		type(a, R.id.phone_old, "13911112222");
-		String newCode = code(a, R.id.new_code_btn, "13911112222");
+		// a number of the newer 19x range
+		type(a, R.id.phone_old, "19911112222");
+		String newCode = code(a, R.id.new_code_btn, "19911112222");
 
 		type(a, R.id.old_code, oldCode.equals("000000") ? "111111" : "000000");
 		type(a, R.id.new_code, newCode);
@@ -45,7 +46,7 @@ public class OldChangePhoneActivityTest extends AppTestCase {
 
 		type(a, R.id.new_code, newCode);
 		assertEquals("修改手机成功！", answer(a, R.id.old_btn));
-		assertEquals("13911112222", userPhone());
+		assertEquals("19911112222", userPhone());
 	}
 
 	@Test
