@@ -199,9 +199,8 @@ public class CommonMissionAdapter extends BaseAdapter implements
 					@Override
 					public void onClick(View v) {
 						if (callback != null) {
-							// Reads the list at click time, using the position captured when the
-							// row was bound.
-							callback.handIncomeLable(missions.get(position).taskId, mission.adsType);
+							// Reports the mission captured when the row was bound.
+							callback.handIncomeLable(mission.taskId, mission.adsType);
 						}
 					}
 				});
@@ -339,11 +338,12 @@ public class CommonMissionAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Empties the shared list in place without notifying, so the view updates on the next notify.
+	 * Empties the shared list in place and notifies the view.
 	 */
 	public void clearData() {
 		if (missions != null && missions.size() > 0) {
 			missions.clear();
+			notifyDataSetChanged();
 		}
 	}
 

@@ -110,9 +110,10 @@ public class MissionListFragmentTest extends AppTestCase {
 		a.findViewById(R.id.my_mission_list_rb).performClick();
 		ListView list = rows(a, 1);
 		waitFor(count(list, 3));
-		String first = texts(row(list, 1));
+		View taken = row(list, 1);
+		String first = texts(taken);
 		assertTrue(first, first.contains("我的收益：￥1.50") && first.contains("有效次数：3次"));
-		row(list, 1).findViewById(R.id.info_my).performClick();
+		taken.findViewById(R.id.info_my).performClick();
 		Intent income = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyinfoActivity.class.getName(), income.getComponent().getClassName());
 		assertEquals("1", income.getStringExtra("touid"));
@@ -122,6 +123,9 @@ public class MissionListFragmentTest extends AppTestCase {
 		assertEquals(2, status.getCount());
 		fragment.findViewById(R.id.status_layout).performClick();
 		status.performItemClick(row(status, 1), 1, status.getAdapter().getItemId(1));
+		// while the filtered list loads, the row still shown reports its own task
+		taken.findViewById(R.id.info_my).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("touid"));
 		waitFor(count(list, 1));
 		assertTrue(texts(row(list, 0)).contains("夏季新品发布会"));
 	}
