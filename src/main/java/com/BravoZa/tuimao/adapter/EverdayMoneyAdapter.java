@@ -122,8 +122,8 @@ public class EverdayMoneyAdapter extends BaseAdapter implements AdapterView.OnIt
 						KJLoger.exception(e);
 					}
 					if (is_done == 1) {
-						holder.layout.setEnabled(false);
-						holder.layout.setClickable(false);
+						((ViewHolder) view.getTag()).layout.setEnabled(false);
+						((ViewHolder) view.getTag()).layout.setClickable(false);
 						return;
 					}else {
 						intent = new Intent(activity,ShakeAndShakeActivity.class);

@@ -69,5 +69,12 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 		open();
 		click("签到");
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// only the check-in row is disabled
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.layout) != null && !texts(row).startsWith("  签到\n")) {
+				assertTrue(texts(row), row.findViewById(R.id.layout).isEnabled());
+			}
+		}
 	}
 }
