@@ -1,6 +1,10 @@
 package com.BravoZa.tuimao.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,6 +12,8 @@ import android.widget.TextView;
 
 import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
+
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +78,44 @@ public class InfoActivityTest extends AppTestCase {
 			}
 		});
 		assertEquals("2", user().getString("sex"));
+	}
+
+	/** Opens the birthday dialog on the stored birthday; confirming it stores the chosen date. */
+	private Dialog birthday(String stored) throws Exception {
+		user().put("birthday", stored);
+		openProfile();
+		info.findViewById(R.id.birthday_click).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void confirm(Dialog dialog, final String stored) throws Exception {
+		dialog.findViewById(R.id.confirm).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return !stored.equals(user().optString("birthday"));
+			}
+		});
+	}
+
+	@Test
+	public void aBirthdayNotInDashesOpensOnTheDefaultDate() throws Exception {
+		confirm(birthday("1990/05/17"), "1990/05/17");
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 20) + "-01-01", user().getString("birthday"));
+	}
+
+	@Test
+	public void theDayStaysWithinAShorterMonth() throws Exception {
+		Dialog dialog = birthday("1990-03-31");
+		// the month wheel is moved up by one item, from March to April
+		View month = dialog.findViewById(R.id.month);
+		month.measure(0, 0);
+		int item = month.getMeasuredHeight() / 7;
+		long t = SystemClock.uptimeMillis();
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 500, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 500 - item, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 500 - item, 0));
+		confirm(dialog, "1990-03-31");
+		assertEquals("1990-04-30", user().getString("birthday"));
 	}
 
 	@Test

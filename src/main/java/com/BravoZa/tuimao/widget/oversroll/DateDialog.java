@@ -110,9 +110,10 @@ public class DateDialog extends Dialog {
 
         day.setVisibleItems(7);
         if (isToday) {
-            if (!"".equals(birthday) && birthday != null && !"0000-00-00".equals(birthday)) {
+            if (!"".equals(birthday) && birthday != null && !"0000-00-00".equals(birthday)
+                    && birthday.matches("\\d+-\\d+-\\d+")) {
                 String[] split = birthday.split("-");
-                // birthday must hold three dash-separated numbers. For example, "1990-05-17"
+                // birthday holds three dash-separated numbers. For example, "1990-05-17"
                 // selects year index 44, month index 4 and day index 16.
                 if (split.length > 0) {
                     int y = Integer.valueOf(split[0]);
@@ -162,9 +163,10 @@ public class DateDialog extends Dialog {
 
             int n_month = month.getCurrentItem() + mMonth;//月
 
-            int n_day = day.getCurrentItem() + mDay; // 日
+            int n_day = Math.min(day.getCurrentItem() + mDay, getDay(n_year, n_month)); // 日
             Time = n_year + "-" + n_month + "-" + n_day;
             initDay(n_year, n_month);
+            day.setCurrentItem(n_day - mDay);
         }
     };
 
