@@ -64,7 +64,7 @@ public class LocationUitls {
 	 */
 	public class MyLocationListener implements BDLocationListener {
 		public void onReceiveLocation(final BDLocation location) {
-			if (location == null) {
+			if (location == null || location.getProvince() == null) {
 				sendBroadCast("定位失败");
 			} else {
 				sendBroadCast(location.getProvince() + "-" + location.getCity());

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -59,6 +60,12 @@ public class PerfectProfileTest extends AppTestCase {
 		// without a fix the device fails and no place is taken
 		loc.findViewById(R.id.text).performClick();
 		waitToast("定位失败!");
+		loc.findViewById(R.id.next).performClick();
+		assertEquals("请先定位才可点击下一步", latestToast());
+		// a fix that carries no place fails as well
+		System.setProperty("location.latitude", "22.54");
+		loc.findViewById(R.id.text).performClick();
+		ShadowLooper.idleMainLooper();
 		loc.findViewById(R.id.next).performClick();
 		assertEquals("请先定位才可点击下一步", latestToast());
 		System.setProperty("location.latitude", "22.54");
