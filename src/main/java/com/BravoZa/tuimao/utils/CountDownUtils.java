@@ -34,8 +34,8 @@ public class CountDownUtils {
 		String stopTime = TimeCycle(end);
 		long timeinterval = 0;
 		try {
-			timeinterval = sdf.parse(stopTime).getTime()
-					- sdf.parse(startTime).getTime();
+			timeinterval = Math.max(0, sdf.parse(stopTime).getTime()
+					- sdf.parse(startTime).getTime());
 		} catch (ParseException e) {
 			KJLoger.exception(e);
 		}
@@ -77,6 +77,7 @@ public class CountDownUtils {
 				}
 				try {
 					Thread.sleep(1000);
+					computeTime();
 					Message message = Message.obtain();
 					message.what = 1;
 					timeHandler.sendMessage(message);
@@ -88,6 +89,14 @@ public class CountDownUtils {
 	};
 
 	/**
+	 * 停止倒计时
+	 */
+	public void stop() {
+		isRun = false;
+		times.interrupt();
+	}
+
+	/**
 	 * 更新UI轮循
 	 */
 	private Handler timeHandler = new Handler() {
@@ -97,7 +106,6 @@ public class CountDownUtils {
 				hour.setText(new StringBuilder().append(mHour).toString());
 				minute.setText(new StringBuilder().append(mMin).toString());
 				second.setText(new StringBuilder().append(mSecond).toString());
-				computeTime();
 			}
 		}
 	};
