@@ -83,11 +83,12 @@ public class HomeMissionAdapter extends BaseAdapter {
 		urlpath = mission.get("picurl");
 
 		// ison, stutas and type are parsed with Integer.valueOf, so a missing or non-numeric value
-		// throws NumberFormatException. Here stutas 1 makes the badge visible. The other branches
-		// only change its background.
+		// throws NumberFormatException. Here stutas 1 makes the badge visible with no background.
+		// The other branches only change its background.
 		if (Integer.valueOf(mission.get("ison")) == 1) {
 			if (Integer.valueOf(mission.get("stutas")) == 1) {
 				yesorno.setVisibility(View.VISIBLE);
+				yesorno.setBackgroundResource(0);
 			} else if (Integer.valueOf(mission.get("stutas")) < 1) {
 				yesorno.setBackgroundResource(R.drawable.mission_no);
 			}
