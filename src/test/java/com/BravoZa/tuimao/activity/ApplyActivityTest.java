@@ -96,6 +96,9 @@ public class ApplyActivityTest extends AppTestCase {
 		type(a, R.id.money_apply, "150");
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("您输入的提现金额大于您的余额，请重新输入！", latestToast());
+		type(a, R.id.money_apply, "3000000000");
+		a.findViewById(R.id.apply_btn).performClick();
+		assertEquals("您输入的提现金额大于您的余额，请重新输入！", latestToast());
 		type(a, R.id.money_apply, "60");
 		type(a, R.id.code_apply, "123456");
 		a.findViewById(R.id.apply_btn).performClick();
@@ -108,6 +111,13 @@ public class ApplyActivityTest extends AppTestCase {
 		a.applyupdata();
 		waitToast("请先设置提现账户");
 		assertEquals(2, TuimaoServer.store().array("withdrawals").length());
+	}
+
+	@Test
+	public void phoneWithANewerPrefixGetsItsCode() throws Exception {
+		user.put("phone", "16612345678");
+		ApplyActivity a = loaded();
+		assertTrue(code(a, R.id.code_btn_apply, "16612345678").length() > 0);
 	}
 
 	@Test
