@@ -152,11 +152,17 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		webview.reload();
+		webview.onPause();
 
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	private class TMWebViewClient extends WebViewClient {
@@ -270,7 +276,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 
 			Intent data = new Intent();
 			data.putExtra("missionId", missionId);
-			setResult(100, data);
+			setResult(resultCode, data);
 
 			if (KJActivityStack.create().findActivity(MainActivity.class) != null) {
 				finish();

@@ -1,5 +1,8 @@
 package com.BravoZa.tuimao.activity;
 
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -8,9 +11,12 @@ import android.widget.TextView;
 import com.BravoZa.tuimao.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AnswerMissionDetailActivityTest extends TaskTestCase {
 
@@ -46,6 +52,24 @@ public class AnswerMissionDetailActivityTest extends TaskTestCase {
 		waitToast("回答正确");
 		assertEquals("1.00", user().getString("money"));
 		assertEquals("回答正确 获得￥1.0", ((TextView) a.findViewById(R.id.answer_award)).getText().toString());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(100, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void backWithoutAnsweringIsNoSuccess() throws Exception {
+		AnswerMissionDetailActivity a = open();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void leavingBrieflyKeepsThePage() throws Exception {
+		logIn();
+		ActivityController<AnswerMissionDetailActivity> c = Robolectric.buildActivity(AnswerMissionDetailActivity.class,
+				mission(AnswerMissionDetailActivity.class, 9003)).setup();
+		c.pause().resume();
+		assertEquals(0, shadowOf((WebView) c.get().findViewById(R.id.webview)).getReloadInvocations());
 	}
 
 	@Test
