@@ -145,7 +145,13 @@ public class WebMissionActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.reload();
+        webView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     private class TMWebViewClient extends WebViewClient {

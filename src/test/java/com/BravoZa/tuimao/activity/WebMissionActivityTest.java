@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +51,15 @@ public class WebMissionActivityTest extends TaskTestCase {
 		assertEquals("2.00", user().getString("money"));
 		assertTrue(browse(url, "&q1=1-3小时&q2=微信").contains("您已提交过该问卷"));
 		assertEquals("2.00", user().getString("money"));
+	}
+
+	@Test
+	public void leavingTheSurveyBrieflyKeepsItsPage() throws Exception {
+		logIn();
+		ActivityController<WebMissionActivity> c = Robolectric.buildActivity(WebMissionActivity.class,
+				mission(WebMissionActivity.class, 9006).putExtra("ads_type", 7)).setup();
+		c.pause().resume();
+		assertEquals(0, shadowOf((WebView) c.get().findViewById(R.id.webView)).getReloadInvocations());
 	}
 
 	@Test
