@@ -26,19 +26,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AuthenticateActivityTest extends AppTestCase {
 
-	/** Picks a picture for the image view from the gallery; the crop screen writes it where it was told. */
-	private static void pickPhoto(AuthenticateActivity a, int imageId) throws Exception {
+	/** Picks a picture for the image view from the gallery; the crop screen writes it where it was told, or is cancelled. */
+	private static void pickPhoto(AuthenticateActivity a, int imageId, int cropResult) throws Exception {
 		ShadowActivity shadow = shadowOf(a);
 		a.findViewById(imageId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		FileOutputStream file = new FileOutputStream(new File(out.getPath()));
-		Bitmap.createBitmap(416, 260, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		file.close();
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+		if (cropResult == Activity.RESULT_OK) {
+			Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			FileOutputStream file = new FileOutputStream(new File(out.getPath()));
+			Bitmap.createBitmap(416, 260, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+			file.close();
+		}
+		shadow.receiveResult(crop, cropResult, new Intent());
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -46,10 +48,24 @@ public class AuthenticateActivityTest extends AppTestCase {
 		Environment.getExternalStorageDirectory().mkdirs();
 		AuthenticateActivity a = start(AuthenticateActivity.class);
 		((EditText) a.findViewById(R.id.id_card_edit)).setText("11010519491231002X");
-		pickPhoto(a, R.id.authentication_positive_img);
-		pickPhoto(a, R.id.authentication_negative_img);
+		pickPhoto(a, R.id.authentication_positive_img, Activity.RESULT_OK);
+		pickPhoto(a, R.id.authentication_negative_img, Activity.RESULT_OK);
 		a.findViewById(R.id.submit).performClick();
 		return a;
+	}
+
+	@Test
+	public void cancelledCropLeavesThatSideToUpload() throws Exception {
+		logIn();
+		Environment.getExternalStorageDirectory().mkdirs();
+		// an earlier visit left its front picture on the card
+		pickPhoto(start(AuthenticateActivity.class), R.id.authentication_positive_img, Activity.RESULT_OK);
+		AuthenticateActivity a = start(AuthenticateActivity.class);
+		((EditText) a.findViewById(R.id.id_card_edit)).setText("11010519491231002X");
+		pickPhoto(a, R.id.authentication_positive_img, Activity.RESULT_CANCELED);
+		pickPhoto(a, R.id.authentication_negative_img, Activity.RESULT_OK);
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("请上传身份证正面图片。。。。", latestToast());
 	}
 
 	@Test
