@@ -39,7 +39,7 @@ public class EverydayMoneyActivity extends BaseActivity implements View.OnClickL
     private KJBitmap kjBitmap;
     private Intent intent;
     View header;
-    List<HashMap<String, String>> list;
+    List<HashMap<String, String>> list = new ArrayList<>();
     List<HashMap<String, String>> adv_list;
     /**
      * 轮播图监听
@@ -47,6 +47,8 @@ public class EverydayMoneyActivity extends BaseActivity implements View.OnClickL
     private ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
         @Override
         public void onImageClick(int position, View imageView) {
+            if (position >= adv_list.size())
+                return;
             HashMap<String, String> hashMap = adv_list.get(position);
             String url = hashMap.get("url");
             String urlType = hashMap.get("urlType");

@@ -1,5 +1,7 @@
 package com.BravoZa.tuimao.activity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.TuimaoServer;
 
@@ -24,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EverydayMoneyActivityTest extends AppTestCase {
 
+	private ActivityController<EverydayMoneyActivity> c;
 	private EverydayMoneyActivity a;
 	private ListView list;
 
@@ -32,9 +37,14 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 		logIn();
 	}
 
-	private void open() throws Exception {
-		a = start(EverydayMoneyActivity.class);
+	private void show() {
+		c = Robolectric.buildActivity(EverydayMoneyActivity.class).setup();
+		a = c.get();
 		list = ((PullToRefreshListView) a.findViewById(R.id.refreshlistView)).getRefreshableView();
+	}
+
+	private void open() throws Exception {
+		show();
 		waitFor(new Check() {
 			public boolean ok() {
 				return texts(list).contains("签到");
@@ -69,5 +79,43 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 		open();
 		click("签到");
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A finger pulling the list down from its top. */
+	private void pull() {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 500, 500 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			a.findViewById(R.id.refreshlistView).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
+		}
+	}
+
+	@Test
+	public void pullBeforeTheFirstReplyLoadsTheList() throws Exception {
+		show();
+		pull();
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(list).contains("签到");
+			}
+		});
+	}
+
+	@Test
+	public void bannerTappedWhileTheScreenReloadsOpensOnceItIsBack() throws Exception {
+		open();
+		final ViewGroup banners = (ViewGroup) a.findViewById(R.id.advpager);
+		final View shown = banners.getChildAt(0);
+		c.pause().resume();
+		shown.performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return banners.getChildAt(0) != shown;
+			}
+		});
+		banners.getChildAt(0).performClick();
+		assertEquals("http://wap.portal.example/article-index-article-gongnue.html",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 	}
 }
