@@ -271,6 +271,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                 adsType = id;
                 currentPage = 1;
                 missions.clear();
+                missionAdapter.notifyDataSetChanged();
 
                 type_text.setText("" + types.get(position).get("name"));
                 hidenType(1);
@@ -286,6 +287,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                 adsStatus = id;
                 currentPage = 1;
                 missions.clear();
+                missionAdapter.notifyDataSetChanged();
 
                 status_text.setText("" + status.get(position).get("name"));
                 hidenType(2);
@@ -302,6 +304,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
     public void fresh() {
         currentPage = 1;
         missions.clear();
+        missionAdapter.notifyDataSetChanged();
         types.clear();
 
         HashMap<String, Object> all = new HashMap<String, Object>();

@@ -123,6 +123,8 @@ public class MissionListFragmentTest extends AppTestCase {
 		assertEquals(2, status.getCount());
 		fragment.findViewById(R.id.status_layout).performClick();
 		status.performItemClick(row(status, 1), 1, status.getAdapter().getItemId(1));
+		// the emptied list is told at once, so it lays out no rows it no longer has
+		assertEquals(0, list.getCount());
 		// while the filtered list loads, the row still shown reports its own task
 		taken.findViewById(R.id.info_my).performClick();
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("touid"));
