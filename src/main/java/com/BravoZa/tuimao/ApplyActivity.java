@@ -361,8 +361,8 @@ public class ApplyActivity extends Activity {
                 if (token.length() > 5) {
                     if (money_apply.getText().toString().length() > 0) {
 
-                        if (Integer.valueOf(money_apply.getText().toString()) >= minmoney) {
-                            if (Integer.valueOf(money_apply.getText().toString()) <= money) {
+                        if (Double.valueOf(money_apply.getText().toString()) >= minmoney) {
+                            if (Double.valueOf(money_apply.getText().toString()) <= money) {
                                 if (code_apply.getText().toString().length() > 0) {
                                     if (name_apply.getText().toString().length() > 0) {
 
