@@ -74,6 +74,17 @@ public class OldSettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void changePhoneSendsACodeTo16xAndRefusesAComma() throws Exception {
+		OldChangePhoneActivity a = start(OldChangePhoneActivity.class,
+				with(OldChangePhoneActivity.class, "phone", "13800138000"));
+		type(a, R.id.phone_old, "1,012345678");
+		a.findViewById(R.id.new_code_btn).performClick();
+		assertEquals("请输入正确的手机号码！", latestToast());
+		type(a, R.id.phone_old, "16600166000");
+		code(a, R.id.new_code_btn, "16600166000");
+	}
+
+	@Test
 	public void newPhoneBindsPhoneOfUserWithout() throws Exception {
 		OldProfileTest.user().put("phone", "");
 		NewPhoneActivity a = start(NewPhoneActivity.class);
