@@ -18,7 +18,7 @@ public class NoticeActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_notice);
 		notice = (TextView) findViewById(R.id.notice);
 		message = (TextView) findViewById(R.id.message);

@@ -1,10 +1,13 @@
 package com.BravoZa.tuimao;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TuimaoServer;
@@ -60,6 +63,24 @@ public class OldSettingsTest extends AppTestCase {
 		waitPage(start(NoticeInfoActivity.class, with(NoticeInfoActivity.class, "touid", "2")), "单笔提现最低10元");
 		waitPage(start(MessageinfoActivity.class, with(MessageinfoActivity.class, "touid", "1")), "任务审核通过");
 		assertTrue(TuimaoServer.store().find("messages", "id", 1).getJSONArray("readers").toString().contains("10001"));
+	}
+
+	@Test
+	public void noticesShowOneTabAfterTheScreenTurns() throws Exception {
+		final NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class, with(NoticeActivity.class, "panduan", 1))
+				.setup().recreate().get();
+		n.findViewById(R.id.message).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(n.getWindow().getDecorView()).contains("任务审核通过");
+			}
+		});
+		ViewGroup tabs = (ViewGroup) n.findViewById(R.id.layout);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test
