@@ -95,6 +95,7 @@ public class HomeMissioninfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_missioninfo);
+		context = this;
 		getmission_homeinfo = (Button) this
 				.findViewById(R.id.getmission_homeinfo);
 		mlist = (ListView) findViewById(R.id.mlist);
