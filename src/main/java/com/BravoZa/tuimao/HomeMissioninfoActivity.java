@@ -422,6 +422,7 @@ public class HomeMissioninfoActivity extends Activity {
 										adapter.notifyDataSetChanged();
 										
 									} else {
+										current_page--;
 										String msg = object.getString("msg");
 										if(msg.equals("数据为空")){
 											showToast(HomeMissioninfoActivity.this, "没有更多数据了",
@@ -469,6 +470,7 @@ public class HomeMissioninfoActivity extends Activity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
 							showToast(HomeMissioninfoActivity.this, "连接失败，请检查网络或重试!",
 									Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="
@@ -480,6 +482,7 @@ public class HomeMissioninfoActivity extends Activity {
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
+							current_page--;
 							Log.i("String responseString", "responseString="
 									+ responseString + ",statusCode=" + statusCode);
 						}

@@ -3,6 +3,7 @@ package com.BravoZa.tuimao;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
 import com.BravoZa.tuimao.activity.MainActivity;
@@ -93,6 +95,33 @@ public class OldMissionTest extends AppTestCase {
 			}
 		});
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** What scrolling the list to its end does: the list reports its last row in view, then comes to rest. */
+	static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, 0, list.getCount(), list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static Check count(final ListView list, final int n) {
+		return new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == n;
+			}
+		};
+	}
+
+	@Test
+	public void missionDetailAsksAgainForTheTakersPageThatWasEmpty() throws Exception {
+		ListView list = list(detail("9001"), R.id.mPullToRefreshListView);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		for (int i = 0; i < 11; i++) {
+			TuimaoServer.store().array("user_tasks").put(new JSONObject().put("uid", 10001).put("ads_id", 9001));
+		}
+		scrollToEnd(list);
+		waitFor(count(list, 2));
 	}
 
 	@Test
