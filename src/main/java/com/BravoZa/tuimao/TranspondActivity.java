@@ -483,6 +483,7 @@ public class TranspondActivity extends Activity {
 										}
 										
 									} else {
+										current_page--;
 
 										String msg = object
 												.getString("msg");
@@ -522,6 +523,7 @@ public class TranspondActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,errorResponse);
+							current_page--;
 							
 							showToast(TranspondActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="+ errorResponse + ",statusCode=" + statusCode);
@@ -530,6 +532,7 @@ public class TranspondActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							current_page--;
 							Log.i("String responseString","responseString=" + responseString + ",statusCode=" + statusCode);
 						}
 

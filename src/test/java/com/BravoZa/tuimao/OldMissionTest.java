@@ -112,6 +112,14 @@ public class OldMissionTest extends AppTestCase {
 		};
 	}
 
+	/** Publishes n more ads like the ad like. */
+	static void moreAds(long like, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			TuimaoServer.store().array("ads").put(new JSONObject(TuimaoServer.store().find("ads", "ads_id", like).toString())
+					.put("ads_id", 9900 + i));
+		}
+	}
+
 	@Test
 	public void missionDetailAsksAgainForTheTakersPageThatWasEmpty() throws Exception {
 		ListView list = list(detail("9001"), R.id.mPullToRefreshListView);
@@ -164,6 +172,18 @@ public class OldMissionTest extends AppTestCase {
 		TranspondActivity a = start(TranspondActivity.class);
 		assertTrue(texts(row(list(a, R.id.all_pulltorefresh), 0)).contains("推猫"));
 		assertTrue(texts(a.getWindow().getDecorView()).contains("本地美食节邀你转发"));
+	}
+
+	@Test
+	public void transpondAsksAgainForThePageThatWasEmpty() throws Exception {
+		ListView list = list(start(TranspondActivity.class), R.id.all_pulltorefresh);
+		row(list, 0);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		// 11 share tasks: a second page
+		moreAds(9001, 7);
+		scrollToEnd(list);
+		waitFor(count(list, 5));
 	}
 
 	@Test
