@@ -130,6 +130,7 @@ public class RedBaoListActivity extends Activity {
 	};
 
 	public void listdata() {
+		current_page = 1;
 		// 任务列表
 		JSONObject jsonObj = new JSONObject();
 		try {
@@ -352,6 +353,7 @@ public class RedBaoListActivity extends Activity {
 										all_listveiw = all_pulltorefresh.getRefreshableView();
 										missionAdapter.notifyDataSetChanged();
 									} else {
+										current_page--;
 										String msg = object.getString("msg");
 										if (msg.equals("数据为空")) {
 											showToast(RedBaoListActivity.this, "没有更多数据了", Toast.LENGTH_LONG);
@@ -388,6 +390,7 @@ public class RedBaoListActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
+							current_page--;
 							showToast(RedBaoListActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="+errorResponse+",statusCode="+statusCode);
 						}
@@ -395,6 +398,7 @@ public class RedBaoListActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							current_page--;
 							Log.i("String responseString", "responseString="+responseString+",statusCode="+statusCode);
 						}
 

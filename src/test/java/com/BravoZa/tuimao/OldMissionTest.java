@@ -168,6 +168,23 @@ public class OldMissionTest extends AppTestCase {
 	}
 
 	@Test
+	public void redPacketListPagesOnAfterAnEmptyPageAndFromTheStartOfANewOrder() throws Exception {
+		RedBaoListActivity a = start(RedBaoListActivity.class);
+		ListView list = list(a, R.id.all_pulltorefresh);
+		row(list, 0);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		// 11 red packets: a second page
+		moreAds(9007, 7);
+		scrollToEnd(list);
+		waitFor(count(list, 5));
+		a.findViewById(R.id.all_num).performClick();
+		waitFor(count(list, 10));
+		scrollToEnd(list);
+		waitFor(count(list, 11));
+	}
+
+	@Test
 	public void transpondListShowsShareTasks() throws Exception {
 		TranspondActivity a = start(TranspondActivity.class);
 		assertTrue(texts(row(list(a, R.id.all_pulltorefresh), 0)).contains("推猫"));
