@@ -475,6 +475,7 @@ public class PopularizeActivity extends Activity {
 	}
 
 	private void selectdata() {
+		current_page = 1;
 
 		JSONObject jsonObj = new JSONObject();
 		try {
@@ -698,6 +699,7 @@ public class PopularizeActivity extends Activity {
 					     adapter.notifyDataSetChanged();
 					     return;
 		            }else{
+		            	current_page--;
 		            	showToast(PopularizeActivity.this,
 								"没有更多数据了", 1);
 		            	return;
@@ -705,6 +707,7 @@ public class PopularizeActivity extends Activity {
 		            }
 		   
 		          } else {
+		          current_page--;
 		          String msg = object.getString("msg");
 		          if(msg.equals("数据为空")){
 		           showToast(PopularizeActivity.this,
@@ -752,6 +755,7 @@ public class PopularizeActivity extends Activity {
 		         Throwable throwable, JSONObject errorResponse) {
 		        super.onFailure(statusCode, headers, throwable,
 		          errorResponse);
+		        current_page--;
 		        showToast(PopularizeActivity.this,
 		          "连接失败，请检查网络或重试!", 1);
 		        Log.i("JSONObject errorResponse", "errorResponse="
@@ -762,6 +766,7 @@ public class PopularizeActivity extends Activity {
 		         String responseString, Throwable throwable) {
 		        super.onFailure(statusCode, headers, responseString,
 		          throwable);
+		        current_page--;
 		        Log.i("String responseString", "responseString="
 		          + responseString + ",statusCode=" + statusCode);
 		       }

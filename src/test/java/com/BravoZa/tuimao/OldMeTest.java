@@ -15,7 +15,9 @@ import com.BravoZa.tuimao.base.MyApplication;
 import cn.sharesdk.framework.ShareSDK;
 import stubserver.TuimaoServer;
 
+import static com.BravoZa.tuimao.OldMissionTest.count;
 import static com.BravoZa.tuimao.OldMissionTest.row;
+import static com.BravoZa.tuimao.OldMissionTest.scrollToEnd;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,35 @@ public class OldMeTest extends AppTestCase {
 				return shown.contains("老友") && !shown.contains("新友");
 			}
 		});
+	}
+
+	/** n friends invited by the user who registered in March 2020, from the friend number from. */
+	static void invitees(int from, int n) throws Exception {
+		for (int i = from; i < from + n; i++) {
+			TuimaoServer.store().array("users").put(new JSONObject().put("uid", 10100 + i).put("username", "好友" + i)
+					.put("inviter", 10001).put("reg_date", "2020-03-15 10:00:00"));
+		}
+	}
+
+	@Test
+	public void inviteQueryPagesOnAfterAnEmptyPageAndFromTheStartOfANewQuery() throws Exception {
+		invitees(0, 1);
+		PopularizeActivity p = start(PopularizeActivity.class);
+		p.star = "2020-3-1";
+		p.end = "2020-3-31";
+		p.findViewById(R.id.inquire).performClick();
+		ListView list = OldMissionTest.list(p, R.id.pullrefresh);
+		row(list, 0);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		// 11 friends: a second page
+		invitees(1, 10);
+		scrollToEnd(list);
+		waitFor(count(list, 2));
+		p.findViewById(R.id.inquire).performClick();
+		waitFor(count(list, 10));
+		scrollToEnd(list);
+		waitFor(count(list, 11));
 	}
 
 	@Test
