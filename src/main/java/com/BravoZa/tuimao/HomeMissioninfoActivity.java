@@ -95,6 +95,7 @@ public class HomeMissioninfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_missioninfo);
+		context = this;
 		getmission_homeinfo = (Button) this
 				.findViewById(R.id.getmission_homeinfo);
 		mlist = (ListView) findViewById(R.id.mlist);
@@ -421,6 +422,7 @@ public class HomeMissioninfoActivity extends Activity {
 										adapter.notifyDataSetChanged();
 										
 									} else {
+										current_page--;
 										String msg = object.getString("msg");
 										if(msg.equals("数据为空")){
 											showToast(HomeMissioninfoActivity.this, "没有更多数据了",
@@ -468,6 +470,7 @@ public class HomeMissioninfoActivity extends Activity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
 							showToast(HomeMissioninfoActivity.this, "连接失败，请检查网络或重试!",
 									Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="
@@ -479,6 +482,7 @@ public class HomeMissioninfoActivity extends Activity {
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
+							current_page--;
 							Log.i("String responseString", "responseString="
 									+ responseString + ",statusCode=" + statusCode);
 						}

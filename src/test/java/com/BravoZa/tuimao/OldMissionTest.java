@@ -3,6 +3,7 @@ package com.BravoZa.tuimao;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
 import com.BravoZa.tuimao.activity.MainActivity;
@@ -95,6 +97,41 @@ public class OldMissionTest extends AppTestCase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** What scrolling the list to its end does: the list reports its last row in view, then comes to rest. */
+	static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, 0, list.getCount(), list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static Check count(final ListView list, final int n) {
+		return new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** Publishes n more ads like the ad like. */
+	static void moreAds(long like, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			TuimaoServer.store().array("ads").put(new JSONObject(TuimaoServer.store().find("ads", "ads_id", like).toString())
+					.put("ads_id", 9900 + i));
+		}
+	}
+
+	@Test
+	public void missionDetailAsksAgainForTheTakersPageThatWasEmpty() throws Exception {
+		ListView list = list(detail("9001"), R.id.mPullToRefreshListView);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		for (int i = 0; i < 11; i++) {
+			TuimaoServer.store().array("user_tasks").put(new JSONObject().put("uid", 10001).put("ads_id", 9001));
+		}
+		scrollToEnd(list);
+		waitFor(count(list, 2));
+	}
+
 	@Test
 	public void redPacketListOpensMissionDetail() throws Exception {
 		RedBaoListActivity a = start(RedBaoListActivity.class);
@@ -131,10 +168,39 @@ public class OldMissionTest extends AppTestCase {
 	}
 
 	@Test
+	public void redPacketListPagesOnAfterAnEmptyPageAndFromTheStartOfANewOrder() throws Exception {
+		RedBaoListActivity a = start(RedBaoListActivity.class);
+		ListView list = list(a, R.id.all_pulltorefresh);
+		row(list, 0);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		// 11 red packets: a second page
+		moreAds(9007, 7);
+		scrollToEnd(list);
+		waitFor(count(list, 5));
+		a.findViewById(R.id.all_num).performClick();
+		waitFor(count(list, 10));
+		scrollToEnd(list);
+		waitFor(count(list, 11));
+	}
+
+	@Test
 	public void transpondListShowsShareTasks() throws Exception {
 		TranspondActivity a = start(TranspondActivity.class);
 		assertTrue(texts(row(list(a, R.id.all_pulltorefresh), 0)).contains("推猫"));
 		assertTrue(texts(a.getWindow().getDecorView()).contains("本地美食节邀你转发"));
+	}
+
+	@Test
+	public void transpondAsksAgainForThePageThatWasEmpty() throws Exception {
+		ListView list = list(start(TranspondActivity.class), R.id.all_pulltorefresh);
+		row(list, 0);
+		scrollToEnd(list);
+		waitToast("没有更多数据了");
+		// 11 share tasks: a second page
+		moreAds(9001, 7);
+		scrollToEnd(list);
+		waitFor(count(list, 5));
 	}
 
 	@Test

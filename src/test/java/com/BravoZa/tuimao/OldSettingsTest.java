@@ -1,10 +1,13 @@
 package com.BravoZa.tuimao;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TuimaoServer;
@@ -63,6 +66,24 @@ public class OldSettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void noticesShowOneTabAfterTheScreenTurns() throws Exception {
+		final NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class, with(NoticeActivity.class, "panduan", 1))
+				.setup().recreate().get();
+		n.findViewById(R.id.message).performClick();
+		waitFor(new Check() {
+			public boolean ok() {
+				return texts(n.getWindow().getDecorView()).contains("任务审核通过");
+			}
+		});
+		ViewGroup tabs = (ViewGroup) n.findViewById(R.id.layout);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void changePhoneWithBothCodes() throws Exception {
 		OldChangePhoneActivity a = start(OldChangePhoneActivity.class,
 				with(OldChangePhoneActivity.class, "phone", "13800138000"));
@@ -71,6 +92,17 @@ public class OldSettingsTest extends AppTestCase {
 		type(a, R.id.new_code, code(a, R.id.new_code_btn, "13700137000"));
 		a.findViewById(R.id.old_btn).performClick();
 		waitField("phone", "13700137000");
+	}
+
+	@Test
+	public void changePhoneSendsACodeTo16xAndRefusesAComma() throws Exception {
+		OldChangePhoneActivity a = start(OldChangePhoneActivity.class,
+				with(OldChangePhoneActivity.class, "phone", "13800138000"));
+		type(a, R.id.phone_old, "1,012345678");
+		a.findViewById(R.id.new_code_btn).performClick();
+		assertEquals("请输入正确的手机号码！", latestToast());
+		type(a, R.id.phone_old, "16600166000");
+		code(a, R.id.new_code_btn, "16600166000");
 	}
 
 	@Test
