@@ -1,6 +1,5 @@
 package com.BravoZa.tuimao;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** The older money screens: withdraw records, applying for a withdrawal, setting the bank card. */
 public class OldMoneyTest extends AppTestCase {
@@ -51,7 +49,7 @@ public class OldMoneyTest extends AppTestCase {
 		type(a, R.id.code_apply, code(a, R.id.code_btn_apply, "13800138000"));
 		type(a, R.id.name_apply, "张三");
 		type(a, R.id.banknumber_apply, "6222020200001234567");
-		type(a, R.id.id_apply, "110101199001011234");
+		type(a, R.id.id_apply, "11010119900101123X");
 		type(a, R.id.bankname_apply, "工商银行");
 		a.findViewById(R.id.apply_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
@@ -67,7 +65,7 @@ public class OldMoneyTest extends AppTestCase {
 		EditApplyActivity a = start(EditApplyActivity.class, with(EditApplyActivity.class, "phone", "13800138000"));
 		type(a, R.id.name_edi_apply, "李四");
 		type(a, R.id.banknum_edi_apply, "6222020200007654321");
-		type(a, R.id.id_edi_apply, "110101199001011234");
+		type(a, R.id.id_edi_apply, "11010119900101123X");
 		type(a, R.id.bankname_edi_apply, "建设银行");
 		a.findViewById(R.id.edi_apply_btn).performClick();
 		assertEquals("请输入验证码！", latestToast());
@@ -79,30 +77,11 @@ public class OldMoneyTest extends AppTestCase {
 	}
 
 	@Test
-	public void applyRefusesAnAmountPastAnIntThenTakesAnIdEndingInX() throws Exception {
+	public void applyRefusesAnAmountPastAnInt() throws Exception {
 		ApplyActivity a = start(ApplyActivity.class);
 		OldMeTest.waitText(a, R.id.kemoney_apply, "120");
 		type(a, R.id.money_apply, "3000000000");
-		type(a, R.id.code_apply, "1234");
-		type(a, R.id.name_apply, "张三");
-		type(a, R.id.banknumber_apply, "6222020200001234567");
-		type(a, R.id.id_apply, "11010119900101123X");
-		type(a, R.id.bankname_apply, "工商银行");
 		a.findViewById(R.id.apply_btn).performClick();
 		assertEquals("您输入的提现金额大于您的余额，请重新输入！", latestToast());
-		type(a, R.id.money_apply, "60");
-		a.findViewById(R.id.apply_btn).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-	}
-
-	@Test
-	public void editApplyTakesAnIdEndingInX() throws Exception {
-		EditApplyActivity a = start(EditApplyActivity.class, with(EditApplyActivity.class, "phone", "13800138000"));
-		type(a, R.id.name_edi_apply, "李四");
-		type(a, R.id.banknum_edi_apply, "6222020200007654321");
-		type(a, R.id.id_edi_apply, "11010119900101123X");
-		type(a, R.id.bankname_edi_apply, "建设银行");
-		a.findViewById(R.id.edi_apply_btn).performClick();
-		assertEquals("请输入验证码！", latestToast());
 	}
 }
