@@ -2,7 +2,11 @@ package com.BravoZa.tuimao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -11,6 +15,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.kymjs.kjframe.utils.PreferenceHelper;
@@ -156,6 +162,44 @@ public abstract class AppTestCase {
 				return text.equals(latestToast());
 			}
 		});
+	}
+
+	/** Scrolls the list to its end, which asks for the next page. */
+	protected static void more(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Makes the server fail the app's next request reading the records of key (it holds one it can't read). */
+	protected static void failNext(String key) {
+		TuimaoServer.store().array(key).put("unreadable");
+		ShadowLog.clear();
+	}
+
+	/** Waits until the app has had the error reply (the HTTP client logs each reply it hands to onFailure); mends the server. */
+	protected static void failed(String key) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+					if (item.msg.startsWith("onFailure")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		JSONArray records = TuimaoServer.store().array(key);
+		records.remove(records.length() - 1);
+	}
+
+	/** Drags a finger down the view through the heights ys and lets go. */
+	protected static void pull(View view, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
+		}
 	}
 
 	/** All texts shown under a view. */

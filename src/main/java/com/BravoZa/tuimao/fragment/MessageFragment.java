@@ -61,8 +61,8 @@ public class MessageFragment extends BaseFragment {
 						try {
 
 							// Asks for the next page only once the list holds at least 10 entries.
-							// current_page is raised before the request, so each trigger asks for
-							// a new page.
+							// current_page is raised before the request and lowered again when it
+							// fails, so each trigger asks for the first page not yet had.
 							if (itemlist.size() >= 10) {
 
 								listdata(++current_page);
@@ -81,6 +81,7 @@ public class MessageFragment extends BaseFragment {
 						// results replace the old rows instead of being appended.
 						current_page = 1;
 						itemlist.clear();
+						adapter.notifyDataSetChanged();
 						listdata(current_page);
 						setLastUpdateTime();
 					}
@@ -149,6 +150,12 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	@Override
+	protected void onHttpFailure(int httpCode) {
+		super.onHttpFailure(httpCode);
+		current_page--;
+	}
+
+	@Override
 	protected void onHttpFinish(int httpCode) {
 		super.onHttpFinish(httpCode);
 		try {
@@ -200,6 +207,7 @@ public class MessageFragment extends BaseFragment {
 				showToast(context, "暂无数据", 1);
 			}
 		} catch (Exception e) {
+			current_page--;
 			KJLoger.exception(e);
 		}
 	}

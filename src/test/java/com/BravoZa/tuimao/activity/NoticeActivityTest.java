@@ -10,6 +10,8 @@ import com.BravoZa.tuimao.AppTestCase;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,5 +78,35 @@ public class NoticeActivityTest extends AppTestCase {
 		screen.pause().resume();
 		notices = rows(activity.noticeFragment, 2);
 		assertEquals(View.GONE, row(notices, 0).findViewById(R.id.new_notice).getVisibility());
+	}
+
+	private static NoticeActivity messages() {
+		logIn();
+		return Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("panduan", 2)).setup().get();
+	}
+
+	@Test
+	public void aRefreshThatFailsShowsTheEmptyView() throws Exception {
+		NoticeActivity activity = messages();
+		ListView list = rows(activity.messageFragment, 2);
+		failNext("messages");
+		pull(activity.messageFragment.getView().findViewById(R.id.notice_pull), 10, 60, 500, 500);
+		failed("messages");
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+	}
+
+	@Test
+	public void aPageOfMessagesThatFailedIsAskedAgain() throws Exception {
+		JSONArray all = TuimaoServer.store().array("messages");
+		for (int i = 0; i < 10; i++) {
+			all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", 100 + i));
+		}
+		NoticeActivity activity = messages();
+		ListView list = rows(activity.messageFragment, 10);
+		failNext("messages");
+		more(list);
+		failed("messages");
+		more(list);
+		rows(activity.messageFragment, 12);
 	}
 }
