@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +167,67 @@ public class OldMissionTest extends AppTestCase {
 		ListView my = list(host, R.id.my_pulltorefresh);
 		row(my, 0);
 		assertEquals(4, my.getAdapter().getCount());
+	}
+
+	/** MissionFragment in the activity, with its all-missions list and, on my, its my-missions list added. */
+	static android.app.Activity mission(android.app.Activity host, boolean my) {
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
+		host.getFragmentManager().executePendingTransactions();
+		if (my) {
+			host.findViewById(R.id.my_mission).performClick();
+			host.getFragmentManager().executePendingTransactions();
+		}
+		return host;
+	}
+
+	private static Check count(final ListView list, final int n) {
+		return new Check() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** Two pages, another order, a page the server fails to give and that page again: two pages of the new order. */
+	private static void pagesOfAnotherOrder(android.app.Activity host, ListView list, int order) throws Exception {
+		waitFor(count(list, 10));
+		more(list);
+		waitFor(count(list, 20));
+		host.findViewById(order).performClick();
+		waitFor(count(list, 10));
+		failNext("user_tasks");
+		more(list);
+		failed("user_tasks");
+		more(list);
+		waitFor(count(list, 20));
+	}
+
+	@Test
+	public void missionListsPageOnInANewOrderAndAfterAFailedPage() throws Exception {
+		JSONArray tasks = TuimaoServer.store().array("user_tasks");
+		for (int i = 0; i < 16; i++) {
+			tasks.put(new JSONObject().put("task_id", 900 + i).put("uid", 10001).put("ads_id", 9001));
+		}
+		android.app.Activity host = mission(start(android.app.Activity.class), false);
+		pagesOfAnotherOrder(host, list(host, R.id.all_pulltorefresh), R.id.all_num);
+		host.findViewById(R.id.my_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		pagesOfAnotherOrder(host, list(host, R.id.my_pulltorefresh), R.id.my_num);
+	}
+
+	@Test
+	public void missionListsEmptyWhenTheServerHasNone() throws Exception {
+		android.app.Activity host = mission(start(android.app.Activity.class), true);
+		ListView all = list(host, R.id.all_pulltorefresh), my = list(host, R.id.my_pulltorefresh);
+		waitFor(count(all, 10));
+		waitFor(count(my, 4));
+		TuimaoServer.store().root().put("ads", new JSONArray());
+		host.findViewById(R.id.my_num).performClick();
+		waitFor(count(my, 0));
+		host.findViewById(R.id.all_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		host.findViewById(R.id.all_num).performClick();
+		waitFor(count(all, 0));
 	}
 
 	@Test

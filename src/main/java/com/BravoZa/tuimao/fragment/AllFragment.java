@@ -73,6 +73,8 @@ public class AllFragment extends Fragment {
         zanwu_mission.setOnClickListener(click);
         all_pulltorefresh = (PullToRefreshListView) view.findViewById(R.id.all_pulltorefresh);
         all_pulltorefresh.setVerticalScrollBarEnabled(false);
+        missionAdapter = new AllmissionAdapter(getActivity(), itemlist);
+        all_pulltorefresh.setAdapter(missionAdapter);
         all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -134,6 +136,7 @@ public class AllFragment extends Fragment {
 
     //下面是请求网络加载列表
     public void listdata() {
+        current_page = 1;
         //得到提交参数
         JSONObject jsonObj = new JSONObject();
         try {
@@ -222,6 +225,8 @@ public class AllFragment extends Fragment {
                                 zanwu_mission.setVisibility(View.VISIBLE);
                                 zanwu_mission.setText("暂无数据");
                                 isclick = 0;
+                                itemlist.clear();
+                                missionAdapter.notifyDataSetChanged();
                             } else {
                                 showToast(getActivity(), msg, Toast.LENGTH_LONG);
                             }
@@ -412,8 +417,10 @@ public class AllFragment extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
+                                current_page--;
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                current_page--;
                                 e.printStackTrace();
                             }
 
@@ -434,12 +441,14 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            current_page--;
                             Log.i("JSONArray errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            current_page--;
                             showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                             Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
@@ -447,6 +456,7 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            current_page--;
                             Log.i("String responseString", "responseString=" + responseString + ",statusCode=" + statusCode);
                         }
 

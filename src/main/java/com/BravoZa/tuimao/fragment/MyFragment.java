@@ -80,6 +80,8 @@ public class MyFragment extends Fragment {
 		all_pulltorefresh = (PullToRefreshListView) view
 				.findViewById(R.id.my_pulltorefresh);
 		all_pulltorefresh.setVerticalScrollBarEnabled(false);
+		adapter = new MymissionAdapter(getActivity(), itemlist);
+		all_pulltorefresh.setAdapter(adapter);
 		// 设置刷新监听器
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -146,6 +148,7 @@ public class MyFragment extends Fragment {
 	};
 
 	public void listdata() {
+		current_page = 1;
 		ud = getActivity().getSharedPreferences("tuimao",
 				getActivity().MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
@@ -254,6 +257,8 @@ public class MyFragment extends Fragment {
 									if (msg.equals("数据为空")) {
 										zanwu_mission.setVisibility(View.VISIBLE);
 										isclick=0;
+										itemlist.clear();
+										adapter.notifyDataSetChanged();
 									}
 									Toast.makeText(getActivity(), msg,
 											Toast.LENGTH_LONG).show();
@@ -440,8 +445,10 @@ public class MyFragment extends Fragment {
 
 								}
 							} catch (JSONException e) {
+								current_page--;
 								e.printStackTrace();
 							} catch (IOException e) {
+								current_page--;
 								e.printStackTrace();
 							}
 
@@ -467,6 +474,7 @@ public class MyFragment extends Fragment {
 								org.json.JSONArray errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
 							Log.i("JSONArray errorResponse", "errorResponse="
 									+ errorResponse + ",statusCode="
 									+ statusCode);
@@ -476,6 +484,7 @@ public class MyFragment extends Fragment {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
 							showToast(getActivity(),"连接失败，请检查网络或重试!",Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="
 									+ errorResponse + ",statusCode="
@@ -486,6 +495,7 @@ public class MyFragment extends Fragment {
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
+							current_page--;
 							Log.i("String responseString", "responseString="
 									+ responseString + ",statusCode="
 									+ statusCode);
