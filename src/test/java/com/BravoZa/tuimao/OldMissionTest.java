@@ -3,13 +3,16 @@ package com.BravoZa.tuimao;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
@@ -228,6 +231,34 @@ public class OldMissionTest extends AppTestCase {
 		host.getFragmentManager().executePendingTransactions();
 		host.findViewById(R.id.all_num).performClick();
 		waitFor(count(all, 0));
+	}
+
+	@Test
+	public void missionListsArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+		ActivityController<android.app.Activity> left = Robolectric.buildActivity(android.app.Activity.class).setup();
+		// the server holds its replies until the screen is gone
+		synchronized (TuimaoServer.store()) {
+			mission(left.get(), true);
+			waitFor(new Check() {
+				public boolean ok() {
+					return ShadowDialog.getShownDialogs().size() == 2;
+				}
+			});
+			left.pause().stop().destroy();
+		}
+		// back on the screen, its lists arrive after the earlier replies
+		android.app.Activity back = mission(start(android.app.Activity.class), true);
+		waitFor(count(list(back, R.id.my_pulltorefresh), 4));
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneMissionList() throws Exception {
+		ActivityController<android.app.Activity> screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+		mission(screen.get(), true);
+		screen.recreate();
+		screen.get().getFragmentManager().executePendingTransactions();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.layout)).getChildCount());
+		waitFor(count(list(screen.get(), R.id.all_pulltorefresh), 10));
 	}
 
 	@Test

@@ -156,6 +156,9 @@ public class AllFragment extends Fragment {
         client.post(kApiURL + "ads/list", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
+                if (getActivity() == null) {
+                    return;
+                }
                 //使用一个透明的dialog 在加载中展示一个
                 progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
                 progressDialog.setContentView(R.layout.dialog);
@@ -169,6 +172,9 @@ public class AllFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject datas) {
                 super.onSuccess(statusCode, headers, datas);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Log.i("5555555555555", "datas" + datas);
                     if (datas.has("alldata")) {
@@ -263,6 +269,9 @@ public class AllFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (getActivity() == null) {
+                    return;
+                }
                 showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                 if (itemlist.size() < 1) {
                     zanwu_mission.setVisibility(View.VISIBLE);
@@ -281,6 +290,9 @@ public class AllFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 all_pulltorefresh.onRefreshComplete();
             }
@@ -363,6 +375,9 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject datas) {
                             super.onSuccess(statusCode, headers, datas);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 Log.i("5555555555555", "datas" + datas);
                                 if (datas.has("alldata")) {
@@ -449,6 +464,9 @@ public class AllFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             current_page--;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                             Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }

@@ -41,7 +41,7 @@ public class MissionFragment extends Fragment {
             ftranhp.show(allFragment);
 
         } else {
-            ftranhp.add(R.id.layout, allFragment).show(allFragment);
+            ftranhp.replace(R.id.layout, allFragment).show(allFragment);
         }
         ftranhp.commit();
         return view;

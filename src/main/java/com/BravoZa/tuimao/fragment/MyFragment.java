@@ -173,6 +173,9 @@ public class MyFragment extends Fragment {
 				new JsonHttpResponseHandler() {
 
 					public void onStart() {
+						if (getActivity() == null) {
+							return;
+						}
 						progressDialog = new Dialog(getActivity(),
 								R.style.progress_dialog);
 						progressDialog.setContentView(R.layout.dialog);
@@ -188,6 +191,9 @@ public class MyFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject datas) {
 						super.onSuccess(statusCode, headers, datas);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							Log.i("5555555555555", "datas" + datas);
 							if (datas.has("alldata")) {
@@ -299,6 +305,9 @@ public class MyFragment extends Fragment {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						zanwu_mission.setVisibility(View.VISIBLE);
 						zanwu_mission.setText("网络异常，请点击此处刷新！");
@@ -316,6 +325,9 @@ public class MyFragment extends Fragment {
 					}
 
 					public void onFinish() {
+						if (getActivity() == null) {
+							return;
+						}
 						all_pulltorefresh.onRefreshComplete();
 						progressDialog.dismiss();
 					};
@@ -370,6 +382,9 @@ public class MyFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject datas) {
 							super.onSuccess(statusCode, headers, datas);
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								Log.i("5555555555555", "datas" + datas);
 								if (datas.has("alldata")) {
@@ -485,6 +500,9 @@ public class MyFragment extends Fragment {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							current_page--;
+							if (getActivity() == null) {
+								return;
+							}
 							showToast(getActivity(),"连接失败，请检查网络或重试!",Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="
 									+ errorResponse + ",statusCode="
