@@ -17,7 +17,6 @@ import stubserver.TuimaoServer;
 
 import static com.BravoZa.tuimao.OldMissionTest.count;
 import static com.BravoZa.tuimao.OldMissionTest.row;
-import static com.BravoZa.tuimao.OldMissionTest.scrollToEnd;
 import static com.BravoZa.tuimao.OldProfileTest.waitField;
 import static com.BravoZa.tuimao.OldSettingsTest.with;
 import static org.junit.Assert.assertEquals;
@@ -94,15 +93,15 @@ public class OldMeTest extends AppTestCase {
 		p.findViewById(R.id.inquire).performClick();
 		ListView list = OldMissionTest.list(p, R.id.pullrefresh);
 		row(list, 0);
-		scrollToEnd(list);
+		more(list);
 		waitToast("没有更多数据了");
 		// 11 friends: a second page
 		invitees(1, 10);
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 2));
 		p.findViewById(R.id.inquire).performClick();
 		waitFor(count(list, 10));
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 11));
 	}
 

@@ -3,15 +3,17 @@ package com.BravoZa.tuimao;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.BravoZa.tuimao.activity.AnswerMissionDetailActivity;
 import com.BravoZa.tuimao.activity.MainActivity;
@@ -97,17 +99,10 @@ public class OldMissionTest extends AppTestCase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** What scrolling the list to its end does: the list reports its last row in view, then comes to rest. */
-	static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScroll(list, 0, list.getCount(), list.getCount());
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	static Check count(final ListView list, final int n) {
 		return new Check() {
 			public boolean ok() {
-				return list.getAdapter().getCount() == n;
+				return list.getAdapter() != null && list.getAdapter().getCount() == n;
 			}
 		};
 	}
@@ -123,12 +118,12 @@ public class OldMissionTest extends AppTestCase {
 	@Test
 	public void missionDetailAsksAgainForTheTakersPageThatWasEmpty() throws Exception {
 		ListView list = list(detail("9001"), R.id.mPullToRefreshListView);
-		scrollToEnd(list);
+		more(list);
 		waitToast("没有更多数据了");
 		for (int i = 0; i < 11; i++) {
 			TuimaoServer.store().array("user_tasks").put(new JSONObject().put("uid", 10001).put("ads_id", 9001));
 		}
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 2));
 	}
 
@@ -172,15 +167,15 @@ public class OldMissionTest extends AppTestCase {
 		RedBaoListActivity a = start(RedBaoListActivity.class);
 		ListView list = list(a, R.id.all_pulltorefresh);
 		row(list, 0);
-		scrollToEnd(list);
+		more(list);
 		waitToast("没有更多数据了");
 		// 11 red packets: a second page
 		moreAds(9007, 7);
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 5));
 		a.findViewById(R.id.all_num).performClick();
 		waitFor(count(list, 10));
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 11));
 	}
 
@@ -195,11 +190,11 @@ public class OldMissionTest extends AppTestCase {
 	public void transpondAsksAgainForThePageThatWasEmpty() throws Exception {
 		ListView list = list(start(TranspondActivity.class), R.id.all_pulltorefresh);
 		row(list, 0);
-		scrollToEnd(list);
+		more(list);
 		waitToast("没有更多数据了");
 		// 11 share tasks: a second page
 		moreAds(9001, 7);
-		scrollToEnd(list);
+		more(list);
 		waitFor(count(list, 5));
 	}
 
@@ -232,6 +227,87 @@ public class OldMissionTest extends AppTestCase {
 		ListView my = list(host, R.id.my_pulltorefresh);
 		row(my, 0);
 		assertEquals(4, my.getAdapter().getCount());
+	}
+
+	/** MissionFragment in the activity, with its all-missions list and, on my, its my-missions list added. */
+	static android.app.Activity mission(android.app.Activity host, boolean my) {
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
+		host.getFragmentManager().executePendingTransactions();
+		if (my) {
+			host.findViewById(R.id.my_mission).performClick();
+			host.getFragmentManager().executePendingTransactions();
+		}
+		return host;
+	}
+
+	/** Two pages, another order, a page the server fails to give and that page again: two pages of the new order. */
+	private static void pagesOfAnotherOrder(android.app.Activity host, ListView list, int order) throws Exception {
+		waitFor(count(list, 10));
+		more(list);
+		waitFor(count(list, 20));
+		host.findViewById(order).performClick();
+		waitFor(count(list, 10));
+		failNext("user_tasks");
+		more(list);
+		failed("user_tasks");
+		more(list);
+		waitFor(count(list, 20));
+	}
+
+	@Test
+	public void missionListsPageOnInANewOrderAndAfterAFailedPage() throws Exception {
+		JSONArray tasks = TuimaoServer.store().array("user_tasks");
+		for (int i = 0; i < 16; i++) {
+			tasks.put(new JSONObject().put("task_id", 900 + i).put("uid", 10001).put("ads_id", 9001));
+		}
+		android.app.Activity host = mission(start(android.app.Activity.class), false);
+		pagesOfAnotherOrder(host, list(host, R.id.all_pulltorefresh), R.id.all_num);
+		host.findViewById(R.id.my_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		pagesOfAnotherOrder(host, list(host, R.id.my_pulltorefresh), R.id.my_num);
+	}
+
+	@Test
+	public void missionListsEmptyWhenTheServerHasNone() throws Exception {
+		android.app.Activity host = mission(start(android.app.Activity.class), true);
+		ListView all = list(host, R.id.all_pulltorefresh), my = list(host, R.id.my_pulltorefresh);
+		waitFor(count(all, 10));
+		waitFor(count(my, 4));
+		TuimaoServer.store().root().put("ads", new JSONArray());
+		host.findViewById(R.id.my_num).performClick();
+		waitFor(count(my, 0));
+		host.findViewById(R.id.all_mission).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		host.findViewById(R.id.all_num).performClick();
+		waitFor(count(all, 0));
+	}
+
+	@Test
+	public void missionListsArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+		ActivityController<android.app.Activity> left = Robolectric.buildActivity(android.app.Activity.class).setup();
+		// the server holds its replies until the screen is gone
+		synchronized (TuimaoServer.store()) {
+			mission(left.get(), true);
+			waitFor(new Check() {
+				public boolean ok() {
+					return ShadowDialog.getShownDialogs().size() == 2;
+				}
+			});
+			left.pause().stop().destroy();
+		}
+		// back on the screen, its lists arrive after the earlier replies
+		android.app.Activity back = mission(start(android.app.Activity.class), true);
+		waitFor(count(list(back, R.id.my_pulltorefresh), 4));
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneMissionList() throws Exception {
+		ActivityController<android.app.Activity> screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+		mission(screen.get(), true);
+		screen.recreate();
+		screen.get().getFragmentManager().executePendingTransactions();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.layout)).getChildCount());
+		waitFor(count(list(screen.get(), R.id.all_pulltorefresh), 10));
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class AllFragment extends Fragment {
         zanwu_mission.setOnClickListener(click);
         all_pulltorefresh = (PullToRefreshListView) view.findViewById(R.id.all_pulltorefresh);
         all_pulltorefresh.setVerticalScrollBarEnabled(false);
+        missionAdapter = new AllmissionAdapter(getActivity(), itemlist);
+        all_pulltorefresh.setAdapter(missionAdapter);
         all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -134,6 +136,7 @@ public class AllFragment extends Fragment {
 
     //下面是请求网络加载列表
     public void listdata() {
+        current_page = 1;
         //得到提交参数
         JSONObject jsonObj = new JSONObject();
         try {
@@ -153,6 +156,9 @@ public class AllFragment extends Fragment {
         client.post(kApiURL + "ads/list", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
+                if (getActivity() == null) {
+                    return;
+                }
                 //使用一个透明的dialog 在加载中展示一个
                 progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
                 progressDialog.setContentView(R.layout.dialog);
@@ -166,6 +172,9 @@ public class AllFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject datas) {
                 super.onSuccess(statusCode, headers, datas);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Log.i("5555555555555", "datas" + datas);
                     if (datas.has("alldata")) {
@@ -222,6 +231,8 @@ public class AllFragment extends Fragment {
                                 zanwu_mission.setVisibility(View.VISIBLE);
                                 zanwu_mission.setText("暂无数据");
                                 isclick = 0;
+                                itemlist.clear();
+                                missionAdapter.notifyDataSetChanged();
                             } else {
                                 showToast(getActivity(), msg, Toast.LENGTH_LONG);
                             }
@@ -258,6 +269,9 @@ public class AllFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (getActivity() == null) {
+                    return;
+                }
                 showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                 if (itemlist.size() < 1) {
                     zanwu_mission.setVisibility(View.VISIBLE);
@@ -276,6 +290,9 @@ public class AllFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 all_pulltorefresh.onRefreshComplete();
             }
@@ -358,6 +375,9 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject datas) {
                             super.onSuccess(statusCode, headers, datas);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 Log.i("5555555555555", "datas" + datas);
                                 if (datas.has("alldata")) {
@@ -412,8 +432,10 @@ public class AllFragment extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
+                                current_page--;
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                current_page--;
                                 e.printStackTrace();
                             }
 
@@ -434,12 +456,17 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            current_page--;
                             Log.i("JSONArray errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            current_page--;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                             Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
@@ -447,6 +474,7 @@ public class AllFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            current_page--;
                             Log.i("String responseString", "responseString=" + responseString + ",statusCode=" + statusCode);
                         }
 

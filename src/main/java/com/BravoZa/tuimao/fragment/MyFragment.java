@@ -80,6 +80,8 @@ public class MyFragment extends Fragment {
 		all_pulltorefresh = (PullToRefreshListView) view
 				.findViewById(R.id.my_pulltorefresh);
 		all_pulltorefresh.setVerticalScrollBarEnabled(false);
+		adapter = new MymissionAdapter(getActivity(), itemlist);
+		all_pulltorefresh.setAdapter(adapter);
 		// 设置刷新监听器
 		all_pulltorefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -146,6 +148,7 @@ public class MyFragment extends Fragment {
 	};
 
 	public void listdata() {
+		current_page = 1;
 		ud = getActivity().getSharedPreferences("tuimao",
 				getActivity().MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
@@ -170,6 +173,9 @@ public class MyFragment extends Fragment {
 				new JsonHttpResponseHandler() {
 
 					public void onStart() {
+						if (getActivity() == null) {
+							return;
+						}
 						progressDialog = new Dialog(getActivity(),
 								R.style.progress_dialog);
 						progressDialog.setContentView(R.layout.dialog);
@@ -185,6 +191,9 @@ public class MyFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject datas) {
 						super.onSuccess(statusCode, headers, datas);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							Log.i("5555555555555", "datas" + datas);
 							if (datas.has("alldata")) {
@@ -254,6 +263,8 @@ public class MyFragment extends Fragment {
 									if (msg.equals("数据为空")) {
 										zanwu_mission.setVisibility(View.VISIBLE);
 										isclick=0;
+										itemlist.clear();
+										adapter.notifyDataSetChanged();
 									}
 									Toast.makeText(getActivity(), msg,
 											Toast.LENGTH_LONG).show();
@@ -294,6 +305,9 @@ public class MyFragment extends Fragment {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						zanwu_mission.setVisibility(View.VISIBLE);
 						zanwu_mission.setText("网络异常，请点击此处刷新！");
@@ -311,6 +325,9 @@ public class MyFragment extends Fragment {
 					}
 
 					public void onFinish() {
+						if (getActivity() == null) {
+							return;
+						}
 						all_pulltorefresh.onRefreshComplete();
 						progressDialog.dismiss();
 					};
@@ -365,6 +382,9 @@ public class MyFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject datas) {
 							super.onSuccess(statusCode, headers, datas);
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								Log.i("5555555555555", "datas" + datas);
 								if (datas.has("alldata")) {
@@ -440,8 +460,10 @@ public class MyFragment extends Fragment {
 
 								}
 							} catch (JSONException e) {
+								current_page--;
 								e.printStackTrace();
 							} catch (IOException e) {
+								current_page--;
 								e.printStackTrace();
 							}
 
@@ -467,6 +489,7 @@ public class MyFragment extends Fragment {
 								org.json.JSONArray errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
 							Log.i("JSONArray errorResponse", "errorResponse="
 									+ errorResponse + ",statusCode="
 									+ statusCode);
@@ -476,6 +499,10 @@ public class MyFragment extends Fragment {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							current_page--;
+							if (getActivity() == null) {
+								return;
+							}
 							showToast(getActivity(),"连接失败，请检查网络或重试!",Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse", "errorResponse="
 									+ errorResponse + ",statusCode="
@@ -486,6 +513,7 @@ public class MyFragment extends Fragment {
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
+							current_page--;
 							Log.i("String responseString", "responseString="
 									+ responseString + ",statusCode="
 									+ statusCode);

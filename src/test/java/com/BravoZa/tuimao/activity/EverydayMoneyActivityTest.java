@@ -1,7 +1,5 @@
 package com.BravoZa.tuimao.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,20 +86,10 @@ public class EverydayMoneyActivityTest extends AppTestCase {
 		}
 	}
 
-	/** A finger pulling the list down from its top. */
-	private void pull() {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 60, 500, 500 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			a.findViewById(R.id.refreshlistView).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
-		}
-	}
-
 	@Test
 	public void pullBeforeTheFirstReplyLoadsTheList() throws Exception {
 		show();
-		pull();
+		pull(a.findViewById(R.id.refreshlistView), 10, 60, 500, 500);
 		waitFor(new Check() {
 			public boolean ok() {
 				return texts(list).contains("签到");
