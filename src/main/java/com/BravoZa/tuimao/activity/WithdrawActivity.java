@@ -385,6 +385,7 @@ public class WithdrawActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            current_page--;
                             showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", 1);
                             KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }

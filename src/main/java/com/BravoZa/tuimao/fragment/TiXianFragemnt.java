@@ -178,6 +178,7 @@ public class TiXianFragemnt extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				current_page--;
 				showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}

@@ -240,6 +240,7 @@ public class UserFragment extends BaseFragment {
 
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						current_page--;
 						showToast(context, "连接失败，请检查网络或重试!", 1);
 					}
 
