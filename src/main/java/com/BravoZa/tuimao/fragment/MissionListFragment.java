@@ -270,8 +270,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                 // replace the old rows rather than being appended.
                 adsType = id;
                 currentPage = 1;
-                missions.clear();
-                missionAdapter.notifyDataSetChanged();
+                missionAdapter.clearData();
 
                 type_text.setText("" + types.get(position).get("name"));
                 hidenType(1);
@@ -286,8 +285,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adsStatus = id;
                 currentPage = 1;
-                missions.clear();
-                missionAdapter.notifyDataSetChanged();
+                missionAdapter.clearData();
 
                 status_text.setText("" + status.get(position).get("name"));
                 hidenType(2);
@@ -303,8 +301,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
      */
     public void fresh() {
         currentPage = 1;
-        missions.clear();
-        missionAdapter.notifyDataSetChanged();
+        missionAdapter.clearData();
         types.clear();
 
         HashMap<String, Object> all = new HashMap<String, Object>();
