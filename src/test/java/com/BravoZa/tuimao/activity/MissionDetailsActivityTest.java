@@ -31,6 +31,11 @@ public class MissionDetailsActivityTest extends TaskTestCase {
 
 	/** Takes the task and shares it on WeChat moments (the first platform of the share dialog). */
 	private void takeAndShare(MissionDetailsActivity a) throws Exception {
+		// the share dialog stays open after a share: close it, so the item clicked is the new one's
+		View close = shown(R.id.quxiao);
+		if (close != null) {
+			close.performClick();
+		}
 		a.findViewById(R.id.share_tv).performClick();
 		((ViewGroup) waitShown(R.id.line_01)).getChildAt(0).performClick();
 	}
