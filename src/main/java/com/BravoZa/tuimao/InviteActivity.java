@@ -67,7 +67,7 @@ public class InviteActivity extends Activity{
 			    System.out.println("weivo===="+sp1);
 			break;
 		case R.id.qzone_share://QQ空间
-			showToast(InviteActivity.this, "正在启动QQ空间...", 1);
+			showToast(InviteActivity.this, "正在启动QQ空间...", Toast.LENGTH_LONG);
 			qzone = ShareSDK.getPlatform(context, QZone.NAME);
 			QZone.ShareParams sh2 = new QZone.ShareParams();
 			sh2.setTitle(sharetitle+"," + "邀请码：" + sharecode);
@@ -80,7 +80,7 @@ public class InviteActivity extends Activity{
 			qzone.share(sh2);
 			break;
 		case R.id.wechat_share://微信好友
-			showToast(InviteActivity.this, "正在启动微信...", 1);
+			showToast(InviteActivity.this, "正在启动微信...", Toast.LENGTH_LONG);
 			 WechatHelper.ShareParams share = new WechatFavorite.ShareParams(); 
 	            share.setShareType(4);  
 	            share.setTitle(sharetitle+ "," + "邀请码：" + sharecode);  
@@ -93,7 +93,7 @@ public class InviteActivity extends Activity{
 			weixinfriend.share(share);
 			break;
 		case R.id.wechatquan_share://微信朋友圈
-			showToast(InviteActivity.this, "正在启动微信...", 1);
+			showToast(InviteActivity.this, "正在启动微信...", Toast.LENGTH_LONG);
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 			sp.setShareType(4);
 			sp.setTitle(sharetitle+"," + "邀请码：" + sharecode);
@@ -107,7 +107,7 @@ public class InviteActivity extends Activity{
 			weixinpengyou.share(sp);
 			break;
 		case R.id.qq_share://QQ
-			showToast(InviteActivity.this, "正在启动QQ...", 1);
+			showToast(InviteActivity.this, "正在启动QQ...", Toast.LENGTH_LONG);
 			qq = ShareSDK.getPlatform(context, QQ.NAME);
 			QQ.ShareParams sha = new QQ.ShareParams();
 			sha.setTitle(sharetitle+"," + "邀请码：" + sharecode);
@@ -187,7 +187,7 @@ public class InviteActivity extends Activity{
 	};
 	/**
 	 * A single shared Toast is reused so that a new message replaces the one on screen instead of
-	 * queueing behind it. Duration 1 is Toast.LENGTH_LONG.
+	 * queueing behind it.
 	 */
 	private static Toast mToast = null;
 	/**
@@ -213,13 +213,13 @@ public class InviteActivity extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				showToast(InviteActivity.this, "操作失败", 1);
+				showToast(InviteActivity.this, "操作失败", Toast.LENGTH_LONG);
 				break;
 			case 0:
-				showToast(InviteActivity.this, "取消分享", 1);
+				showToast(InviteActivity.this, "取消分享", Toast.LENGTH_LONG);
 				break;
 			case 1:
-				showToast(InviteActivity.this, "分享成功！", 1);
+				showToast(InviteActivity.this, "分享成功！", Toast.LENGTH_LONG);
 				break;
 			}
 		}

@@ -142,7 +142,7 @@ public class MessageinfoActivity extends Activity {
 											"text/html", "utf-8", null);
 								} else {
 									String msg = object.getString("msg");
-									showToast(MessageinfoActivity.this, msg, 1);
+									showToast(MessageinfoActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -183,7 +183,7 @@ public class MessageinfoActivity extends Activity {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						showToast(MessageinfoActivity.this, "连接失败，请检查网络或重试!",
-								1);
+								Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="
 								+ errorResponse + ",statusCode=" + statusCode);
 

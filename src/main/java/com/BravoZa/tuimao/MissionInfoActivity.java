@@ -271,7 +271,7 @@ public class MissionInfoActivity extends Activity {
 					Throwable throwable, JSONObject errorResponse) {
 
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(MissionInfoActivity.this, "连接失败，请检查网络或重试!", 1);
+				showToast(MissionInfoActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				zanwu_mission.setVisibility(View.VISIBLE);
 				zanwu_mission.setText("网络异常，请点击此处刷新！");
 				isclick = 1;
@@ -449,10 +449,10 @@ public class MissionInfoActivity extends Activity {
 									String msg = object.getString("msg");
 									if (msg.equals("数据为空")) {
 										showToast(MissionInfoActivity.this,
-												"没有更多数据了", 1);
+												"没有更多数据了", Toast.LENGTH_LONG);
 									} else
 										showToast(MissionInfoActivity.this,
-												msg, 1);
+												msg, Toast.LENGTH_LONG);
 								}
 
 							} catch (JSONException e) {
@@ -500,7 +500,7 @@ public class MissionInfoActivity extends Activity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							showToast(MissionInfoActivity.this,
-									"连接失败，请检查网络或重试!", 1);
+									"连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 							Log.i("JSONObject errorResponse",
 									"errorResponse=" + errorResponse
 											+ ",statusCode=" + statusCode);

@@ -165,7 +165,7 @@ public class NoticeInfoActivity extends Activity {
 								} else {
 									String msg = object.getString("msg");
 									showToast(NoticeInfoActivity.this, msg,
-											1);
+											Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -205,7 +205,7 @@ public class NoticeInfoActivity extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
-						showToast(NoticeInfoActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(NoticeInfoActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="
 								+ errorResponse + ",statusCode=" + statusCode);
 					}

@@ -90,11 +90,11 @@ public class OldChangePhoneActivity extends Activity {
 						if(isMobileNum(phone_old.getText().toString())){
 							codedata();
 						}else{
-							showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", 1);
+							showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
 						}
 
 					}else{
-						showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+						showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -105,18 +105,18 @@ public class OldChangePhoneActivity extends Activity {
 								if(new_code.getText().toString().length()>0){
 									updata();
 								}else{
-									showToast(OldChangePhoneActivity.this, "请输入您需要绑定手机的验证码！", 1);
+									showToast(OldChangePhoneActivity.this, "请输入您需要绑定手机的验证码！", Toast.LENGTH_LONG);
 								}
 							}else{
-								showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", 1);
+								showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
 							}
 
 						}else{
-							showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+							showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
 						}
 
 					}else{
-						showToast(OldChangePhoneActivity.this, "请输入当前绑定手机的验证码！", 1);
+						showToast(OldChangePhoneActivity.this, "请输入当前绑定手机的验证码！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -181,7 +181,7 @@ public class OldChangePhoneActivity extends Activity {
 								int status=object.getInt("status");
 								if(status==1){
 
-									showToast(OldChangePhoneActivity.this, "获取短信验证码成功!", 1);
+									showToast(OldChangePhoneActivity.this, "获取短信验证码成功!", Toast.LENGTH_LONG);
 									task = new TimerTask() {
 										@Override
 										public void run() {
@@ -213,7 +213,7 @@ public class OldChangePhoneActivity extends Activity {
 
 								}else{
 									String msg = object.getString("msg");
-									showToast(OldChangePhoneActivity.this, msg, 1);
+									showToast(OldChangePhoneActivity.this, msg, Toast.LENGTH_LONG);
 
 								}
 
@@ -246,7 +246,7 @@ public class OldChangePhoneActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 					}
 
@@ -311,7 +311,7 @@ public class OldChangePhoneActivity extends Activity {
 								int status=object.getInt("status");
 								if(status==1){
 
-									showToast(OldChangePhoneActivity.this, "获取短信验证码成功!", 1);
+									showToast(OldChangePhoneActivity.this, "获取短信验证码成功!", Toast.LENGTH_LONG);
 
 									task1 = new TimerTask() {
 										@Override
@@ -342,7 +342,7 @@ public class OldChangePhoneActivity extends Activity {
 
 								}else{
 									String msg = object.getString("msg");
-									showToast(OldChangePhoneActivity.this, msg, 1);
+									showToast(OldChangePhoneActivity.this, msg, Toast.LENGTH_LONG);
 
 								}
 
@@ -375,7 +375,7 @@ public class OldChangePhoneActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 					}
 
@@ -458,11 +458,11 @@ public class OldChangePhoneActivity extends Activity {
 								System.out.println(object);
 								int status = object.getInt("status");
 								if (status == 1) {
-									showToast(OldChangePhoneActivity.this, "修改手机成功！", 1);
+									showToast(OldChangePhoneActivity.this, "修改手机成功！", Toast.LENGTH_LONG);
 									finish();
 								} else {
 									String msg = object.getString("msg");
-									showToast(OldChangePhoneActivity.this, msg, 1);
+									showToast(OldChangePhoneActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -493,7 +493,7 @@ public class OldChangePhoneActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(OldChangePhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 					}
 

@@ -218,7 +218,7 @@ public class PopularizeActivity extends Activity {
 								   sharetitle= object.getJSONObject("data").getString("shareTitle");
 								} else {
 									String msg = object.getString("msg");
-									showToast(PopularizeActivity.this, msg, 1);
+									showToast(PopularizeActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -261,7 +261,7 @@ public class PopularizeActivity extends Activity {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						showToast(PopularizeActivity.this,
-								"连接失败，请检查网络或重试!", 1);
+								"连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="
 								+ errorResponse + ",statusCode=" + statusCode);
 					}
@@ -318,7 +318,7 @@ public class PopularizeActivity extends Activity {
 									if (kaishi.getTime() > dangqian.getTime()) {
 
 										Toast.makeText(PopularizeActivity.this,
-												"您选择的开始日期不能大于当前日期", 1).show();
+												"您选择的开始日期不能大于当前日期", Toast.LENGTH_LONG).show();
 										startime.setText(null);
 										star = "";
 
@@ -336,7 +336,7 @@ public class PopularizeActivity extends Activity {
 			case R.id.endtime:
 				if (star.equals("")) {
 					Toast.makeText(PopularizeActivity.this,
-							"请选择开始时间！", 1).show();
+							"请选择开始时间！", Toast.LENGTH_LONG).show();
 				} else {
 					Calendar c1 = Calendar.getInstance();
 					new DatePickerDialog(PopularizeActivity.this,
@@ -372,7 +372,7 @@ public class PopularizeActivity extends Activity {
 												Toast.makeText(
 														PopularizeActivity.this,
 														"您选择的结束日期不能大于当前日期",
-														1).show();
+														Toast.LENGTH_LONG).show();
 												endtime.setText(null);
 												end = "";
 
@@ -381,7 +381,7 @@ public class PopularizeActivity extends Activity {
 										} else {
 											Toast.makeText(PopularizeActivity.this,
 													"您选择的结束日期不能小于开始日期",
-													1).show();
+													Toast.LENGTH_LONG).show();
 											endtime.setText(null);
 											end = "";
 
@@ -405,11 +405,11 @@ public class PopularizeActivity extends Activity {
 
 					} else {
 						showToast(PopularizeActivity.this,
-								"请选择结束时间！", 1);
+								"请选择结束时间！", Toast.LENGTH_LONG);
 					}
 				} else {
 					showToast(PopularizeActivity.this,
-							"请选择开始时间！", 1);
+							"请选择开始时间！", Toast.LENGTH_LONG);
 				}
 
 				break;
@@ -437,7 +437,7 @@ public class PopularizeActivity extends Activity {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				   System.out.println("========onError========");
 				   Looper.prepare();
-				   showToast(PopularizeActivity.this, "操作失败!", 1);
+				   showToast(PopularizeActivity.this, "操作失败!", Toast.LENGTH_LONG);
 				   Looper.loop();
 			}
 			
@@ -445,7 +445,7 @@ public class PopularizeActivity extends Activity {
 			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 				System.out.println("========onComplete========");
 				   Looper.prepare();
-				   showToast(PopularizeActivity.this, "分享成功！", 1);
+				   showToast(PopularizeActivity.this, "分享成功！", Toast.LENGTH_LONG);
 				   Looper.loop();
 											
 			}
@@ -454,7 +454,7 @@ public class PopularizeActivity extends Activity {
 			public void onCancel(Platform arg0, int arg1) {
 				System.out.println("========onCancel========");
 				   Looper.prepare();
-				   showToast(PopularizeActivity.this, "取消分享！", 1);
+				   showToast(PopularizeActivity.this, "取消分享！", Toast.LENGTH_LONG);
 				   Looper.loop();
 			}
 		};
@@ -556,13 +556,13 @@ public class PopularizeActivity extends Activity {
 							    list_popu = pullrefresh.getRefreshableView();
 							    list_popu.setAdapter(adapter);
 							    if(array.length()==0){
-							    	showToast(PopularizeActivity.this, "暂无数据！", 1);
+							    	showToast(PopularizeActivity.this, "暂无数据！", Toast.LENGTH_LONG);
 							    	return;
 							    }
 							   
 								} else {
 									String msg = object.getString("msg");
-									showToast(PopularizeActivity.this, msg, 1);
+									showToast(PopularizeActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -605,7 +605,7 @@ public class PopularizeActivity extends Activity {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						showToast(PopularizeActivity.this,
-								"连接失败，请检查网络或重试!", 1);
+								"连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="
 								+ errorResponse + ",statusCode=" + statusCode);
 					}
@@ -701,7 +701,7 @@ public class PopularizeActivity extends Activity {
 		            }else{
 		            	current_page--;
 		            	showToast(PopularizeActivity.this,
-								"没有更多数据了", 1);
+								"没有更多数据了", Toast.LENGTH_LONG);
 		            	return;
 		            	
 		            }
@@ -711,10 +711,10 @@ public class PopularizeActivity extends Activity {
 		          String msg = object.getString("msg");
 		          if(msg.equals("数据为空")){
 		           showToast(PopularizeActivity.this,
-                "没有更多数据了", 1);
+                "没有更多数据了", Toast.LENGTH_LONG);
 		           return;
 		          }
-		          showToast(PopularizeActivity.this, msg, 1);
+		          showToast(PopularizeActivity.this, msg, Toast.LENGTH_LONG);
 		          }
 		         }
 		        } catch (JSONException e) {
@@ -757,7 +757,7 @@ public class PopularizeActivity extends Activity {
 		          errorResponse);
 		        current_page--;
 		        showToast(PopularizeActivity.this,
-		          "连接失败，请检查网络或重试!", 1);
+		          "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 		        Log.i("JSONObject errorResponse", "errorResponse="
 		          + errorResponse + ",statusCode=" + statusCode);
 		       }

@@ -57,7 +57,7 @@ public class SelectCityActivity extends Activity{
          if ((token.toString()).length() > 5) {
  			provincedata();
  		} else {
- 			showToast(SelectCityActivity.this, "请登录后查看用户信息！", 1);
+ 			showToast(SelectCityActivity.this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
  		}
 	}
 	public void myclick(View v) {
@@ -153,7 +153,7 @@ public class SelectCityActivity extends Activity{
 						list_city.setAdapter(listItemAdapter);
 					} else {
 						String msg=object.getString("msg");
-						showToast(SelectCityActivity.this, msg, 1);
+						showToast(SelectCityActivity.this, msg, Toast.LENGTH_LONG);
 					}
 				}
 				} catch (JSONException e) {
@@ -189,7 +189,7 @@ public class SelectCityActivity extends Activity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(SelectCityActivity.this, "连接失败，请检查网络或重试!", 1);
+				showToast(SelectCityActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				Log.i("JSONObject errorResponse", "errorResponse="+errorResponse+",statusCode="+statusCode);
 			}
 
@@ -246,11 +246,11 @@ public class SelectCityActivity extends Activity{
 								object=new JSONObject(realContent);
 								int status=object.getInt("status");
 								if (status==1) {
-									showToast(SelectCityActivity.this, "修改成功！", 1);
+									showToast(SelectCityActivity.this, "修改成功！", Toast.LENGTH_LONG);
 									finish();
 								} else {
 									String msg=object.getString("msg");
-									showToast(SelectCityActivity.this, msg, 1);
+									showToast(SelectCityActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -289,7 +289,7 @@ public class SelectCityActivity extends Activity{
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						showToast(SelectCityActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(SelectCityActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="+errorResponse+",statusCode="+statusCode);
 					}
 

@@ -50,7 +50,7 @@ public class SelectIndustryActivity extends Activity {
          token = ud.getString("kUTOKEN_KEY", "");
          uid = ud.getString("kUID_KEY", "");
          if ((token.toString()).length() <= 5) {
-			showToast(SelectIndustryActivity.this, "请登录后查看用户信息！", 1);
+			showToast(SelectIndustryActivity.this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
 		}
          jsonArray = ((MyApplication) getApplicationContext()).getArray();
          final ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
@@ -146,11 +146,11 @@ public class SelectIndustryActivity extends Activity {
 								object=new JSONObject(realContent);
 								int status=object.getInt("status");
 								if (status==1) {
-									showToast(SelectIndustryActivity.this, "修改成功！", 1);
+									showToast(SelectIndustryActivity.this, "修改成功！", Toast.LENGTH_LONG);
 									finish();
 								} else {
 									String msg=object.getString("msg");
-									showToast(SelectIndustryActivity.this, msg, 1);
+									showToast(SelectIndustryActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -189,7 +189,7 @@ public class SelectIndustryActivity extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						showToast(SelectIndustryActivity.this, "连接失败，请检查网络或重试!", 1);
+						showToast(SelectIndustryActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						Log.i("JSONObject errorResponse", "errorResponse="+errorResponse+",statusCode="+statusCode);
 					}
 

@@ -54,7 +54,7 @@ public class SelectInterestActivity extends Activity {
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		if (token.toString().length()<=5) {
-			showToast(this, "请登录后查看用户信息！", 1);
+			showToast(this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
 		} 
 		jsonArray=((MyApplication)getApplicationContext()).getArray();
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
@@ -179,11 +179,11 @@ public class SelectInterestActivity extends Activity {
 						int status=object.getInt("status");
 						
 						if (status==1) {
-							showToast(SelectInterestActivity.this, "修改成功！", 1);
+							showToast(SelectInterestActivity.this, "修改成功！", Toast.LENGTH_LONG);
 							finish();
 						}else{
 							String msg=object.getString("msg");
-							showToast(SelectInterestActivity.this, msg, 1);
+							showToast(SelectInterestActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (JSONException e) {
@@ -214,7 +214,7 @@ public class SelectInterestActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                showToast(SelectInterestActivity.this, "连接失败，请检查网络或重试!", 1);
+                showToast(SelectInterestActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                 Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
             }
 

@@ -52,7 +52,7 @@ public class SelectProvinceActivity extends Activity {
 		if (token.toString().length()>5) {
 			provincedata(); //从服务器获取 省份数据信息
 		}else{
-			showToast(this, "请登录后查看用户信息！", 1);
+			showToast(this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class SelectProvinceActivity extends Activity {
 							list_province.setAdapter(listItemAdapter);  
 						}else{
 							String msg=object.getString("msg");
-							showToast(SelectProvinceActivity.this, msg, 1);
+							showToast(SelectProvinceActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (JSONException e) {
@@ -203,7 +203,7 @@ public class SelectProvinceActivity extends Activity {
        @Override
        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
            super.onFailure(statusCode, headers, throwable, errorResponse);
-           showToast(SelectProvinceActivity.this, "连接失败，请检查网络或重试!", 1);
+           showToast(SelectProvinceActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
            Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
        }
 

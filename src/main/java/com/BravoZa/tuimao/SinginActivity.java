@@ -183,7 +183,7 @@ public class SinginActivity extends Activity {
 									mFCalendarView.setEvents(eventDays);
 								}else{
 									String msg=object.getString("msg");
-									showToast(SinginActivity.this, msg, 1);
+									showToast(SinginActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							}
 						} catch (JSONException e) {
@@ -215,7 +215,7 @@ public class SinginActivity extends Activity {
 			        @Override
 			        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			            super.onFailure(statusCode, headers, throwable, errorResponse);
-			            showToast(SinginActivity.this, "连接失败，请检查网络或重试!", 1);
+			            showToast(SinginActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 			            Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			        }
 

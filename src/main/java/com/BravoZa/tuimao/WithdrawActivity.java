@@ -201,7 +201,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 										zanwu_mission.setText("暂无数据");
 										isclick = 0;
 									}else{
-										showToast(WithdrawActivity.this, msg, 1);
+										showToast(WithdrawActivity.this, msg, Toast.LENGTH_LONG);
 									}
 								}
 								
@@ -245,7 +245,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 							JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
-						showToast(WithdrawActivity.this,"连接失败，请检查网络或重试!", 1);
+						showToast(WithdrawActivity.this,"连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 						if(itemlist.size()<1)
 						{
 							zanwu_mission.setVisibility(View.VISIBLE);
@@ -361,9 +361,9 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 											}else{
 												String msg = object.getString("msg");
 												if(msg.equals("数据为空")){
-													showToast(WithdrawActivity.this,"没有更多数据了", 1);
+													showToast(WithdrawActivity.this,"没有更多数据了", Toast.LENGTH_LONG);
 												}else{
-													showToast(WithdrawActivity.this,msg, 1);
+													showToast(WithdrawActivity.this,msg, Toast.LENGTH_LONG);
 												}
 											}
 											
@@ -407,7 +407,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 										JSONObject errorResponse) {
 									super.onFailure(statusCode, headers, throwable,
 											errorResponse);
-									showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", 1);
+									showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 									Log.i("JSONObject errorResponse", "errorResponse="
 											+ errorResponse + ",statusCode=" + statusCode);
 								}
@@ -456,7 +456,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 				startActivityForResult(intent,11 );
 			}
 			else
-				showToast(WithdrawActivity.this,"请先登录后申请提现！", 1);
+				showToast(WithdrawActivity.this,"请先登录后申请提现！", Toast.LENGTH_LONG);
 			break;
 		case R.id.back_withdraw:
 			finish();

@@ -101,25 +101,25 @@ public class WxPhoneActivity extends Activity {
 										if(checkbox_wx.isChecked()){
 											register();
 										}else{
-											showToast(WxPhoneActivity.this, "请勾选协议！", 1);
+											showToast(WxPhoneActivity.this, "请勾选协议！", Toast.LENGTH_LONG);
 										}
 									}else{					
-										showToast(WxPhoneActivity.this, "两次输入的密码不一致!", 1);
+										showToast(WxPhoneActivity.this, "两次输入的密码不一致!", Toast.LENGTH_LONG);
 									}								
 								}else{								
-									showToast(WxPhoneActivity.this, "请输入6-12位密码!", 1);
+									showToast(WxPhoneActivity.this, "请输入6-12位密码!", Toast.LENGTH_LONG);
 								}
 							}else{
-								showToast(WxPhoneActivity.this, "请输入密码!", 1);
+								showToast(WxPhoneActivity.this, "请输入密码!", Toast.LENGTH_LONG);
 							}
 						}else{
-							showToast(WxPhoneActivity.this, "请输入手机验证码!", 1);
+							showToast(WxPhoneActivity.this, "请输入手机验证码!", Toast.LENGTH_LONG);
 						}
 					}else{					
-						showToast(WxPhoneActivity.this, "请输入正确的手机号码!", 1);
+						showToast(WxPhoneActivity.this, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 					}
 				}else{
-					showToast(WxPhoneActivity.this, "请输入手机号码!", 1);
+					showToast(WxPhoneActivity.this, "请输入手机号码!", Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.code_wx_btn:
@@ -154,10 +154,10 @@ public class WxPhoneActivity extends Activity {
 						time = 60;						
 						timer.schedule(task, 0, 1000);
 					}else{
-						showToast(WxPhoneActivity.this, "请输入正确的手机号码!", 1);
+						showToast(WxPhoneActivity.this, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 					}
 				}else{
-					showToast(WxPhoneActivity.this, "请输入手机号码!", 1);
+					showToast(WxPhoneActivity.this, "请输入手机号码!", Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -233,10 +233,10 @@ public class WxPhoneActivity extends Activity {
 						System.out.println(object);
 						int status = object.getInt("status");
 						if (status == 1) {
-							showToast(WxPhoneActivity.this, "获取短信验证码成功!", 1);
+							showToast(WxPhoneActivity.this, "获取短信验证码成功!", Toast.LENGTH_LONG);
 						} else {
 							String msg = object.getString("msg");						
-							showToast(WxPhoneActivity.this, msg, 1);
+							showToast(WxPhoneActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (JSONException e) {
@@ -271,7 +271,7 @@ public class WxPhoneActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+				showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}
 
@@ -344,11 +344,11 @@ public class WxPhoneActivity extends Activity {
 							editor.putString("kUTOKEN_KEY", token);
 							editor.putString("kPHONE_KEY", phone);
 							editor.commit();
-							showToast(WxPhoneActivity.this, "注册成功！", 1);
+							showToast(WxPhoneActivity.this, "注册成功！", Toast.LENGTH_LONG);
 							finish();
 						} else {
 							String msg = object.getString("msg");
-							showToast(WxPhoneActivity.this, msg, 1);
+							showToast(WxPhoneActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (JSONException e) {
@@ -383,7 +383,7 @@ public class WxPhoneActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+				showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}
 
