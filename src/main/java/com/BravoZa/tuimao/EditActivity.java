@@ -85,7 +85,7 @@ public class EditActivity extends Activity {
 			}
 
 		}
-		ud=getSharedPreferences("tuimao", 0);
+		ud=getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 	}

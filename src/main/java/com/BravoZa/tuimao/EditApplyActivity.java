@@ -59,7 +59,7 @@ public class EditApplyActivity extends Activity {
         banknum_edi_apply.setText(getIntent().getExtras().getString("banknum"));
         id_edi_apply.setText(getIntent().getExtras().getString("shenfenid"));
         bankname_edi_apply.setText(getIntent().getExtras().getString("bankname"));
-        ud=getSharedPreferences("tuimao", 0);
+        ud=getSharedPreferences("tuimao", Context.MODE_PRIVATE);
         token = ud.getString("kUTOKEN_KEY", "");
         uid = ud.getString("kUID_KEY", "");
     }

@@ -43,7 +43,7 @@ public class FeedbackActivity extends Activity {
         content_feedback = (EditText) findViewById(R.id.content_feedback);
         phone_feedback = (EditText) findViewById(R.id.phone_feedback);
         lianxi = (LinearLayout) findViewById(R.id.lianxi);
-        ud = getSharedPreferences("tuimao", 0);
+        ud = getSharedPreferences("tuimao", Context.MODE_PRIVATE);
         token = ud.getString("kUTOKEN_KEY", "");
         uid = ud.getString("kUID_KEY", "");
     }

@@ -82,7 +82,7 @@ public class InviteActivity extends Activity{
 		case R.id.wechat_share://微信好友
 			showToast(InviteActivity.this, "正在启动微信...", Toast.LENGTH_LONG);
 			 WechatHelper.ShareParams share = new WechatFavorite.ShareParams(); 
-	            share.setShareType(4);  
+	            share.setShareType(Platform.SHARE_WEBPAGE);  
 	            share.setTitle(sharetitle+ "," + "邀请码：" + sharecode);  
 	            share.setText(title + "," + "邀请码：" + sharecode);  
 	            share.setImageUrl(imageurl);  
@@ -95,7 +95,7 @@ public class InviteActivity extends Activity{
 		case R.id.wechatquan_share://微信朋友圈
 			showToast(InviteActivity.this, "正在启动微信...", Toast.LENGTH_LONG);
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setTitle(sharetitle+"," + "邀请码：" + sharecode);
 			sp.setText(title + "," + "邀请码：" + sharecode);
 			sp.setImageUrl(imageurl);

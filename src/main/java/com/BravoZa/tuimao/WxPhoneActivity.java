@@ -337,7 +337,7 @@ public class WxPhoneActivity extends Activity {
 							String token = object.getJSONObject("data").getString("token");
 							String phone = object.getJSONObject("data").getString("mobile");
 							Context ctx = WxPhoneActivity.this;
-							ud = ctx.getSharedPreferences("tuimao", 0);
+							ud = ctx.getSharedPreferences("tuimao", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = ud.edit();
 							editor.putString("kUID_KEY", uid);
 							editor.putString("kUNAME_KEY", uname);
