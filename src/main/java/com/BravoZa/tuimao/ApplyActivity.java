@@ -104,7 +104,7 @@ public class ApplyActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(new StringBuilder(kApiURL).append("funds/apply").toString(), params, new JsonHttpResponseHandler() {
+        client.post(kApiURL + "funds/apply", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -214,7 +214,7 @@ public class ApplyActivity extends Activity {
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.i("yanshao", "" + params);
-        client.post(new StringBuilder(kApiURL).append("user/verificationcode").toString(), params, new JsonHttpResponseHandler() {
+        client.post(kApiURL + "user/verificationcode", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -449,7 +449,7 @@ public class ApplyActivity extends Activity {
         Log.i("********", "" + params);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.i("yanshao", "" + params);
-        client.post(new StringBuilder(kApiURL).append("funds/post").toString(), params, new JsonHttpResponseHandler() {
+        client.post(kApiURL + "funds/post", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {

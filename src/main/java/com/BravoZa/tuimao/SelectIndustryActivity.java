@@ -115,7 +115,7 @@ public class SelectIndustryActivity extends Activity {
 				.toString().getBytes())));
 		Log.i("********", params + "");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(new StringBuilder(kApiURL).append("user/userinfo").toString(),
+		client.post(kApiURL + "user/userinfo",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
