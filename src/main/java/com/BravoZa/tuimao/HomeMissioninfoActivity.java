@@ -834,7 +834,7 @@ public class HomeMissioninfoActivity extends Activity {
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = dialog1.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为全屏
+		p.width = d.getWidth(); // 宽度设置为全屏
 		dialog1.getWindow().setAttributes(p);
 
 		dialog1.getWindow().setContentView(R.layout.share_item);

@@ -382,7 +382,7 @@ public class RedactActivity  extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					HashMap<String, Object> cmap = (HashMap<String, Object>) listItem.get(position);
+					HashMap<String, Object> cmap = listItem.get(position);
 					education_id = (String) cmap.get("id");
 					yanshao =2;
 					deituodata();
