@@ -519,13 +519,13 @@ public class HomeMissioninfoActivity extends Activity {
 		return mDateFormat.format(new Date(time));
 	}
 
-	public static void showToast(Context paramContext, String paramString,
-			int paramInt) {
+	public static void showToast(Context context, String text,
+			int duration) {
 		if (mToast == null) {
-			mToast = Toast.makeText(paramContext, paramString, paramInt);
+			mToast = Toast.makeText(context, text, duration);
 		} else {
-			mToast.setText(paramString);
-			mToast.setDuration(paramInt);
+			mToast.setText(text);
+			mToast.setDuration(duration);
 		}
 		mToast.show();
 	}
