@@ -180,15 +180,15 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 										isclick = 0;
 									}
 									for (int i = 0; i < missionlist.length(); i++) {
-										WithRecord map = new WithRecord();
+										WithRecord record = new WithRecord();
 										JSONObject ject = (JSONObject) missionlist.get(i);
 										String money = ject.getString("money");
 										String state = ject.getString("status");
 										String time = ject.getString("apply_date");
-										map.money = money;
-										map.applyDate = time;
-										map.status = state;
-										itemlist.add(map);
+										record.money = money;
+										record.applyDate = time;
+										record.status = state;
+										itemlist.add(record);
 									}
 									adapter = new WithdrwAdapter(WithdrawActivity.this,itemlist);
 									mlistview = mfreshListView.getRefreshableView();				
@@ -346,15 +346,15 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 												System.out.println("missionlist="+missionlist.length());								
 												int i = 0;
 												for ( i = 0; i < missionlist.length(); i++) {
-													WithRecord map = new WithRecord();
+													WithRecord record = new WithRecord();
 													JSONObject ject = (JSONObject) missionlist.get(i);
 													String money = ject.getString("money");
 													String state = ject.getString("status");
 													String time = ject.getString("apply_date");
-													map.money = money;
-													map.applyDate = time;
-													map.status = state;
-													itemlist.add(map);
+													record.money = money;
+													record.applyDate = time;
+													record.status = state;
+													itemlist.add(record);
 												}
 												mlistview = mfreshListView.getRefreshableView();
 												adapter.notifyDataSetChanged();
