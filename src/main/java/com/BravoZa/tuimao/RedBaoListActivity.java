@@ -168,8 +168,8 @@ public class RedBaoListActivity extends Activity {
 					Log.i("5555555555555", "datas" + datas);
 					if (datas.has("alldata")) {
 						String realContent = datas.getString("alldata");
-						byte[] e = Base64.decode(realContent);
-						realContent = TMStringUtils.DES.decrypt(e);
+						byte[] decoded = Base64.decode(realContent);
+						realContent = TMStringUtils.DES.decrypt(decoded);
 						object = new JSONObject(realContent);
 						Log.i("ysnaho11", "object=" + object);
 						int status = object.getInt("status");
@@ -313,8 +313,8 @@ public class RedBaoListActivity extends Activity {
 								if (datas.has("alldata")) {
 									String realContent = datas.getString("alldata");
 									Log.i("ysnaho11", "" + realContent);
-									byte[] e = Base64.decode(realContent);
-									realContent = TMStringUtils.DES.decrypt(e);
+									byte[] decoded = Base64.decode(realContent);
+									realContent = TMStringUtils.DES.decrypt(decoded);
 									Log.i("ysnaho22", "" + realContent);
 
 									object = new JSONObject(realContent);

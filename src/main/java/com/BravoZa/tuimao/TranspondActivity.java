@@ -223,9 +223,9 @@ public class TranspondActivity extends Activity {
 							if (datas.has("alldata")) {
 
 								String content = datas.getString("alldata");
-								byte[] ysnaho = Base64.decode(content);
+								byte[] bytes = Base64.decode(content);
 								String realContent = TMStringUtils.DES
-										.decrypt(ysnaho);
+										.decrypt(bytes);
 								object = new JSONObject(realContent);
 								Log.i("ysnaho11", "object=" + object);
 
