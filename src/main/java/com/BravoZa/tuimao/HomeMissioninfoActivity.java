@@ -519,13 +519,13 @@ public class HomeMissioninfoActivity extends Activity {
 		return mDateFormat.format(new Date(time));
 	}
 
-	public static void showToast(Context paramContext, String paramString,
-			int paramInt) {
+	public static void showToast(Context context, String text,
+			int duration) {
 		if (mToast == null) {
-			mToast = Toast.makeText(paramContext, paramString, paramInt);
+			mToast = Toast.makeText(context, text, duration);
 		} else {
-			mToast.setText(paramString);
-			mToast.setDuration(paramInt);
+			mToast.setText(text);
+			mToast.setDuration(duration);
 		}
 		mToast.show();
 	}
@@ -834,7 +834,7 @@ public class HomeMissioninfoActivity extends Activity {
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = dialog1.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为全屏
+		p.width = d.getWidth(); // 宽度设置为全屏
 		dialog1.getWindow().setAttributes(p);
 
 		dialog1.getWindow().setContentView(R.layout.share_item);
