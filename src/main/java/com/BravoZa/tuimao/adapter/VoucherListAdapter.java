@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -211,7 +212,7 @@ public class VoucherListAdapter extends BaseAdapter {
 						String msg = object.getString("msg");
 						int status=object.getInt("status");
 						if(status == 1){
-							 activity.showToast("领取成功",0);
+							 activity.showToast("领取成功",Toast.LENGTH_SHORT);
 							 //执行延时操作
 							 Handler handler = new Handler();
 						        handler.postDelayed(runnable, 200);
@@ -219,7 +220,7 @@ public class VoucherListAdapter extends BaseAdapter {
 						        holder.get.setText("已领取");
 						       mCallback.click();
 						}else {
-							activity.showToast(msg,0);
+							activity.showToast(msg,Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -237,7 +238,7 @@ public class VoucherListAdapter extends BaseAdapter {
                     Throwable throwable, JSONObject errorResponse) {
 
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                activity.showToast("连接失败，请检查网络或重试!",0);
+                activity.showToast("连接失败，请检查网络或重试!",Toast.LENGTH_SHORT);
                 KJLoger.debug("JSONObject errorResponse",
                         "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
             }

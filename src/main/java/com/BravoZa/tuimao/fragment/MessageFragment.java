@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.MessageAdapter;
@@ -182,7 +183,7 @@ public class MessageFragment extends BaseFragment {
 				int count = missionlist.length();
 
 				if (count <= 0) {
-					showToast(context, "暂无数据", 1);
+					showToast(context, "暂无数据", Toast.LENGTH_LONG);
 				} else {
 					for (int i = 0; i < count; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -204,7 +205,7 @@ public class MessageFragment extends BaseFragment {
 
 				isclick = 0;
 			} else {
-				showToast(context, "暂无数据", 1);
+				showToast(context, "暂无数据", Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			current_page--;

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.MessageAdapter;
@@ -166,7 +167,7 @@ public class NoticeFragment extends BaseFragment {
                         .getJSONArray("noticeList");
                 // An empty page still reaches adapter.refresh, so rows already loaded stay.
                 if ((count = missionlist.length()) <= 0) {
-                    showToast(context, "暂无数据", 1);
+                    showToast(context, "暂无数据", Toast.LENGTH_LONG);
                 }
                 // getString throws on a missing field, which ends the loop. Entries added before
                 // it are kept, but the adapter is not refreshed.
@@ -189,7 +190,7 @@ public class NoticeFragment extends BaseFragment {
                 String msg = object.getString("msg");
                 // The server's empty-data message is not shown; other messages are.
                 if (!msg.equals("数据为空")) {
-                    showToast(context, msg, 1);
+                    showToast(context, msg, Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {

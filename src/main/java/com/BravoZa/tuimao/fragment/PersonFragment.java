@@ -114,7 +114,7 @@ public class PersonFragment extends Fragment {
 		if (token.toString().length() > 5) {
 			uesrinfo();
 		} else {
-			showToast(getActivity(), "请登录后查看个人信息", 1);
+			showToast(getActivity(), "请登录后查看个人信息", Toast.LENGTH_LONG);
 		}
 		return view;
 	}
@@ -236,7 +236,7 @@ public class PersonFragment extends Fragment {
 
 						} else {
 							String msg = object.getString("msg");
-							showToast(getActivity(), msg, 1);
+							showToast(getActivity(), msg, Toast.LENGTH_LONG);
 							login_person.setVisibility(View.VISIBLE);
 							exit_person.setVisibility(View.GONE);
 							icon_person.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class PersonFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(getActivity(), "连接失败，请检查网络或重试!", 1);
+				showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}
 
@@ -465,7 +465,7 @@ public class PersonFragment extends Fragment {
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true);// 关闭人脸识别
 		intent.putExtra("return-data", true);// 是否将数据保留在Bitmap中返回
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	String pi;
@@ -519,10 +519,10 @@ public class PersonFragment extends Fragment {
 							icon_person.setVisibility(View.VISIBLE);
 							imageLoader.DisplayImage(url, icon_person);
 						}
-						showToast(getActivity(), "头像上传成功！", 1);
+						showToast(getActivity(), "头像上传成功！", Toast.LENGTH_LONG);
 					} else {
 						String msg = datas.getString("msg");
-						showToast(getActivity(), msg, 1);
+						showToast(getActivity(), msg, Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -559,7 +559,7 @@ public class PersonFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				showToast(getActivity(), "连接失败，请检查网络或重试!", 1);
+				showToast(getActivity(), "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 				Log.i("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}
 
@@ -587,7 +587,7 @@ public class PersonFragment extends Fragment {
 				if (token.toString().length() > 5) {
 					uesrinfo();
 				} else {
-					showToast(getActivity(), "请登录后查看个人信息", 1);
+					showToast(getActivity(), "请登录后查看个人信息", Toast.LENGTH_LONG);
 					login_person.setVisibility(View.VISIBLE);
 					exit_person.setVisibility(View.GONE);
 					icon_person.setVisibility(View.GONE);

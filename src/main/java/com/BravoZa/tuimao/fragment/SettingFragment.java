@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.activity.AboutActivity;
@@ -313,7 +314,7 @@ public class SettingFragment extends BaseFragment
                 }
                 else
                 {
-                    showToast(context, "已是最新版!", 0);
+                    showToast(context, "已是最新版!", Toast.LENGTH_SHORT);
                 }
             }
             else

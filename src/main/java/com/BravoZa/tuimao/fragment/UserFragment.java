@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.UserDymanicAdapter;
@@ -219,7 +220,7 @@ public class UserFragment extends BaseFragment {
 								} else {
 									String msg = object.getString("msg");
 									if (!msg.equals("数据为空")) {
-										showToast(context, msg, 1);
+										showToast(context, msg, Toast.LENGTH_LONG);
 									}
 								}
 							}
@@ -241,7 +242,7 @@ public class UserFragment extends BaseFragment {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						current_page--;
-						showToast(context, "连接失败，请检查网络或重试!", 1);
+						showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 					}
 
 					@Override
