@@ -19,6 +19,7 @@ import com.BravoZa.tuimao.activity.MyinfoActivity;
 import com.BravoZa.tuimao.adapter.CommonMissionAdapter;
 import com.BravoZa.tuimao.adapter.MissionListTabAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.MissionEntity;
 import com.BravoZa.tuimao.widget.CountdownView;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -340,7 +341,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             // Fixed page size of 10; pages count from 1.
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
             jsonObj.put("order", "time");
             jsonObj.put("page", currentPage);
             jsonObj.put("ads_type", adsType);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.MessageAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
@@ -128,7 +129,7 @@ public class NoticeFragment extends BaseFragment {
             jsonObj.put("token", readToken());
             jsonObj.put("page", current_page);
             // This must match the 10 checked in onLastItemVisible.
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }

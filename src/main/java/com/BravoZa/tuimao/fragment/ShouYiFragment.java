@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.ShouYiAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -141,7 +142,7 @@ public class ShouYiFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());    //此处为用户唯一标识id
 			jsonObj.put("token", readToken());//此处为校验识别码
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize",10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("date",mYear+"-"+(mMouth+1)+"-"+mDay);
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);

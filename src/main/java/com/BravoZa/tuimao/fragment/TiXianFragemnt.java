@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.TiXianDymanicAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -108,7 +109,7 @@ public class TiXianFragemnt extends BaseFragment {
 			jsonObj.put("uid", readUID());        //用户唯一标识id
 			jsonObj.put("token", readToken());    //校验识别码
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize", 10);           //每页展示item条目数
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);           //每页展示item条目数
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.UserDymanicAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -141,7 +142,7 @@ public class UserFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
