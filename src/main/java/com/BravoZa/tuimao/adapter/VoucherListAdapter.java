@@ -191,7 +191,7 @@ public class VoucherListAdapter extends BaseAdapter {
             @Override
             public void onStart() {
                 // execute before http request
-            	progressDialog = new ProgressDialog((BaseActivity) activity, "努力加载中...");
+            	progressDialog = new ProgressDialog(activity, "努力加载中...");
     			progressDialog.show(); 
               
             }
