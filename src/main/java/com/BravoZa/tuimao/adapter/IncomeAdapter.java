@@ -69,23 +69,23 @@ public class IncomeAdapter extends BaseAdapter {
 		// Position 0 is always inflated fresh as the header and gets fixed column titles.
 		if (position == 0) {
 			vi = inflater.inflate(R.layout.income_item, null);
-			TextView time_item = (TextView) vi.findViewById(R.id.money_item);
+			TextView money_item = (TextView) vi.findViewById(R.id.money_item);
 			TextView type_item = (TextView) vi.findViewById(R.id.type_item);
 			TextView name_item = (TextView) vi.findViewById(R.id.name_item);
-			time_item.setText("金额");
+			money_item.setText("金额");
 			name_item.setText("日期");
 			type_item.setText("来源");
 		} else {
 			if (convertView == null) {
 				vi = inflater.inflate(R.layout.income_item, null);
 			}
-			TextView time_item = (TextView) vi.findViewById(R.id.money_item);
+			TextView money_item = (TextView) vi.findViewById(R.id.money_item);
 			TextView type_item = (TextView) vi.findViewById(R.id.type_item);
 			TextView name_item = (TextView) vi.findViewById(R.id.name_item);
 			HashMap<String, String> mission = new HashMap<String, String>();
 			// With 3 records, getCount is 4 and position 2 reads data index 1.
 			mission = data.get(position - 1);
-			time_item.setText(mission.get("money"));
+			money_item.setText(mission.get("money"));
 			name_item.setText(mission.get("adsname"));
 			type_item.setText(mission.get("adstype"));
 		}

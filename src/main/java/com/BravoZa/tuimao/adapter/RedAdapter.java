@@ -90,7 +90,7 @@ public class RedAdapter extends BaseAdapter
         TextView title = (TextView) vi.findViewById(R.id.title_allmission);
         TextView time = (TextView) vi.findViewById(R.id.time_allmission);
         TextView num = (TextView) vi.findViewById(R.id.num_allmission);
-        TextView content = (TextView) vi.findViewById(R.id.money_allmission);
+        TextView money = (TextView) vi.findViewById(R.id.money_allmission);
         TextView yesorno = (TextView) vi.findViewById(R.id.yesorno_allmission);
         ImageView icon_item = (ImageView) vi.findViewById(R.id.logo_allmission);
         TextView type_allmission = (TextView) vi.findViewById(R.id.type_allmission);
@@ -101,7 +101,7 @@ public class RedAdapter extends BaseAdapter
         title.setText(postdata.get("title"));
         num.setText(postdata.get("num"));
         time.setText("开始时间：" + postdata.get("time"));
-        content.setText(postdata.get("money"));
+        money.setText(postdata.get("money"));
         urlpath = postdata.get("picurl");
         // "ison", "stutas" and "type" must hold integer text, because Integer.valueOf throws
         // NumberFormatException on null or non-numeric values. When ison is 1, a stutas of 1 hides

@@ -229,9 +229,9 @@ public class ShouYiFragment extends BaseFragment {
 					Calendar ca = Calendar.getInstance();
 					ca.set(mYear, mMouth, mDay);
 					ca.add(Calendar.DAY_OF_MONTH, -1);
-					Date lastMonth = ca.getTime();
+					Date previousDay = ca.getTime();
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-					currdata = sf.format(lastMonth);
+					currdata = sf.format(previousDay);
 					KJLoger.debug(ca.get(Calendar.YEAR) + "+++" + ca.get(Calendar.MONTH) + "---" + ca.get(Calendar.DAY_OF_MONTH));
 					mYear = ca.get(Calendar.YEAR);
 					mMouth = ca.get(Calendar.MONTH);
@@ -259,9 +259,9 @@ public class ShouYiFragment extends BaseFragment {
 					Calendar ca1 = Calendar.getInstance();
 					ca1.set(mYear, mMouth, mDay);
 					ca1.add(Calendar.DAY_OF_MONTH, 1);
-					Date lastMonth1 = ca1.getTime();
+					Date nextDay = ca1.getTime();
 					SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd");
-					currdata = sf1.format(lastMonth1);
+					currdata = sf1.format(nextDay);
 					KJLoger.debug(ca1.get(Calendar.YEAR) + "+++" + ca1.get(Calendar.MONTH) + "---" + ca1.get(Calendar.DAY_OF_MONTH));
 					mYear = ca1.get(Calendar.YEAR);
 					mMouth = ca1.get(Calendar.MONTH);
