@@ -268,7 +268,7 @@ public class CommonMissionAdapter extends BaseAdapter implements
 			// Both values are in the units of startTime, and local time is current seconds
 			// corrected by HomeFragment.mistake. For example, startTime "1000" with a corrected
 			// now of 940 gives 60.
-			long countMills = setTime(mission.startTime, System.currentTimeMillis()
+			long countMills = getTimeDifference(mission.startTime, System.currentTimeMillis()
 					/ 1000 - HomeFragment.mistake + "");
 			holder.countdown.setCountMills(countMills);
 			holder.countdown
@@ -363,12 +363,12 @@ public class CommonMissionAdapter extends BaseAdapter implements
 	 * Returns serverTime minus localTime. If either string does not parse, it returns 0, so the
 	 * countdown starts at zero.
 	 */
-	private long setTime(String serverTime, String localTime) {
+	private long getTimeDifference(String serverTime, String localTime) {
 		long time = 0;
 		try {
-			long l1 = Long.parseLong(serverTime);
-			long l2 = Long.parseLong(localTime);
-			time = l1 - l2;
+			long server = Long.parseLong(serverTime);
+			long local = Long.parseLong(localTime);
+			time = server - local;
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -398,60 +398,60 @@ public class CommonMissionAdapter extends BaseAdapter implements
 			activity.startActivityForResult(intent, 100);
 			break;
 		case 2:
-			Intent intent8 = new Intent(activity,
+			Intent answerRedIntent = new Intent(activity,
 					AnswerRedActivity.class);
-			intent8.putExtra("missionId", id);
-			intent8.putExtra("ads_type", 2);
-			activity.startActivity(intent8);
+			answerRedIntent.putExtra("missionId", id);
+			answerRedIntent.putExtra("ads_type", 2);
+			activity.startActivity(answerRedIntent);
 			break;
 		case 3:
-			Intent intent5 = new Intent(activity,
+			Intent detailsIntent = new Intent(activity,
 					MissionDetailsActivity.class);
-			intent5.putExtra("missionId", id);
-			activity.startActivityForResult(intent5, 100);
+			detailsIntent.putExtra("missionId", id);
+			activity.startActivityForResult(detailsIntent, 100);
 			break;
 		case 4:
-			Intent intent3 = new Intent(activity,
+			Intent seckillIntent = new Intent(activity,
 					SeckillPackegeActivity.class);
 			// Type 4 sends the id as a String under "pid" rather than a long "missionId".
-			intent3.putExtra("pid", id + "");
-			activity.startActivity(intent3);
+			seckillIntent.putExtra("pid", id + "");
+			activity.startActivity(seckillIntent);
 			break;
 		case 5:
-			Intent intent9 = new Intent(activity,
+			Intent praiseIntent = new Intent(activity,
 					PraiseMissionInfoActivity.class);
-			intent9.putExtra("ads_id", id + "");
-			activity.startActivity(intent9);
+			praiseIntent.putExtra("ads_id", id + "");
+			activity.startActivity(praiseIntent);
 			break;
 		case 6:
-			Intent intent2 = new Intent(activity,
+			Intent answerDetailIntent = new Intent(activity,
 					AnswerMissionDetailActivity.class);
-			intent2.putExtra("missionId", id);
-			activity.startActivityForResult(intent2, 100);
+			answerDetailIntent.putExtra("missionId", id);
+			activity.startActivityForResult(answerDetailIntent, 100);
 			break;
 		case 7:
-			Intent intent6 = new Intent(activity,
+			Intent webIntent = new Intent(activity,
 					WebMissionActivity.class);
-			intent6.putExtra("missionId", id);
-			intent6.putExtra("ads_type", 7);
-			activity.startActivity(intent6);
+			webIntent.putExtra("missionId", id);
+			webIntent.putExtra("ads_type", 7);
+			activity.startActivity(webIntent);
 			break;
 		case 8:
-			Intent intent4 = new Intent(activity, AwardsActivity.class);
-			intent4.putExtra("missionId", id);
-			activity.startActivity(intent4);
+			Intent awardsIntent = new Intent(activity, AwardsActivity.class);
+			awardsIntent.putExtra("missionId", id);
+			activity.startActivity(awardsIntent);
 			break;
 		case 9:
-			Intent intent7 = new Intent(activity,
+			Intent bountyIntent = new Intent(activity,
 					BountyRedActivity.class);
-			intent7.putExtra("missionId", id);
-			activity.startActivity(intent7);
+			bountyIntent.putExtra("missionId", id);
+			activity.startActivity(bountyIntent);
 			break;
 		case 12:
-			Intent intent1 = new Intent(activity,
+			Intent scanCodeIntent = new Intent(activity,
 					ScanCodeMissionActivity.class);
-			intent1.putExtra("missionId", id);
-			activity.startActivity(intent1);
+			scanCodeIntent.putExtra("missionId", id);
+			activity.startActivity(scanCodeIntent);
 			break;
 		}
 		KJLoger.debug("id:" + id);
