@@ -149,8 +149,8 @@ public class PersonFragment extends Fragment {
 				Cursor actualimagecursor = getActivity().managedQuery(url, proj, null, null, null);
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
-				pi = actualimagecursor.getString(actual_image_column_index);
-				Log.d("Infor", "img_url:" + pi);
+				imagePath = actualimagecursor.getString(actual_image_column_index);
+				Log.d("Infor", "img_url:" + imagePath);
 				Log.i("stream", "stream=" + url);
 				upicon();
 			} catch (Exception e) {
@@ -468,7 +468,7 @@ public class PersonFragment extends Fragment {
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
-	String pi;
+	String imagePath;
 
 	private void upicon() {
 		ud = getActivity().getSharedPreferences("tuimao", MODE_PRIVATE);
@@ -476,7 +476,7 @@ public class PersonFragment extends Fragment {
 		uid = ud.getString("kUID_KEY", "");
 		RequestParams mRequestParams = new RequestParams();
 		try {
-			mRequestParams.put("app_upload_file", new File(pi), "pictemp.jpg", "image/jpeg");
+			mRequestParams.put("app_upload_file", new File(imagePath), "pictemp.jpg", "image/jpeg");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -484,7 +484,7 @@ public class PersonFragment extends Fragment {
 		mRequestParams.put("token", token);
 		mRequestParams.put("server", "users");
 		mRequestParams.put("from", "app");
-		Log.i("********", "uid=" + uid + ", file=" + pi);
+		Log.i("********", "uid=" + uid + ", file=" + imagePath);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
