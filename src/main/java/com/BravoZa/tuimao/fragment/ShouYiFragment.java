@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.ShouYiAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -141,7 +142,7 @@ public class ShouYiFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());    //此处为用户唯一标识id
 			jsonObj.put("token", readToken());//此处为校验识别码
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize",10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("date",mYear+"-"+(mMouth+1)+"-"+mDay);
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
@@ -228,9 +229,9 @@ public class ShouYiFragment extends BaseFragment {
 					Calendar ca = Calendar.getInstance();
 					ca.set(mYear, mMouth, mDay);
 					ca.add(Calendar.DAY_OF_MONTH, -1);
-					Date lastMonth = ca.getTime();
+					Date previousDay = ca.getTime();
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-					currdata = sf.format(lastMonth);
+					currdata = sf.format(previousDay);
 					KJLoger.debug(ca.get(Calendar.YEAR) + "+++" + ca.get(Calendar.MONTH) + "---" + ca.get(Calendar.DAY_OF_MONTH));
 					mYear = ca.get(Calendar.YEAR);
 					mMouth = ca.get(Calendar.MONTH);
@@ -258,9 +259,9 @@ public class ShouYiFragment extends BaseFragment {
 					Calendar ca1 = Calendar.getInstance();
 					ca1.set(mYear, mMouth, mDay);
 					ca1.add(Calendar.DAY_OF_MONTH, 1);
-					Date lastMonth1 = ca1.getTime();
+					Date nextDay = ca1.getTime();
 					SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd");
-					currdata = sf1.format(lastMonth1);
+					currdata = sf1.format(nextDay);
 					KJLoger.debug(ca1.get(Calendar.YEAR) + "+++" + ca1.get(Calendar.MONTH) + "---" + ca1.get(Calendar.DAY_OF_MONTH));
 					mYear = ca1.get(Calendar.YEAR);
 					mMouth = ca1.get(Calendar.MONTH);

@@ -6,10 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.UserDymanicAdapter;
 import com.BravoZa.tuimao.base.BaseFragment;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
@@ -140,7 +142,7 @@ public class UserFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
@@ -219,7 +221,7 @@ public class UserFragment extends BaseFragment {
 								} else {
 									String msg = object.getString("msg");
 									if (!msg.equals("数据为空")) {
-										showToast(context, msg, 1);
+										showToast(context, msg, Toast.LENGTH_LONG);
 									}
 								}
 							}
@@ -241,7 +243,7 @@ public class UserFragment extends BaseFragment {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						current_page--;
-						showToast(context, "连接失败，请检查网络或重试!", 1);
+						showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
 					}
 
 					@Override
