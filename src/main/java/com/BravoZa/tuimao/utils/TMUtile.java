@@ -15,22 +15,22 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 public class TMUtile {
 
-    public static void setText(TextView mContent, String mSex, int offset, int count) {
+    public static void setText(TextView textView, String text, int offset, int count) {
         // The default colour is an opaque ARGB value.
-        setText(mContent, mSex, offset, count, 0xffff681d);
+        setText(textView, text, offset, count, 0xffff681d);
 
     }
 
-    public static void setText(TextView mContent, String mSex, int offset, int count, int color) {
+    public static void setText(TextView textView, String text, int offset, int count, int color) {
         try {
-            SpannableString youmoneyformat = new SpannableString(mSex);
+            SpannableString spannable = new SpannableString(text);
 
             // Colours characters from offset up to, but not including, offset + count. For
             // example, offset 2 and count 3 colour characters 2 to 4. A range outside the string
             // throws, which is logged, and the TextView keeps its old text.
-            youmoneyformat.setSpan(new ForegroundColorSpan(color), offset, offset
+            spannable.setSpan(new ForegroundColorSpan(color), offset, offset
                     + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mContent.setText(youmoneyformat);
+            textView.setText(spannable);
         } catch (Exception e) {
             KJLoger.exception(e);
         }
