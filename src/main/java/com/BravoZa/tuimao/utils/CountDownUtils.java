@@ -103,9 +103,9 @@ public class CountDownUtils {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				hour.setText(new StringBuilder().append(mHour).toString());
-				minute.setText(new StringBuilder().append(mMin).toString());
-				second.setText(new StringBuilder().append(mSecond).toString());
+				hour.setText(String.valueOf(mHour));
+				minute.setText(String.valueOf(mMin));
+				second.setText(String.valueOf(mSecond));
 			}
 		}
 	};
