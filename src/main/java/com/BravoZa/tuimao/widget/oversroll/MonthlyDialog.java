@@ -98,8 +98,7 @@ public class MonthlyDialog extends Dialog {
      */
     public String getData() {
         int index = income.getCurrentItem();
-        String s = list.get(index).get("id");
-        return s;
+        return list.get(index).get("id");
     }
 
 
