@@ -116,13 +116,13 @@ public class ShareUtiles {
             LinearLayout contaniner02 = (LinearLayout) shareDialog.getWindow().findViewById(R.id.line_02);// 分享容器
             LinearLayout dangqian = container;// 记录当前填充的对象
             // Each item is a quarter of the screen width, so four fill a row. For example, a 1080
-            // px screen gives 270 px per item. The -1 height used below is MATCH_PARENT.
+            // px screen gives 270 px per item.
             int perWidth = DensityUtils.getScreenW(context) / 4;// 算出每个item显示的宽度
             // 微信朋友圈
             if (showMicroCircle) {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.share_item_01, null);
-                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, -1);
+                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(p);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -190,7 +190,7 @@ public class ShareUtiles {
             if (showMicroFriends) {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.share_item_01, null);
-                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, -1);
+                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(p);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -249,7 +249,7 @@ public class ShareUtiles {
             if (showQQFriends) {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.share_item_01, null);
-                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, -1);
+                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(p);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -286,7 +286,7 @@ public class ShareUtiles {
             if (showQQSpace) {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.share_item_01, null);
-                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, -1);
+                ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(perWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(p);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
