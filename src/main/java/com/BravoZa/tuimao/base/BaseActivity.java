@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.activity.LoginActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.utils.Base64;
 import com.BravoZa.tuimao.utils.TMStringUtils;
 import com.BravoZa.tuimao.widget.CustomProgressDialog;
@@ -269,7 +270,7 @@ public abstract class BaseActivity extends KJActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1000){
+		if(resultCode == Constans.LOGIN_SUCCESS){
 			doLoginSuccess();
 		}
 	}
