@@ -58,7 +58,7 @@ public class RedactActivity  extends Activity {
 	String age = "";
 	String income = "";
 	int sex = 0;
-	int yanshao = 0;
+	int editField = 0;
 	String education_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class RedactActivity  extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					sex = 1;
-					yanshao = 1;
+					editField = 1;
 					deituodata();
 					dialog1.dismiss();
 				}
@@ -333,7 +333,7 @@ public class RedactActivity  extends Activity {
     			@Override
     			public void onClick(View arg0) {
     				sex = 2;
-    				yanshao = 1;
+    				editField = 1;
     				deituodata();
     				dialog1.dismiss();
     			}
@@ -384,7 +384,7 @@ public class RedactActivity  extends Activity {
 						int position, long id) {
 					HashMap<String, Object> cmap = listItem.get(position);
 					education_id = (String) cmap.get("id");
-					yanshao =2;
+					editField =2;
 					deituodata();
 					dialog1.dismiss();
 				}
@@ -402,7 +402,7 @@ public class RedactActivity  extends Activity {
 		// 提交性别或学历的修改
 		public void deituodata() {
 			JSONObject jsonObj = new JSONObject();
-			if(yanshao == 1){
+			if(editField == 1){
 				try {
 					jsonObj.put("uid", uid);
 					jsonObj.put("token", token);
@@ -411,7 +411,7 @@ public class RedactActivity  extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if(yanshao ==2){
+			}else if(editField ==2){
 				try {
 					jsonObj.put("uid", uid);
 					jsonObj.put("token", token);

@@ -573,14 +573,14 @@ public class PersonFragment extends Fragment {
 
 	}
 
-	int yanshao = 0;
+	int shownBefore = 0;
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			if (yanshao == 0) {
-				yanshao++;
+			if (shownBefore == 0) {
+				shownBefore++;
 			} else {
 				token = ud.getString("kUTOKEN_KEY", "");
 				uid = ud.getString("kUID_KEY", "");
