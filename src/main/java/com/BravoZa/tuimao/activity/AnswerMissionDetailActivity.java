@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.AnswerAdapter;
@@ -408,7 +409,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 					if (data.getInt("is_on") != 1) {
 						answer_award.setClickable(false);
 						answer_award.setBackgroundResource(R.drawable.button);
-						showToast(ctx, "任务已结束！", 0);
+						showToast(ctx, "任务已结束！", Toast.LENGTH_SHORT);
 					} else if (data.optInt("is_done", -2) == 1) {
 						answer_award.setText("你已经答过了");
 						answer_award.setTextSize(14);

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -370,7 +371,7 @@ public class ApplyActivity extends BaseActivity {
 				}
 			} else {
 				String msg = object.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -383,11 +384,11 @@ public class ApplyActivity extends BaseActivity {
 			if (status == 1) {
 				JSONObject ject = object.getJSONObject("data");
 				String data = ject.optString("note");
-				showToast(ctx, data, 1);
+				showToast(ctx, data, Toast.LENGTH_LONG);
 				finish();
 			} else {
 				String msg = object.optString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {
@@ -405,10 +406,10 @@ public class ApplyActivity extends BaseActivity {
 				if(isMobileNum(phone)){
 					codepost();
 				}else{
-					showToast(ctx, "手机号码不正确！",1);
+					showToast(ctx, "手机号码不正确！",Toast.LENGTH_LONG);
 				}
 			}else{
-				showToast(ctx, "手机号码不正确！",1);
+				showToast(ctx, "手机号码不正确！",Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.apply_btn:

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -196,7 +197,7 @@ public class AwardsActivity extends BaseActivity {
 					showToast("数据获取失败");
 				} else {
 					if (!(data.optInt("is_on")==1)) {
-						showToast(ctx, "活动已结束！", 0);
+						showToast(ctx, "活动已结束！", Toast.LENGTH_SHORT);
 						participation.setClickable(false);
 						participation.setBackgroundResource(R.drawable.draw_bead_gray);
 						share.setClickable(false);
@@ -281,7 +282,7 @@ public class AwardsActivity extends BaseActivity {
 				}
 			 } else {
 				 String msg = response.getString("msg");
-				 showToast(ctx, msg, 1);
+				 showToast(ctx, msg, Toast.LENGTH_LONG);
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -296,10 +297,10 @@ public class AwardsActivity extends BaseActivity {
 				if (!"0".equals(point)) {
 					ToastView.makeText(aty, point, 1.5).show();
 				}
-				showToast(ctx, "分享成功！", 1);
+				showToast(ctx, "分享成功！", Toast.LENGTH_LONG);
 			} else {
 				String msg = response.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -60,10 +61,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 					postSMSUtil.postCode(this,phone_forget.getText().toString(), "forgetsms",code_forget);
 					
 				} else {
-					showToast(ctx, "请输入正确的手机号码!", 1);
+					showToast(ctx, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 				}
 			} else {
-				showToast(ctx, "请输入手机号码!", 1);
+				showToast(ctx, "请输入手机号码!", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.forget_btn:
@@ -78,29 +79,29 @@ public class ForgetPasswordActivity extends BaseActivity {
 										.equals(password_forget.getText().toString())) {
 									forgetPassword();
 								}else {
-									showToast(ctx, "两次输入的密码不一致!", 1);
+									showToast(ctx, "两次输入的密码不一致!", Toast.LENGTH_LONG);
 								}
 
 							} else {
-								showToast(ctx, "请输入6-12位密码!", 1);
+								showToast(ctx, "请输入6-12位密码!", Toast.LENGTH_LONG);
 							}
 
 						} else {
-							showToast(ctx, "请输入您的昵称!", 1);
+							showToast(ctx, "请输入您的昵称!", Toast.LENGTH_LONG);
 
 						}
 
 					} else {
-						showToast(ctx, "请输入手机验证码!", 1);
+						showToast(ctx, "请输入手机验证码!", Toast.LENGTH_LONG);
 
 					}
 
 				} else {
-					showToast(ctx, "请输入正确的手机号码!", 1);
+					showToast(ctx, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 
 				}
 			} else {
-				showToast(ctx, "请输入手机号码!", 1);
+				showToast(ctx, "请输入手机号码!", Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -153,14 +154,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 				writeShare("kUTOKEN_KEY", token);
 				writeShare("kPHONE_KEY", phone);
 				writeShare("ISLOGIN", true);
-					showToast(ctx, "密码找回成功！", 1);
+					showToast(ctx, "密码找回成功！", Toast.LENGTH_LONG);
 					Intent intent = new Intent(this,MainActivity.class);
 					startActivity(intent);
 					finish();
 				
 			}else {
 				String msg = object.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.IncomeAdapter;
@@ -236,10 +237,10 @@ public class IncomeActivity extends BaseActivity {
 								itemlist.clear();
 								getData(current_page);
 							} else {
-								showToast(ctx, "请选择结束时间！", 1);
+								showToast(ctx, "请选择结束时间！", Toast.LENGTH_LONG);
 							}
 						} else {
-							showToast(ctx, "请选择开始时间！", 1);
+							showToast(ctx, "请选择开始时间！", Toast.LENGTH_LONG);
 						}
 				
 					break;
@@ -306,16 +307,16 @@ public class IncomeActivity extends BaseActivity {
 				}
 				adapter.refresh(itemlist);
 				if (itemlist.size() == 0) {
-					showToast(ctx, "暂无数据！", 1);
+					showToast(ctx, "暂无数据！", Toast.LENGTH_LONG);
 				} else {
 					if (array.length() == 0) {
-						showToast(ctx, "没有更多数据!", 1);
+						showToast(ctx, "没有更多数据!", Toast.LENGTH_LONG);
 					}
 				}
 
 			} else {
 				String msg = object.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -96,7 +97,7 @@ public class MessageinfoActivity extends BaseActivity{
 						"utf-8", null);
 			} else {
 				String msg = object.getString("msg");
-				showToast(this, msg, 1);
+				showToast(this, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -246,10 +247,10 @@ public class MissionDetailsActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("missionId", missionId);
 				setResult(100, intent);
-				showToast(ctx, "分享成功！", 1);
+				showToast(ctx, "分享成功！", Toast.LENGTH_LONG);
 			} else {
 				String msg = response.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -320,7 +321,7 @@ public class MissionDetailsActivity extends BaseActivity {
 					if (data.optInt("is_on") != 1) {
 						share_tv.setClickable(false);
 						share_tv.setBackgroundResource(R.drawable.button);
-						showToast(ctx, "任务已结束！", 0);
+						showToast(ctx, "任务已结束！", Toast.LENGTH_SHORT);
 					}
 
 					String preview_url = data.optString("preview_url", "about:blank");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -46,10 +47,10 @@ public class NewPhoneActivity extends BaseActivity {
 						if (isMobileNum(phone_new.getText().toString())) {
 							code();
 						} else {
-							showToast(NewPhoneActivity.this, "请输入正确的手机号码！", 1);
+							showToast(NewPhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
 						}
 					} else {
-						showToast(NewPhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+						showToast(NewPhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
 					}
 					break;
 				case R.id.old_btn:
@@ -58,13 +59,13 @@ public class NewPhoneActivity extends BaseActivity {
 							if (new_code.getText().toString().length() > 0) {
 								updata();
 							} else {
-								showToast(NewPhoneActivity.this, "请输入手机验证码！", 1);
+								showToast(NewPhoneActivity.this, "请输入手机验证码！", Toast.LENGTH_LONG);
 							}
 						} else {
-							showToast(NewPhoneActivity.this, "请输入正确的手机号码！", 1);
+							showToast(NewPhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
 						}
 					} else {
-						showToast(NewPhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+						showToast(NewPhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
 					}
 					break;
 			}
@@ -126,11 +127,11 @@ public class NewPhoneActivity extends BaseActivity {
 		try {
 			int status = object.getInt("status");
 			if (status == 1) {
-				showToast(this, "修改手机成功！", 1);
+				showToast(this, "修改手机成功！", Toast.LENGTH_LONG);
 				finish();
 			} else {
 				String msg = object.getString("msg");
-				showToast(this, msg, 1);
+				showToast(this, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

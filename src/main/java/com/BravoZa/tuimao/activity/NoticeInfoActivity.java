@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -101,7 +102,7 @@ public class NoticeInfoActivity extends BaseActivity {
                                     mywebview.loadDataWithBaseURL(null, htmlstr, "text/html", "utf-8", null);
                                 } else {
                                     String msg = object.getString("msg");
-                                    showToast(NoticeInfoActivity.this, msg, 1);
+                                    showToast(NoticeInfoActivity.this, msg, Toast.LENGTH_LONG);
                                 }
                             }
                         } catch (JSONException e) {
@@ -118,7 +119,7 @@ public class NoticeInfoActivity extends BaseActivity {
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
-                        showToast(NoticeInfoActivity.this, "连接失败，请检查网络或重试!", 1);
+                        showToast(NoticeInfoActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                         KJLoger.debug("JSONObject errorResponse",
                                 "errorResponse=" + errorResponse
                                         + ",statusCode=" + statusCode);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -67,18 +68,18 @@ public class OldChangePhoneActivity extends BaseActivity {
                                 if (new_code.getText().toString().length() > 0) {
                                     updata();
                                 } else {
-                                    showToast(OldChangePhoneActivity.this, "请输入您需要绑定手机的验证码！", 1);
+                                    showToast(OldChangePhoneActivity.this, "请输入您需要绑定手机的验证码！", Toast.LENGTH_LONG);
                                     return;
                                 }
                             } else {
-                                showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", 1);
+                                showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
                             }
                         } else {
-                            showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+                            showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
                             return;
                         }
                     } else {
-                        showToast(OldChangePhoneActivity.this, "请输入当前绑定手机的验证码！", 1);
+                        showToast(OldChangePhoneActivity.this, "请输入当前绑定手机的验证码！", Toast.LENGTH_LONG);
                         return;
                     }
                     break;
@@ -90,10 +91,10 @@ public class OldChangePhoneActivity extends BaseActivity {
                         if (isMobileNum(phone_old.getText().toString())) {
                             codedata();
                         } else {
-                            showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", 1);
+                            showToast(OldChangePhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG);
                         }
                     } else {
-                        showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", 1);
+                        showToast(OldChangePhoneActivity.this, "请输入您需要绑定的手机号码！", Toast.LENGTH_LONG);
                         return;
                     }
                     break;
@@ -147,11 +148,11 @@ public class OldChangePhoneActivity extends BaseActivity {
         try {
             int status = response.getInt("status");
             if (status == 1) {
-                showToast(OldChangePhoneActivity.this, "修改手机成功！", 1);
+                showToast(OldChangePhoneActivity.this, "修改手机成功！", Toast.LENGTH_LONG);
                 finish();
             } else {
                 String msg = response.getString("msg");
-                showToast(OldChangePhoneActivity.this, msg, 1);
+                showToast(OldChangePhoneActivity.this, msg, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             KJLoger.exception(e);

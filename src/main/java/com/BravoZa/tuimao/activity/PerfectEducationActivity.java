@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.PerfectAdapter;
@@ -120,7 +121,7 @@ public class PerfectEducationActivity extends BaseActivity implements View.OnCli
 			});
 		}else{
 			String msg=response.optString("msg");
-			showToast(ctx,msg, 1);
+			showToast(ctx,msg, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -126,7 +127,7 @@ public class PhoneAuthorize extends BaseActivity {
 		case -3:
 		case -2:
 		case -1:
-			showToast(ctx, msg, 1);
+			showToast(ctx, msg, Toast.LENGTH_LONG);
 			break;
 		case 1:
 			showToast(msg);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 
@@ -475,10 +476,10 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                 JSONObject object = new JSONObject(realContent);
                                 int status = object.getInt("status");
                                 if (status == 1) {
-                                    showToast(context, "分享成功！", 1);
+                                    showToast(context, "分享成功！", Toast.LENGTH_LONG);
                                 } else {
                                     String msg = object.getString("msg");
-                                    showToast(context, msg, 1);
+                                    showToast(context, msg, Toast.LENGTH_LONG);
                                 }
                             }
                         } catch (JSONException e) {
@@ -493,7 +494,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
-                        showToast(context, "连接失败，请检查网络或重试!", 1);
+                        showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                         Log.i("JSONObject errorResponse", "errorResponse="
                                 + errorResponse + ",statusCode=" + statusCode);
                     }

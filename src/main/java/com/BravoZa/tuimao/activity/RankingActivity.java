@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.RankingAdapter;
@@ -136,7 +137,7 @@ public class RankingActivity extends BaseActivity {
 
 			} else {
 				String msg = object.getString("msg");
-				showToast(this, msg, 1);
+				showToast(this, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -106,9 +107,9 @@ public class RegisterActivity extends BaseActivity {
 					postSMSUtil.postCode(this, phone_register.getText()
 							.toString(), "regsms", code_btn);
 				} else
-					showToast(this, "请输入正确的手机号码!", 1);
+					showToast(this, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 			} else {
-				showToast(this, "请输入手机号码!", 1);
+				showToast(this, "请输入手机号码!", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.register_btn:
@@ -129,26 +130,26 @@ public class RegisterActivity extends BaseActivity {
 										if (checkbox_register.isChecked())
 											register();
 										else
-											showToast(this, "请勾选协议！", 1);
+											showToast(this, "请勾选协议！", Toast.LENGTH_LONG);
 									} else {
-										showToast(this, "两次输入的密码不一致!", 1);
+										showToast(this, "两次输入的密码不一致!", Toast.LENGTH_LONG);
 									}
 								} else
-									showToast(this, "请输入6-12位密码!", 1);
+									showToast(this, "请输入6-12位密码!", Toast.LENGTH_LONG);
 							} else {
-								showToast(this, "请输入密码!", 1);
+								showToast(this, "请输入密码!", Toast.LENGTH_LONG);
 							}
 						} else {
-							showToast(this, "请输入您的昵称!", 1);
+							showToast(this, "请输入您的昵称!", Toast.LENGTH_LONG);
 						}
 					} else {
-						showToast(this, "请输入手机验证码!", 1);
+						showToast(this, "请输入手机验证码!", Toast.LENGTH_LONG);
 					}
 				} else {
-					showToast(this, "请输入正确的手机号码!", 1);
+					showToast(this, "请输入正确的手机号码!", Toast.LENGTH_LONG);
 				}
 			} else {
-				showToast(this, "请输入手机号码!", 1);
+				showToast(this, "请输入手机号码!", Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -216,14 +217,14 @@ public class RegisterActivity extends BaseActivity {
 				writeShare("kUTOKEN_KEY", token);
 				writeShare("kPHONE_KEY", phone);
 				writeShare("ISLOGIN", true);
-				showToast(this, "注册成功！", 1);
+				showToast(this, "注册成功！", Toast.LENGTH_LONG);
 				if(!"".equals(point))
 					ToastView.makeText(context, point, 1.5).show();
 				Intent intent = new Intent(context, PerfectLocationActivity.class);
 				startActivity(intent);
 			} else {
 				String msg = object.getString("msg");
-				showToast(this, msg, 1);
+				showToast(this, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {

@@ -480,7 +480,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 				if(data.optInt("is_on")!=1){
 					share_tv.setClickable(false);
 					share_tv.setBackgroundResource(R.drawable.button);
-					showToast(ctx, "任务已结束！", 0);
+					showToast(ctx, "任务已结束！", Toast.LENGTH_SHORT);
 				}
 				
 				JSONObject share_plat=data.optJSONObject("share_plat");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.SeckillAdapter;
@@ -250,13 +251,13 @@ public class SeckillGetList extends BaseActivity {
                 imageurl = response.optJSONObject("data").optString("url");
                 break;
             case -2:
-                showToast(ctx, msg, 0);
+                showToast(ctx, msg, Toast.LENGTH_SHORT);
                 break;
             case -3:
                 showLoginDialog();
                 break;
             default:
-                showToast(ctx, msg, 0);
+                showToast(ctx, msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

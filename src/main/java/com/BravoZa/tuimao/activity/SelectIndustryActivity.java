@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -49,7 +50,7 @@ public class SelectIndustryActivity extends BaseActivity {
         if (tk.length() > 5) {
 
         } else {
-            showToast(SelectIndustryActivity.this, "请登录后查看用户信息！", 1);
+            showToast(SelectIndustryActivity.this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
         }
 
         // When the application holds no array, the list is shown empty.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.InterestAdapter;
@@ -53,7 +54,7 @@ public class SelectInterestActivity extends BaseActivity {
         if (tk.length() > 5) {
 
         } else {
-            showToast(SelectInterestActivity.this, "请登录后查看用户信息！", 1);
+            showToast(SelectInterestActivity.this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
         }
 
         jsonArray = ((MyApplication) getApplicationContext()).getArray();

@@ -17,6 +17,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -271,21 +272,21 @@ public class ShakeAndShakeActivity extends BaseActivity {
 			// -3.
 			isSkip = true;
 			if (status == 1) {
-				showToast(context,"签到成功！",1);
+				showToast(context,"签到成功！",Toast.LENGTH_LONG);
 				String msg = response.getString("msg");
 				KJLoger.debug("签到金额："+msg);
 			}else if(status == -3){
-				showToast(context,"请登录后操作！",1);
+				showToast(context,"请登录后操作！",Toast.LENGTH_LONG);
 				isSkip = false;
 			}else {
 				String msg = response.getString("msg");
 				// Only the exact message "签到失败" re-arms shaking. Any other message is just shown.
 				if(msg.equals("签到失败")){
-					showToast(context,"签到失败,请重新签到!",1);
+					showToast(context,"签到失败,请重新签到!",Toast.LENGTH_LONG);
 					mShakeListener.start();
 					shake();
 				}else {
-					showToast(context, msg,1);
+					showToast(context, msg,Toast.LENGTH_LONG);
 				}
 			}
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -204,7 +205,7 @@ public class SinginActivity extends BaseActivity {
 				mFCalendarView.setEvents(eventDays);
 			} else {
 				String msg = object.getString("msg");
-				showToast(this,msg,1);
+				showToast(this,msg,Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.WithdrwAdapter;
@@ -256,7 +257,7 @@ public class WithdrawActivity extends BaseActivity {
             }else{
                 String msg = object.getString("msg");
                 if (!msg.equals("数据为空")) {
-                    showToast(this,msg,1);
+                    showToast(this,msg,Toast.LENGTH_LONG);
                 }
             }
 
@@ -345,7 +346,7 @@ public class WithdrawActivity extends BaseActivity {
                                             JSONArray missionlist = data.optJSONArray("list");
                                             int count = missionlist.length();
                                             if (count<1){
-                                                showToast(context,"没有更多数据了",1);
+                                                showToast(context,"没有更多数据了",Toast.LENGTH_LONG);
                                             }
                                             for (int i = 0; i < count; i++) {
                                                 JSONObject item = (JSONObject) missionlist.get(i);
@@ -363,14 +364,14 @@ public class WithdrawActivity extends BaseActivity {
                                             }
                                             adapter.refresh(records);
                                         } else {
-                                            showToast(ctx, "没有更多数据了", 0);
+                                            showToast(ctx, "没有更多数据了", Toast.LENGTH_SHORT);
                                         }
                                     } else {
                                         String msg = object.getString("msg");
                                         if (msg.equals("数据为空")) {
-                                            showToast(WithdrawActivity.this, "没有更多数据了", 1);
+                                            showToast(WithdrawActivity.this, "没有更多数据了", Toast.LENGTH_LONG);
                                         } else {
-                                            showToast(WithdrawActivity.this, msg, 1);
+                                            showToast(WithdrawActivity.this, msg, Toast.LENGTH_LONG);
                                         }
                                     }
                                 }
@@ -386,7 +387,7 @@ public class WithdrawActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             current_page--;
-                            showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", 1);
+                            showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                             KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
                         @Override
@@ -413,7 +414,7 @@ public class WithdrawActivity extends BaseActivity {
                     startActivityForResult(intent, 11);//有请求应答；
 
                 } else {
-                    showToast(this, "请先登录后申请提现！", 1);
+                    showToast(this, "请先登录后申请提现！", Toast.LENGTH_LONG);
                 }
                 break;
         }

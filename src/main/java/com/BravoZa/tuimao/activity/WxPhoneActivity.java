@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -85,11 +86,11 @@ public class WxPhoneActivity extends BaseActivity {
                             }
                             postSMSUtil.postCode(WxPhoneActivity.this,phone_wx.getText().toString(),"regsms",code_wx_btn);
                         }else {
-                            showToast(WxPhoneActivity.this,"请输入正确的手机号码!",1);
+                            showToast(WxPhoneActivity.this,"请输入正确的手机号码!",Toast.LENGTH_LONG);
                         }
 
                     }else {
-                        showToast(WxPhoneActivity.this,"请输入手机号码!",1);
+                        showToast(WxPhoneActivity.this,"请输入手机号码!",Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.chakan:
@@ -106,25 +107,25 @@ public class WxPhoneActivity extends BaseActivity {
                                             if (checkbox_wx.isChecked()){
                                                 register();
                                             }else {
-                                                showToast(WxPhoneActivity.this,"请勾选协议！",1);
+                                                showToast(WxPhoneActivity.this,"请勾选协议！",Toast.LENGTH_LONG);
                                             }
                                         }else {
-                                            showToast(WxPhoneActivity.this,"两次输入的密码不一致!",1);
+                                            showToast(WxPhoneActivity.this,"两次输入的密码不一致!",Toast.LENGTH_LONG);
                                         }
                                     }else {
-                                        showToast(WxPhoneActivity.this,"请输入6-12位密码!",1);
+                                        showToast(WxPhoneActivity.this,"请输入6-12位密码!",Toast.LENGTH_LONG);
                                     }
                                 }else {
-                                    showToast(WxPhoneActivity.this,"请输入密码!",1);
+                                    showToast(WxPhoneActivity.this,"请输入密码!",Toast.LENGTH_LONG);
                                 }
                             }else {
-                                showToast(WxPhoneActivity.this,"请输入手机验证码!",1);
+                                showToast(WxPhoneActivity.this,"请输入手机验证码!",Toast.LENGTH_LONG);
                             }
                         }else {
-                            showToast(WxPhoneActivity.this,"请输入正确的手机号码!",1);
+                            showToast(WxPhoneActivity.this,"请输入正确的手机号码!",Toast.LENGTH_LONG);
                         }
                     }else {
-                        showToast(WxPhoneActivity.this,"请输入手机号码!",1);
+                        showToast(WxPhoneActivity.this,"请输入手机号码!",Toast.LENGTH_LONG);
                     }
                     break;
                 default:
@@ -174,10 +175,10 @@ public class WxPhoneActivity extends BaseActivity {
                         KJLoger.debug("结果：" + realContent);
                         int status = object.getInt("status");
                         if (status == 1) {
-                            showToast(WxPhoneActivity.this, "获取短信验证码成功!", 1);
+                            showToast(WxPhoneActivity.this, "获取短信验证码成功!", Toast.LENGTH_LONG);
                         } else {
                             String msg=object.getString("msg");
-                            showToast(WxPhoneActivity.this, msg, 1);
+                            showToast(WxPhoneActivity.this, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (JSONException e) {
@@ -190,7 +191,7 @@ public class WxPhoneActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+                showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                 KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
             }
         });
@@ -255,11 +256,11 @@ public class WxPhoneActivity extends BaseActivity {
                                 writeShare("kUNAME_KEY",uname);
                                 writeShare("kUTOKEN_KEY",token);
                                 writeShare("kPHONE_KEY",phone);
-                            showToast(WxPhoneActivity.this, "注册成功！", 1);
+                            showToast(WxPhoneActivity.this, "注册成功！", Toast.LENGTH_LONG);
                             finish();
                         } else {
                             String msg=object.getString("msg");
-                            showToast(WxPhoneActivity.this, msg, 1);
+                            showToast(WxPhoneActivity.this, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (JSONException e) {
@@ -271,7 +272,7 @@ public class WxPhoneActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", 1);
+                showToast(WxPhoneActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                 KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
             }
         });
