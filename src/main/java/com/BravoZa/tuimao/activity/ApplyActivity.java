@@ -324,7 +324,7 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",0);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_NOT_DO);
 								startActivityForResult(intent,
 										1112);
 							}
@@ -337,7 +337,7 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",1);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_CHECKING);
 								startActivity(intent);
 							}
 						});
@@ -349,8 +349,8 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",2);
-								intent.putExtra("reason",authMsg);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_NOT_THROUGH);
+								intent.putExtra(AuthenticateActivity.FAIL_REASON, authMsg);
 								startActivityForResult(intent,
 										1112);
 							}

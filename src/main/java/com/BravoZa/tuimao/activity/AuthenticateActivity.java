@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class AuthenticateActivity extends BaseActivity implements
 						positiveBitmap = null;
 					}
 					positiveBitmap = bitmap;
-					if (SystemTool.getSDKVersion() >= 16) {
+					if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 						authentication_positive_img
 								.setBackground(new BitmapDrawable(
 										getResources(), bitmap));
@@ -124,7 +125,7 @@ public class AuthenticateActivity extends BaseActivity implements
 						negativeBitmap = null;
 					}
 					negativeBitmap = bitmap;
-					if (SystemTool.getSDKVersion() >= 16) {
+					if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 						authentication_negative_img
 								.setBackground(new BitmapDrawable(
 										getResources(), bitmap));

@@ -101,7 +101,7 @@ public class SplashAdActivity extends BaseActivity {
 			try {
 				if (!TextUtils.isEmpty(adEntity.url)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(adEntity.url);
 					intent.setData(content_url);
 					startActivity(intent);
