@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.utils.ShareUtiles;
 import com.BravoZa.tuimao.widget.oversroll.ToastView;
@@ -166,7 +167,7 @@ public class AwardsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://api.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://api.example/ads/sharesuccess", Constans.SHARE_SUCCESS);
 	}
 
 	@Override
@@ -176,7 +177,7 @@ public class AwardsActivity extends BaseActivity {
 			case 1113:
 				doHttpGetInfo(response);
 				break;
-			case 1115:
+			case Constans.SHARE_SUCCESS:
 				doHttpShareSuccessCallback(response);
 				break;
 			default:

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.IncomeAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.widget.oversroll.DateDialog;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
@@ -259,7 +260,7 @@ public class IncomeActivity extends BaseActivity {
 			jsonObj.put("token", readToken());
 			jsonObj.put("starttime", star);
 			jsonObj.put("endtime", end);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("page", current_page);
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);

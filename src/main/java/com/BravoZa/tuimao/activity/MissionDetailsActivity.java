@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.utils.LocationUitls;
 import com.BravoZa.tuimao.utils.ShareUtiles;
@@ -204,10 +205,10 @@ public class MissionDetailsActivity extends BaseActivity {
 		case 1113:
 			doHttpGetMissionInfoCallback(response);
 			break;
-		case 1112:
+		case Constans.UPDATE_USER_INFO:
 			setAreaOperation(response);
 			break;
-		case 1115:
+		case Constans.SHARE_SUCCESS:
 			doHttpShareSuccessCallback(response);
 			break;
 		}
@@ -447,7 +448,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://appapi.example/user/userinfo", 1112);
+		httpPost(jsonObj, "https://appapi.example/user/userinfo", Constans.UPDATE_USER_INFO);
 	}
 
 	/**
@@ -464,7 +465,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://appapi.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://appapi.example/ads/sharesuccess", Constans.SHARE_SUCCESS);
 	}
 
 	@Override

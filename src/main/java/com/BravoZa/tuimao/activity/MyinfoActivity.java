@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.MyinfoAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
 
@@ -103,7 +104,7 @@ public class MyinfoActivity extends BaseActivity {
         try {
             jsonObj.put("task_id", id);
             jsonObj.put("page", current_page);
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
 

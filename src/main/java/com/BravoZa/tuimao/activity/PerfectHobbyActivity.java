@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.PerfectAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.widget.MyGridview;
 import com.BravoZa.tuimao.widget.oversroll.ToastView;
 
@@ -69,7 +70,7 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
         back.setOnClickListener(this);
         next.setOnClickListener(this);
         back_titile.setOnClickListener(this);
-        httpPost(null, "https://api.app.example/comm/enumlist", 1113);
+        httpPost(null, "https://api.app.example/comm/enumlist", Constans.GET_DATA);
     }
     @Override
     public void onClick(View v) {
@@ -103,7 +104,7 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e1) {
                     KJLoger.exception(e1);
                 }
-                httpPost(jsonObj, "https://api.app.example/user/userinfo", 1112);
+                httpPost(jsonObj, "https://api.app.example/user/userinfo", Constans.UPDATE_USER_INFO);
                 break;
         }
     }
@@ -111,10 +112,10 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
     protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response,int httpCode) {
         super.onHttpSuccess(statusCode, headers, response, httpCode);
         switch (httpCode) {
-            case 1112:
+            case Constans.UPDATE_USER_INFO:
                 submitData(response);
                 break;
-            case 1113:
+            case Constans.GET_DATA:
                 getInfo(response);
                 break;
         }

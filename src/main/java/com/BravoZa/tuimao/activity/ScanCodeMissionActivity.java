@@ -218,7 +218,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://api.adshare.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://api.adshare.example/ads/sharesuccess", Constans.SHARE_SUCCESS);
 	}
 
 	private void getMissionDetailByHttp() {
@@ -259,10 +259,10 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		case 203:
 			doHttpShareCallback(response);
 			break;
-		case 1115:
+		case Constans.SHARE_SUCCESS:
 			doHttpShareSuccessCallback(response);
 			break;
-		case 1112:
+		case Constans.UPDATE_USER_INFO:
 			setAreaOperation(response);
 			break;
 		default:
@@ -421,7 +421,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://api.adshare.example/user/userinfo", 1112);
+		httpPost(jsonObj, "https://api.adshare.example/user/userinfo", Constans.UPDATE_USER_INFO);
 	}
 	
 	/**

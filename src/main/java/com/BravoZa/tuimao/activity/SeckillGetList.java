@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.SeckillAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.utils.ShareUtiles;
 import com.BravoZa.tuimao.widget.oversroll.ProgressDialog;
@@ -142,7 +143,7 @@ public class SeckillGetList extends BaseActivity {
             jsonObj.put("token", readToken());
             jsonObj.put("pid", pid);
             jsonObj.put("page", current_page);
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.fragment.HomeFragment;
 import com.BravoZa.tuimao.utils.LocationUitls;
 import com.BravoZa.tuimao.utils.ShowLoginDialog;
@@ -190,14 +191,14 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.app.example/user/userinfo", 1112);
+        httpPost(jsonObj, "https://api.app.example/user/userinfo", Constans.UPDATE_USER_INFO);
     }
 
     @Override
     protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int httpCode) {
         super.onHttpSuccess(statusCode, headers, response, httpCode);
         switch (httpCode) {
-            case 1112:
+            case Constans.UPDATE_USER_INFO:
                 setAreaOperation(response);
                 break;
             case 1113:

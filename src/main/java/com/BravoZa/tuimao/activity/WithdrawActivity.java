@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.WithdrwAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.entity.WithRecord;
 import com.BravoZa.tuimao.utils.Base64;
@@ -133,7 +134,7 @@ public class WithdrawActivity extends BaseActivity {
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             jsonObj.put("page", 1);
-            jsonObj.put("pagesize",10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
@@ -181,7 +182,7 @@ public class WithdrawActivity extends BaseActivity {
                     } catch (JSONException e) {
                         KJLoger.exception(e);
                     }
-                    httpPost(jsonObj, "https://api.sample-app.example/ads/sharesuccess", 1115);//分享成功的路由
+                    httpPost(jsonObj, "https://api.sample-app.example/ads/sharesuccess", Constans.SHARE_SUCCESS);//分享成功的路由
                 }
             });
 
@@ -199,7 +200,7 @@ public class WithdrawActivity extends BaseActivity {
             case 1113://历史数据；
                 doHttpWithdrawDataCallBack(response);
                 break;
-            case 1115://分享成功；
+            case Constans.SHARE_SUCCESS://分享成功；
                 doHttpShareSuccessCallback(response);
                 break;
 
@@ -316,7 +317,7 @@ public class WithdrawActivity extends BaseActivity {
                         jsonObj.put("uid", readUID());
                         jsonObj.put("token", readToken());
                         jsonObj.put("page", current_page);
-                        jsonObj.put("pagesize", 10);
+                        jsonObj.put("pagesize", Constans.PAGE_SIZE);
                     } catch (JSONException e) {
                         KJLoger.exception(e);
                     }
