@@ -91,7 +91,7 @@ public class ApplyActivity extends BaseActivity {
 
 				ImageView mask_layer_tip = new ImageView(aty);
 				RelativeLayout.LayoutParams mask_layer_tip_Params = new RelativeLayout.LayoutParams(
-						DensityUtils.dip2px(aty, 233), (int) DensityUtils.dip2px(aty, 65.5f));
+						DensityUtils.dip2px(aty, 233), DensityUtils.dip2px(aty, 65.5f));
 				mask_layer_tip_Params.topMargin = (int) (fee_tip_tv.getTop()- mask_layer_tip_Params.height
 						- mask_layer_arrow_Params.height / 2f);
 				mask_layer_tip_Params.leftMargin = (int) (fee_tip_tv.getLeft()

@@ -90,7 +90,7 @@ public class SelectIndustryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes listItem directly; this holds because the adapter is built
                 // on this same list.
-                HashMap<String, Object> cmap = (HashMap<String, Object>) listItem.get(position);
+                HashMap<String, Object> cmap = listItem.get(position);
                 industry_id = (String) cmap.get("id");
                 // A missing "tag" extra reads as 0, which means the choice is saved here.
                 if(getIntent().getIntExtra("tag", 0)==1){

@@ -64,8 +64,8 @@ public class SplashAdActivity extends BaseActivity {
 		adIv.setOnClickListener(this);
 		try {
 			Bitmap bitmap = kjBitmap.getMemoryCache(adEntity.img);
-			float scaleX = (float) Constans.SCREEN_WIDTH / bitmap.getWidth();
-			float scaleY = (float) Constans.SCREEN_HEIGHT / bitmap.getHeight();
+			float scaleX = Constans.SCREEN_WIDTH / bitmap.getWidth();
+			float scaleY = Constans.SCREEN_HEIGHT / bitmap.getHeight();
 			float scale = (scaleX > scaleY) ? scaleX : scaleY;
 			bitmap = BitmapHelper.scaleWithXY(bitmap, scale, scale);
 
