@@ -81,8 +81,7 @@ public class SeckillPackegeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //判断是否登录
-                boolean bl = isLogin();
-                if (bl == true) {
+                if (isLogin()) {
                     intent = new Intent(context, PopularizeActivity.class);
                     startActivity(intent);
                 }

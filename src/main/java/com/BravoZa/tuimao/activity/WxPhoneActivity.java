@@ -251,7 +251,6 @@ public class WxPhoneActivity extends BaseActivity {
                              String uname = object.getJSONObject("data").getString("username");
                              String token = object.getJSONObject("data").getString("token");
                              String phone = object.getJSONObject("data").getString("mobile");
-                              WxPhoneActivity w=WxPhoneActivity.this;
                                 writeShare("kUID_KEY",uid);
                                 writeShare("kUNAME_KEY",uname);
                                 writeShare("kUTOKEN_KEY",token);
