@@ -247,20 +247,20 @@ public class AnswerRedActivity extends BaseActivity
 				last_num_tv.setText("剩余次数：" + data.optString("count", "--") + "次");
 				weixin_num_tv.setText(data.optString("wxNum", "----"));
 
-				JSONArray list1 = data.optJSONArray("answer");
+				JSONArray questionArray = data.optJSONArray("answer");
 				try {
-					JSONObject js = list1.optJSONObject(0);
+					JSONObject js = questionArray.optJSONObject(0);
 					questionId = js.optInt("an_id", 0);
 					quetion_title_tv.setText(js.optString("question", ""));
 					String str = data.optString("money", "--");
 					setSubmitText(status, "我的收益：" + str + "元");
 
-					JSONArray list2 = js.optJSONArray("answer_list");
+					JSONArray answerArray = js.optJSONArray("answer_list");
 					// 已选答案
 					int optionId = js.optInt("option", -1);
 					anwser_list.removeAllViews();
-					for (int i = 0, len = list2.length(); i < len; i++) {
-						JSONObject js1 = list2.optJSONObject(i);
+					for (int i = 0, len = answerArray.length(); i < len; i++) {
+						JSONObject answerObj = answerArray.optJSONObject(i);
 						RadioButton radio = new RadioButton(aty);
 						radio.setGravity(Gravity.CENTER);
 						radio.setPadding((int) aty.getResources()
@@ -273,9 +273,9 @@ public class AnswerRedActivity extends BaseActivity
 								.getDimension(R.dimen.picture_album_item_title_height), 0,
 								0);
 						radio.setLayoutParams(params);
-						int id = js1.optInt("id", 0);
+						int id = answerObj.optInt("id", 0);
 						radio.setTag(id);
-						radio.setText(js1.optString("name", ""));
+						radio.setText(answerObj.optString("name", ""));
 						radio.setTextSize(15);
 						anwser_list.addView(radio, i);
 						if (id == optionId)

@@ -58,7 +58,7 @@ public class ApplyActivity extends BaseActivity {
 	private String idNum = "";
 	private RelativeLayout content_layout, mask_layer_layout;
 	private TextView fee_tip_tv;
-	private String free = "";
+	private String fee = "";
 
 	String phone="";
 	int payType = 1;// 1:银行卡,2：支付宝；默认银行卡
@@ -313,8 +313,8 @@ public class ApplyActivity extends BaseActivity {
 
 					authMsg = ject.optString("reason", "");
 					idNum = ject.optString("identity_num", "");
-					free = ject.optString("fee", "--");
-					fee_tip_tv.setText("注意：实际到账金额 = 提现金额 - 手续费" + free + "元");
+					fee = ject.optString("fee", "--");
+					fee_tip_tv.setText("注意：实际到账金额 = 提现金额 - 手续费" + fee + "元");
 
 					switch (ject.optInt("identity_auth", -3)) {
 					case -3: // 还未申请过

@@ -90,7 +90,7 @@ public class AuthenticateActivity extends BaseActivity implements
 	private String telphone = "";
 	private String serverPoUrl = "";
 	private String serverNeUrl = "";
-	private String pi;
+	private String picPath;
 	private boolean isUploadP = false;
 	private boolean isUploadN = false;
 	private Handler handler = new Handler() {
@@ -101,7 +101,7 @@ public class AuthenticateActivity extends BaseActivity implements
 			if (tag == 1) {
 				switch (whoIsAction) {
 				case POSITIVE_IS_ACTION:
-					positivePath = pi;
+					positivePath = picPath;
 					if (positiveBitmap != null && !positiveBitmap.isRecycled()) {
 						positiveBitmap.recycle();
 						positiveBitmap = null;
@@ -119,7 +119,7 @@ public class AuthenticateActivity extends BaseActivity implements
 					isUploadP = true;
 					break;
 				case NEGATIVE_IS_ACTION:
-					negativePath = pi;
+					negativePath = picPath;
 					if (negativeBitmap != null && !negativeBitmap.isRecycled()) {
 						negativeBitmap.recycle();
 						negativeBitmap = null;
@@ -373,7 +373,7 @@ public class AuthenticateActivity extends BaseActivity implements
 						bitmap = BitmapCreate.bitmapFromStream(getContentResolver().openInputStream(imageUri),imgW,imgH);	
 					}
 				}
-				pi = tempFile.getAbsolutePath();
+				picPath = tempFile.getAbsolutePath();
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);

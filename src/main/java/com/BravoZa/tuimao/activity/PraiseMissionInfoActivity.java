@@ -271,8 +271,8 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                 if (status == 1) {
                                     ticketlist = new ArrayList<HashMap<String, String>>();
                                     JSONObject data = object.getJSONObject("data");
-                                    String ads_url = data.getString("ads_pic");
-                                    kjBitmap.display(adc_pic, ads_url, 0, 0,
+                                    String ads_pic = data.getString("ads_pic");
+                                    kjBitmap.display(adc_pic, ads_pic, 0, 0,
                                             R.drawable.icon_nopic);
                                     String need_personsstr = data.optString("need_persons", "0");
                                     float need = Float.parseFloat(need_personsstr);

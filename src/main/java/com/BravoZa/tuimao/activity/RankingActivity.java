@@ -124,11 +124,11 @@ public class RankingActivity extends BaseActivity {
 					JSONObject ject = (JSONObject) exarr.get(i);
 
 					String user_name = ject.getString("username");
-					String accept_time = ject.getString("money");
+					String money = ject.getString("money");
 					String picurl = ject.getString("headimg");
 
 					map.put("name", user_name);
-					map.put("time", accept_time);
+					map.put("time", money);
 					map.put("picurl",picurl);
 					itemlist.add(map);
 				}

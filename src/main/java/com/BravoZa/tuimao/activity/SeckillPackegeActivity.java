@@ -376,21 +376,21 @@ public class SeckillPackegeActivity extends BaseActivity {
             } else {
                 KJLoger.debug("定位结果:" + result);
                 if (result.contains("-")) {
-                    String[] result1 = result.split("-");
+                    String[] parts = result.split("-");
                     // 省
 
                     String province = "-";
-                    if (result1[0] == null) {
+                    if (parts[0] == null) {
                         province = "-";
                     } else {
-                        province = result1[0];
+                        province = parts[0];
                     }
                     // 市
                     String city = "-";
-                    if (result1[1] == null) {
+                    if (parts[1] == null) {
                         city = "-";
                     } else {
-                        city = result1[1];
+                        city = parts[1];
                     }
                     setArea(province, city);
                 }
@@ -411,9 +411,9 @@ public class SeckillPackegeActivity extends BaseActivity {
                 int status = response.getInt("status");
                 KJLoger.debug("状态:" + status);
                 if (status == 1) {
-                    JSONObject array = response.optJSONObject("data")
+                    JSONObject userinfo = response.optJSONObject("data")
                             .optJSONObject("userinfo");
-                    String is_location = array
+                    String is_location = userinfo
                             .optString("provincename");
                     showToast("定位成功！");
                     PreferenceHelper.write(aty, "tuimao",

@@ -100,12 +100,12 @@ public class SelectInterestActivity extends BaseActivity {
                     if (state.get(j) != null) {
                         HashMap<String, Object> map = (HashMap<String, Object>) adapter
                                 .getItem(j);
-                        String username = map.get("name")
+                        String name = map.get("name")
                                 .toString();
                         String id = map.get("id").toString();
                         // Example: picking "A" (id 3) and "B" (id 7) builds options "A,B," and
                         // methid "3,7,".
-                        options = options+username+",";
+                        options = options+name+",";
                         methid  = methid+id+",";
                     }
                 }

@@ -171,10 +171,10 @@ public class SinginActivity extends BaseActivity {
 
 				// 签到的日期数组
 				JSONArray singlist = object.getJSONObject("data").getJSONArray("everydaysign");
-				int f = singlist.length();
+				int count = singlist.length();
 				eventDays = new ArrayList<String>();
 				KJLoger.debug("list:"+singlist);
-				for(int i = 0 ; i < f;i++){
+				for(int i = 0 ; i < count;i++){
 					JSONObject obj = (JSONObject) singlist.get(i);
 					String time = obj.getString("signDate");
 					boolean today =	TimeUtil.isToday(time);

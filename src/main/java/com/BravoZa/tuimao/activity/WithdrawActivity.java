@@ -168,14 +168,14 @@ public class WithdrawActivity extends BaseActivity {
 
             shareUtiles = new ShareUtiles(this, new ShareUtiles.ShareListenerCallback() {
                 @Override
-                public void shareSuccess(ShareEntity shareEntity, int location) {
+                public void shareSuccess(ShareEntity shareEntity, int channel) {
                     // 分享成功的回调
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("ads_id", shareEntity.adsId);
                         jsonObj.put("uid", readUID());
                         jsonObj.put("token", readToken());
-                        jsonObj.put("channel",location);
+                        jsonObj.put("channel",channel);
                         jsonObj.put("type",shareEntity.type);
                         jsonObj.put("phone_type", "android");
                         jsonObj.put("version", SystemTool.getAppVersionName(context));
