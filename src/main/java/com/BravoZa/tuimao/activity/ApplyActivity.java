@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -57,7 +58,7 @@ public class ApplyActivity extends BaseActivity {
 	private String idNum = "";
 	private RelativeLayout content_layout, mask_layer_layout;
 	private TextView fee_tip_tv;
-	private String free = "";
+	private String fee = "";
 
 	String phone="";
 	int payType = 1;// 1:银行卡,2：支付宝；默认银行卡
@@ -90,7 +91,7 @@ public class ApplyActivity extends BaseActivity {
 
 				ImageView mask_layer_tip = new ImageView(aty);
 				RelativeLayout.LayoutParams mask_layer_tip_Params = new RelativeLayout.LayoutParams(
-						DensityUtils.dip2px(aty, 233), (int) DensityUtils.dip2px(aty, 65.5f));
+						DensityUtils.dip2px(aty, 233), DensityUtils.dip2px(aty, 65.5f));
 				mask_layer_tip_Params.topMargin = (int) (fee_tip_tv.getTop()- mask_layer_tip_Params.height
 						- mask_layer_arrow_Params.height / 2f);
 				mask_layer_tip_Params.leftMargin = (int) (fee_tip_tv.getLeft()
@@ -312,8 +313,8 @@ public class ApplyActivity extends BaseActivity {
 
 					authMsg = ject.optString("reason", "");
 					idNum = ject.optString("identity_num", "");
-					free = ject.optString("fee", "--");
-					fee_tip_tv.setText("注意：实际到账金额 = 提现金额 - 手续费" + free + "元");
+					fee = ject.optString("fee", "--");
+					fee_tip_tv.setText("注意：实际到账金额 = 提现金额 - 手续费" + fee + "元");
 
 					switch (ject.optInt("identity_auth", -3)) {
 					case -3: // 还未申请过
@@ -323,7 +324,7 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",0);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_NOT_DO);
 								startActivityForResult(intent,
 										1112);
 							}
@@ -336,7 +337,7 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",1);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_CHECKING);
 								startActivity(intent);
 							}
 						});
@@ -348,8 +349,8 @@ public class ApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent =new Intent(ApplyActivity.this, AuthenticateActivity.class);
-								intent.putExtra("authenticate_state",2);
-								intent.putExtra("reason",authMsg);
+								intent.putExtra(AuthenticateActivity.AUTHENTICATE_STATE, AuthenticateActivity.AUTHENTICATE_NOT_THROUGH);
+								intent.putExtra(AuthenticateActivity.FAIL_REASON, authMsg);
 								startActivityForResult(intent,
 										1112);
 							}
@@ -370,7 +371,7 @@ public class ApplyActivity extends BaseActivity {
 				}
 			} else {
 				String msg = object.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -383,11 +384,11 @@ public class ApplyActivity extends BaseActivity {
 			if (status == 1) {
 				JSONObject ject = object.getJSONObject("data");
 				String data = ject.optString("note");
-				showToast(ctx, data, 1);
+				showToast(ctx, data, Toast.LENGTH_LONG);
 				finish();
 			} else {
 				String msg = object.optString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {
@@ -405,10 +406,10 @@ public class ApplyActivity extends BaseActivity {
 				if(isMobileNum(phone)){
 					codepost();
 				}else{
-					showToast(ctx, "手机号码不正确！",1);
+					showToast(ctx, "手机号码不正确！",Toast.LENGTH_LONG);
 				}
 			}else{
-				showToast(ctx, "手机号码不正确！",1);
+				showToast(ctx, "手机号码不正确！",Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.apply_btn:

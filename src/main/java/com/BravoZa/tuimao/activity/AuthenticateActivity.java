@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class AuthenticateActivity extends BaseActivity implements
 	private String telphone = "";
 	private String serverPoUrl = "";
 	private String serverNeUrl = "";
-	private String pi;
+	private String picPath;
 	private boolean isUploadP = false;
 	private boolean isUploadN = false;
 	private Handler handler = new Handler() {
@@ -100,13 +101,13 @@ public class AuthenticateActivity extends BaseActivity implements
 			if (tag == 1) {
 				switch (whoIsAction) {
 				case POSITIVE_IS_ACTION:
-					positivePath = pi;
+					positivePath = picPath;
 					if (positiveBitmap != null && !positiveBitmap.isRecycled()) {
 						positiveBitmap.recycle();
 						positiveBitmap = null;
 					}
 					positiveBitmap = bitmap;
-					if (SystemTool.getSDKVersion() >= 16) {
+					if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 						authentication_positive_img
 								.setBackground(new BitmapDrawable(
 										getResources(), bitmap));
@@ -118,13 +119,13 @@ public class AuthenticateActivity extends BaseActivity implements
 					isUploadP = true;
 					break;
 				case NEGATIVE_IS_ACTION:
-					negativePath = pi;
+					negativePath = picPath;
 					if (negativeBitmap != null && !negativeBitmap.isRecycled()) {
 						negativeBitmap.recycle();
 						negativeBitmap = null;
 					}
 					negativeBitmap = bitmap;
-					if (SystemTool.getSDKVersion() >= 16) {
+					if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 						authentication_negative_img
 								.setBackground(new BitmapDrawable(
 										getResources(), bitmap));
@@ -372,7 +373,7 @@ public class AuthenticateActivity extends BaseActivity implements
 						bitmap = BitmapCreate.bitmapFromStream(getContentResolver().openInputStream(imageUri),imgW,imgH);	
 					}
 				}
-				pi = tempFile.getAbsolutePath();
+				picPath = tempFile.getAbsolutePath();
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);

@@ -9,10 +9,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.IncomeAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.widget.oversroll.DateDialog;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshBase;
 import com.BravoZa.tuimao.widget.tmpull.PullToRefreshListView;
@@ -236,10 +238,10 @@ public class IncomeActivity extends BaseActivity {
 								itemlist.clear();
 								getData(current_page);
 							} else {
-								showToast(ctx, "请选择结束时间！", 1);
+								showToast(ctx, "请选择结束时间！", Toast.LENGTH_LONG);
 							}
 						} else {
-							showToast(ctx, "请选择开始时间！", 1);
+							showToast(ctx, "请选择开始时间！", Toast.LENGTH_LONG);
 						}
 				
 					break;
@@ -258,7 +260,7 @@ public class IncomeActivity extends BaseActivity {
 			jsonObj.put("token", readToken());
 			jsonObj.put("starttime", star);
 			jsonObj.put("endtime", end);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("page", current_page);
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
@@ -306,16 +308,16 @@ public class IncomeActivity extends BaseActivity {
 				}
 				adapter.refresh(itemlist);
 				if (itemlist.size() == 0) {
-					showToast(ctx, "暂无数据！", 1);
+					showToast(ctx, "暂无数据！", Toast.LENGTH_LONG);
 				} else {
 					if (array.length() == 0) {
-						showToast(ctx, "没有更多数据!", 1);
+						showToast(ctx, "没有更多数据!", Toast.LENGTH_LONG);
 					}
 				}
 
 			} else {
 				String msg = object.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -12,9 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.utils.LocationUitls;
 import com.BravoZa.tuimao.utils.ShareUtiles;
@@ -203,10 +205,10 @@ public class MissionDetailsActivity extends BaseActivity {
 		case 1113:
 			doHttpGetMissionInfoCallback(response);
 			break;
-		case 1112:
+		case Constans.UPDATE_USER_INFO:
 			setAreaOperation(response);
 			break;
-		case 1115:
+		case Constans.SHARE_SUCCESS:
 			doHttpShareSuccessCallback(response);
 			break;
 		}
@@ -246,10 +248,10 @@ public class MissionDetailsActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("missionId", missionId);
 				setResult(100, intent);
-				showToast(ctx, "分享成功！", 1);
+				showToast(ctx, "分享成功！", Toast.LENGTH_LONG);
 			} else {
 				String msg = response.getString("msg");
-				showToast(ctx, msg, 1);
+				showToast(ctx, msg, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -320,7 +322,7 @@ public class MissionDetailsActivity extends BaseActivity {
 					if (data.optInt("is_on") != 1) {
 						share_tv.setClickable(false);
 						share_tv.setBackgroundResource(R.drawable.button);
-						showToast(ctx, "任务已结束！", 0);
+						showToast(ctx, "任务已结束！", Toast.LENGTH_SHORT);
 					}
 
 					String preview_url = data.optString("preview_url", "about:blank");
@@ -446,7 +448,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://appapi.example/user/userinfo", 1112);
+		httpPost(jsonObj, "https://appapi.example/user/userinfo", Constans.UPDATE_USER_INFO);
 	}
 
 	/**
@@ -463,7 +465,7 @@ public class MissionDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://appapi.example/ads/sharesuccess", 1115);
+		httpPost(jsonObj, "https://appapi.example/ads/sharesuccess", Constans.SHARE_SUCCESS);
 	}
 
 	@Override

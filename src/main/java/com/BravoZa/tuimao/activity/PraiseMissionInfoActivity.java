@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 
@@ -270,8 +271,8 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                 if (status == 1) {
                                     ticketlist = new ArrayList<HashMap<String, String>>();
                                     JSONObject data = object.getJSONObject("data");
-                                    String ads_url = data.getString("ads_pic");
-                                    kjBitmap.display(adc_pic, ads_url, 0, 0,
+                                    String ads_pic = data.getString("ads_pic");
+                                    kjBitmap.display(adc_pic, ads_pic, 0, 0,
                                             R.drawable.icon_nopic);
                                     String need_personsstr = data.optString("need_persons", "0");
                                     float need = Float.parseFloat(need_personsstr);
@@ -475,10 +476,10 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                 JSONObject object = new JSONObject(realContent);
                                 int status = object.getInt("status");
                                 if (status == 1) {
-                                    showToast(context, "分享成功！", 1);
+                                    showToast(context, "分享成功！", Toast.LENGTH_LONG);
                                 } else {
                                     String msg = object.getString("msg");
-                                    showToast(context, msg, 1);
+                                    showToast(context, msg, Toast.LENGTH_LONG);
                                 }
                             }
                         } catch (JSONException e) {
@@ -493,7 +494,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements View.OnCl
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
-                        showToast(context, "连接失败，请检查网络或重试!", 1);
+                        showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                         Log.i("JSONObject errorResponse", "errorResponse="
                                 + errorResponse + ",statusCode=" + statusCode);
                     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.RankingAdapter;
@@ -123,11 +124,11 @@ public class RankingActivity extends BaseActivity {
 					JSONObject ject = (JSONObject) exarr.get(i);
 
 					String user_name = ject.getString("username");
-					String accept_time = ject.getString("money");
+					String money = ject.getString("money");
 					String picurl = ject.getString("headimg");
 
 					map.put("name", user_name);
-					map.put("time", accept_time);
+					map.put("time", money);
 					map.put("picurl",picurl);
 					itemlist.add(map);
 				}
@@ -136,7 +137,7 @@ public class RankingActivity extends BaseActivity {
 
 			} else {
 				String msg = object.getString("msg");
-				showToast(this, msg, 1);
+				showToast(this, msg, Toast.LENGTH_LONG);
 			}
 
 		} catch (Exception e) {

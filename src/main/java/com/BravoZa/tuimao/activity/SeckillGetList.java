@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.SeckillAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.utils.ShareUtiles;
 import com.BravoZa.tuimao.widget.oversroll.ProgressDialog;
@@ -141,7 +143,7 @@ public class SeckillGetList extends BaseActivity {
             jsonObj.put("token", readToken());
             jsonObj.put("pid", pid);
             jsonObj.put("page", current_page);
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
@@ -250,13 +252,13 @@ public class SeckillGetList extends BaseActivity {
                 imageurl = response.optJSONObject("data").optString("url");
                 break;
             case -2:
-                showToast(ctx, msg, 0);
+                showToast(ctx, msg, Toast.LENGTH_SHORT);
                 break;
             case -3:
                 showLoginDialog();
                 break;
             default:
-                showToast(ctx, msg, 0);
+                showToast(ctx, msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.fragment.HomeFragment;
 import com.BravoZa.tuimao.utils.LocationUitls;
 import com.BravoZa.tuimao.utils.ShowLoginDialog;
@@ -80,8 +81,7 @@ public class SeckillPackegeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //判断是否登录
-                boolean bl = isLogin();
-                if (bl == true) {
+                if (isLogin()) {
                     intent = new Intent(context, PopularizeActivity.class);
                     startActivity(intent);
                 }
@@ -190,14 +190,14 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.app.example/user/userinfo", 1112);
+        httpPost(jsonObj, "https://api.app.example/user/userinfo", Constans.UPDATE_USER_INFO);
     }
 
     @Override
     protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int httpCode) {
         super.onHttpSuccess(statusCode, headers, response, httpCode);
         switch (httpCode) {
-            case 1112:
+            case Constans.UPDATE_USER_INFO:
                 setAreaOperation(response);
                 break;
             case 1113:
@@ -376,21 +376,21 @@ public class SeckillPackegeActivity extends BaseActivity {
             } else {
                 KJLoger.debug("定位结果:" + result);
                 if (result.contains("-")) {
-                    String[] result1 = result.split("-");
+                    String[] parts = result.split("-");
                     // 省
 
                     String province = "-";
-                    if (result1[0] == null) {
+                    if (parts[0] == null) {
                         province = "-";
                     } else {
-                        province = result1[0];
+                        province = parts[0];
                     }
                     // 市
                     String city = "-";
-                    if (result1[1] == null) {
+                    if (parts[1] == null) {
                         city = "-";
                     } else {
-                        city = result1[1];
+                        city = parts[1];
                     }
                     setArea(province, city);
                 }
@@ -411,9 +411,9 @@ public class SeckillPackegeActivity extends BaseActivity {
                 int status = response.getInt("status");
                 KJLoger.debug("状态:" + status);
                 if (status == 1) {
-                    JSONObject array = response.optJSONObject("data")
+                    JSONObject userinfo = response.optJSONObject("data")
                             .optJSONObject("userinfo");
-                    String is_location = array
+                    String is_location = userinfo
                             .optString("provincename");
                     showToast("定位成功！");
                     PreferenceHelper.write(aty, "tuimao",

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.InterestAdapter;
@@ -53,7 +54,7 @@ public class SelectInterestActivity extends BaseActivity {
         if (tk.length() > 5) {
 
         } else {
-            showToast(SelectInterestActivity.this, "请登录后查看用户信息！", 1);
+            showToast(SelectInterestActivity.this, "请登录后查看用户信息！", Toast.LENGTH_LONG);
         }
 
         jsonArray = ((MyApplication) getApplicationContext()).getArray();
@@ -99,12 +100,12 @@ public class SelectInterestActivity extends BaseActivity {
                     if (state.get(j) != null) {
                         HashMap<String, Object> map = (HashMap<String, Object>) adapter
                                 .getItem(j);
-                        String username = map.get("name")
+                        String name = map.get("name")
                                 .toString();
                         String id = map.get("id").toString();
                         // Example: picking "A" (id 3) and "B" (id 7) builds options "A,B," and
                         // methid "3,7,".
-                        options = options+username+",";
+                        options = options+name+",";
                         methid  = methid+id+",";
                     }
                 }

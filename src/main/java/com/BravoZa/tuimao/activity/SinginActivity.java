@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.base.BaseActivity;
@@ -170,10 +171,10 @@ public class SinginActivity extends BaseActivity {
 
 				// 签到的日期数组
 				JSONArray singlist = object.getJSONObject("data").getJSONArray("everydaysign");
-				int f = singlist.length();
+				int count = singlist.length();
 				eventDays = new ArrayList<String>();
 				KJLoger.debug("list:"+singlist);
-				for(int i = 0 ; i < f;i++){
+				for(int i = 0 ; i < count;i++){
 					JSONObject obj = (JSONObject) singlist.get(i);
 					String time = obj.getString("signDate");
 					boolean today =	TimeUtil.isToday(time);
@@ -204,7 +205,7 @@ public class SinginActivity extends BaseActivity {
 				mFCalendarView.setEvents(eventDays);
 			} else {
 				String msg = object.getString("msg");
-				showToast(this,msg,1);
+				showToast(this,msg,Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

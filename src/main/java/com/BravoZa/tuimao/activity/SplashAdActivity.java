@@ -64,8 +64,8 @@ public class SplashAdActivity extends BaseActivity {
 		adIv.setOnClickListener(this);
 		try {
 			Bitmap bitmap = kjBitmap.getMemoryCache(adEntity.img);
-			float scaleX = (float) Constans.SCREEN_WIDTH / bitmap.getWidth();
-			float scaleY = (float) Constans.SCREEN_HEIGHT / bitmap.getHeight();
+			float scaleX = Constans.SCREEN_WIDTH / bitmap.getWidth();
+			float scaleY = Constans.SCREEN_HEIGHT / bitmap.getHeight();
 			float scale = (scaleX > scaleY) ? scaleX : scaleY;
 			bitmap = BitmapHelper.scaleWithXY(bitmap, scale, scale);
 
@@ -101,7 +101,7 @@ public class SplashAdActivity extends BaseActivity {
 			try {
 				if (!TextUtils.isEmpty(adEntity.url)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(adEntity.url);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -14,10 +14,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.tuimao.R;
 import com.BravoZa.tuimao.adapter.WithdrwAdapter;
 import com.BravoZa.tuimao.base.BaseActivity;
+import com.BravoZa.tuimao.config.Constans;
 import com.BravoZa.tuimao.entity.ShareEntity;
 import com.BravoZa.tuimao.entity.WithRecord;
 import com.BravoZa.tuimao.utils.Base64;
@@ -132,7 +134,7 @@ public class WithdrawActivity extends BaseActivity {
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             jsonObj.put("page", 1);
-            jsonObj.put("pagesize",10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
@@ -166,21 +168,21 @@ public class WithdrawActivity extends BaseActivity {
 
             shareUtiles = new ShareUtiles(this, new ShareUtiles.ShareListenerCallback() {
                 @Override
-                public void shareSuccess(ShareEntity shareEntity, int location) {
+                public void shareSuccess(ShareEntity shareEntity, int channel) {
                     // 分享成功的回调
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("ads_id", shareEntity.adsId);
                         jsonObj.put("uid", readUID());
                         jsonObj.put("token", readToken());
-                        jsonObj.put("channel",location);
+                        jsonObj.put("channel",channel);
                         jsonObj.put("type",shareEntity.type);
                         jsonObj.put("phone_type", "android");
                         jsonObj.put("version", SystemTool.getAppVersionName(context));
                     } catch (JSONException e) {
                         KJLoger.exception(e);
                     }
-                    httpPost(jsonObj, "https://api.sample-app.example/ads/sharesuccess", 1115);//分享成功的路由
+                    httpPost(jsonObj, "https://api.sample-app.example/ads/sharesuccess", Constans.SHARE_SUCCESS);//分享成功的路由
                 }
             });
 
@@ -198,7 +200,7 @@ public class WithdrawActivity extends BaseActivity {
             case 1113://历史数据；
                 doHttpWithdrawDataCallBack(response);
                 break;
-            case 1115://分享成功；
+            case Constans.SHARE_SUCCESS://分享成功；
                 doHttpShareSuccessCallback(response);
                 break;
 
@@ -256,7 +258,7 @@ public class WithdrawActivity extends BaseActivity {
             }else{
                 String msg = object.getString("msg");
                 if (!msg.equals("数据为空")) {
-                    showToast(this,msg,1);
+                    showToast(this,msg,Toast.LENGTH_LONG);
                 }
             }
 
@@ -315,7 +317,7 @@ public class WithdrawActivity extends BaseActivity {
                         jsonObj.put("uid", readUID());
                         jsonObj.put("token", readToken());
                         jsonObj.put("page", current_page);
-                        jsonObj.put("pagesize", 10);
+                        jsonObj.put("pagesize", Constans.PAGE_SIZE);
                     } catch (JSONException e) {
                         KJLoger.exception(e);
                     }
@@ -345,7 +347,7 @@ public class WithdrawActivity extends BaseActivity {
                                             JSONArray missionlist = data.optJSONArray("list");
                                             int count = missionlist.length();
                                             if (count<1){
-                                                showToast(context,"没有更多数据了",1);
+                                                showToast(context,"没有更多数据了",Toast.LENGTH_LONG);
                                             }
                                             for (int i = 0; i < count; i++) {
                                                 JSONObject item = (JSONObject) missionlist.get(i);
@@ -363,14 +365,14 @@ public class WithdrawActivity extends BaseActivity {
                                             }
                                             adapter.refresh(records);
                                         } else {
-                                            showToast(ctx, "没有更多数据了", 0);
+                                            showToast(ctx, "没有更多数据了", Toast.LENGTH_SHORT);
                                         }
                                     } else {
                                         String msg = object.getString("msg");
                                         if (msg.equals("数据为空")) {
-                                            showToast(WithdrawActivity.this, "没有更多数据了", 1);
+                                            showToast(WithdrawActivity.this, "没有更多数据了", Toast.LENGTH_LONG);
                                         } else {
-                                            showToast(WithdrawActivity.this, msg, 1);
+                                            showToast(WithdrawActivity.this, msg, Toast.LENGTH_LONG);
                                         }
                                     }
                                 }
@@ -386,7 +388,7 @@ public class WithdrawActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             current_page--;
-                            showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", 1);
+                            showToast(WithdrawActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                             KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
                         }
                         @Override
@@ -413,7 +415,7 @@ public class WithdrawActivity extends BaseActivity {
                     startActivityForResult(intent, 11);//有请求应答；
 
                 } else {
-                    showToast(this, "请先登录后申请提现！", 1);
+                    showToast(this, "请先登录后申请提现！", Toast.LENGTH_LONG);
                 }
                 break;
         }
