@@ -137,7 +137,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onWeiCinfriendClick() {
+				public void onWeiXinFriendClick() {
 					new SaveImagesThread().execute(1, 3);
 				}
 			});

@@ -230,7 +230,7 @@ public class ShareUtiles {
                                         weixinfriend.share(share);
                                     }
                                 });
-                                onShareItemClick.onWeiCinfriendClick();
+                                onShareItemClick.onWeiXinFriendClick();
 
                             } catch (Exception e) {
                                 KJLoger.exception(e);
@@ -432,7 +432,7 @@ public class ShareUtiles {
     public interface OnShareItemClick {
         void onWeiXinCircleClick();
 
-        void onWeiCinfriendClick();
+        void onWeiXinFriendClick();
     }
 
 
