@@ -2,6 +2,7 @@ package com.BravoZa.tuimao.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -502,7 +503,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 		}
 		View popView = LayoutInflater.from(aty).inflate(R.layout.activity_answer_layout, null);
 		popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.answer_dialog_height));
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.mystyle);
 		popupWindow.getContentView().findViewById(R.id.answer_tv).setOnClickListener(this);
 		popupWindow.getContentView().findViewById(R.id.dialog_close).setOnClickListener(this);
